@@ -1,0 +1,17 @@
+package com.bratenor.behave.notif;
+
+/**
+ * SimpleEvent rejects SET_ENTER_HIBERNATE and SET_RETURN_FROM_HIBERNATE with
+ * IllegalArgumentException.
+ */
+public enum TSimpleEventType
+{
+	SET_CELLULAR_MODEM_INSERT,
+	SET_CELLULAR_MODEM_EJECT,
+	SET_ENTER_HIBERNATE,
+	SET_RETURN_FROM_HIBERNATE,
+	SET_WEFI_CRASH,
+	SET_DEVICE_SHUTDOWN,
+	SET_ENTER_AIRPLANE_MODE,
+	SET_EXIT_AIRPLANE_MODE
+}

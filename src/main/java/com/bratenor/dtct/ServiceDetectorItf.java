@@ -1,0 +1,16 @@
+package com.bratenor.dtct;
+
+import com.bratenor.conf.wrap.WfVerificationSiteItf;
+import com.bratenor.lang.WfUnknownItf;
+
+import java.util.ArrayList;
+
+/**
+ * Notifications a service detector receives from outside; none returns a value.
+ */
+public interface ServiceDetectorItf extends WfUnknownItf {
+    void OnConfigurationChange(ArrayList<WfVerificationSiteItf> verificationSites);
+    void OnForceLogin();
+    void OnConnectionMode(boolean isAsync, boolean isGdTriggered);
+    void OnInternetExternallyDetected();
+}

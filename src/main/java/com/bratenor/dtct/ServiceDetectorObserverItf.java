@@ -1,0 +1,18 @@
+package com.bratenor.dtct;
+
+import com.bratenor.dtct.wispr.TWisprProxyValues;
+import com.bratenor.lang.WfUnknownItf;
+import com.bratenor.types.dtct.TServiceDetectorResult;
+import com.bratenor.types.hes.TCaptiveLoginType;
+
+/**
+ * Receives a detector's start notice, final result, and login details measured on captive or WISPr
+ * networks. Unlike the tester observer, no tester id is passed.
+ */
+public interface ServiceDetectorObserverItf extends WfUnknownItf {
+    void ServiceDetector_OnDetectionStarted();
+    void ServiceDetector_OnResult(TServiceDetectorResult result, boolean isGdTriggered, int wisprMessageType, WfOpnConnectNotificationParamsItf normalParams);
+    void ServiceDetector_MeasuredCaptiveDetails(TCaptiveLoginType loginType, String host, String redirect);
+    void ServiceDetector_MeasuredWisprDetails(String loginUrl, String loginXmlPostfix, String loginXmlResultsPath, String loginXmlPostUrl, TWisprProxyValues proxyValues,
+                                              String replyMessage);
+}

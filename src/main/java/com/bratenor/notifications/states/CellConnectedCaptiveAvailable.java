@@ -1,0 +1,65 @@
+package com.bratenor.notifications.states;
+
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.notifications.NotifManStatesKey;
+import com.bratenor.notifications.NotificationExecuter;
+import com.bratenor.notifications.R;
+import com.bratenor.sdk.common.WeFiCellDataState;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiNotifClickType;
+import com.bratenor.sdk.common.WeFiWakeUpWiFi;
+import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
+import com.bratenor.sdk.common.WeFiWiFiState;
+
+import java.util.ArrayList;
+
+public class CellConnectedCaptiveAvailable extends NotificationExecuter
+{
+	public CellConnectedCaptiveAvailable()
+	{
+		m_NotificationFlags =0;
+	}
+	@Override
+	public void processBeforeShow(WeFiExtendedState state)
+	{
+	}
+	@Override
+	protected void setArrayKey()
+	{
+		m_statesKey = new ArrayList<NotifManStatesKey>();
+		m_statesKey.add(new NotifManStatesKey(WeFiWiFiState.SEARCHING,WeFiCellDataState.CONNECTED,WeFiWakeUpWiFi.ON,WeFiWiFiAvailabilities.CAPTIVE));
+		m_statesKey.add(new NotifManStatesKey(WeFiWiFiState.IDLE,WeFiCellDataState.CONNECTED,WeFiWakeUpWiFi.ON,WeFiWiFiAvailabilities.CAPTIVE));
+		m_statesKey.add(new NotifManStatesKey(WeFiWiFiState.DHCP_PHASE,WeFiCellDataState.CONNECTED,WeFiWakeUpWiFi.ON,WeFiWiFiAvailabilities.CAPTIVE));
+		m_statesKey.add(new NotifManStatesKey(WeFiWiFiState.ASSOCIATING,WeFiCellDataState.CONNECTED,WeFiWakeUpWiFi.ON,WeFiWiFiAvailabilities.CAPTIVE));
+	}
+	@Override
+	public int getNotifTypeValue()
+	{
+		return WeFiNotifClickType.NCT_CAPTIVE_AVAILABLE_WHILE_CELL_CONNECTED.getValue();
+	}
+	@Override
+    public String getTickerText(WeFiExtendedState state)
+	{
+		return null;
+	}
+	@Override
+	public String getContent(WeFiExtendedState state)
+	{
+		return SingleWeFiApp.getInstance().App().getString(R.string.connect2cpNotifContent);
+	}
+	@Override
+	public String getTitleText(WeFiExtendedState state)
+	{
+		return getOpnCaptiveAcceptTermsTitleSsidStr(4,state);
+	}
+	@Override
+	public int getIconId()
+	{
+		return ACTION_RECOMMENDED;
+	}
+	@Override
+	public boolean getIsUserActionRequired()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package com.bratenor.types.sys;
+
+/**
+ * There are no explicit ids, unlike the other enums here, so reordering constants changes their
+ * ordinal values.
+ */
+public enum TWiFiSwitchRestriction
+{
+	WSRSTR_MONITOR_MODE,
+	WSRSTR_SCREEN_OFF,
+	WSRSTR_DISABLED_BY_SERVER, //server-disabled
+	WSRSTR_DISABLED_BY_USER,  //user-disabled
+	WSRSTR_MOVILE_HOTSPOT_ACTICATED,
+	WSRSTR_BATTERY_TOO_LOW,
+	WSRSTR_SWITCHED_OFF_RECENTLY,
+	WSRSTR_AIRPLANE_MODE,
+	WSRSTR_SWITCHED_ON_RECENTLY,
+	WSRSTR_EXTERNAL_POWER_SUPPLY,
+	WSRSTR_CONNECTED_TO_WIFI,
+	WSRSTR_SPOC_AVAILABLE,
+	WSRSTR_EXTERNAL_PROFILE_AVAILABLE,
+	WSRSTR_UNKNOWN_LOCATION,
+	WSRSTR_USER_FAVORITE_LOCATION
+}
