@@ -128,6 +128,7 @@ public class ApCacheItem implements WfUnknownItf
             }
 
             SetTimeStamp(gmtTime);
+            mChangeFlags |= changeFlags;
         }
 
         return bDirtyFlag;

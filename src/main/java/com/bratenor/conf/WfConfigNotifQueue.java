@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class WfConfigNotifQueue implements WfTimerObserverItf
 {
    private ArrayList<WfConfigObserverItem> mObserverItems;
-   private ArrayList<WfConfigNotif> mQueue;  
+   private ArrayList<WfConfigChange> mQueue;  
    private boolean               mTimerStarted = false;
 
 
@@ -71,7 +71,14 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
     */
    public void AddItem(String fullPath,WfConfigValueItf oldValue,WfConfigValueItf newValue) 
    {
-      WfConfigNotif notif = WfConfigNotif.Create(fullPath,oldValue,newValue);
+      WfConfigChange notif;
+      try {
+         notif = WfConfigChange.Create(fullPath,oldValue,newValue);
+      } catch (WfException e) {
+         if (WfLog.mLevel >= 1)
+            WfLog.Err("WfConfig", "Dropped config notification for " + fullPath + ": " + e.toString());
+         return;
+      }
       synchronized(this) {
          mQueue.add(notif);
          StartTimer();
@@ -81,7 +88,7 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
    //---------------------------- WfTimerObserverItf Implementation ---------------------------
    public void Timer_OnTime(WfUnknownItf context)
    {
-      ArrayList<WfConfigNotif>queue;
+      ArrayList<WfConfigChange>queue;
       ArrayList<WfConfigObserverItem> observers;
 
       synchronized(this) {
@@ -96,7 +103,7 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
       int queueSize = queue.size();
       for(int i=0;i<queueSize;i++)
       {
-         WfConfigNotif notif = queue.get(i);
+         WfConfigChange notif = queue.get(i);
          String fullPath = notif.GetFullPath();
          WfConfigValueItf oldValue = notif.GetOldValue();
          WfConfigValueItf newValue = notif.GetNewValue();
@@ -155,9 +162,9 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
    /**
     * The list is swapped, not copied. The caller must hold the lock.
     */
-   private ArrayList<WfConfigNotif> ExtractQueue()
+   private ArrayList<WfConfigChange> ExtractQueue()
    {
-     ArrayList<WfConfigNotif> queue = mQueue;
+     ArrayList<WfConfigChange> queue = mQueue;
      mQueue = CreateNotifList();
      return queue;
    }
@@ -178,9 +185,9 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
    }
 
    /*-------------------------- Private Methods Section ----------------------*/
-   private static ArrayList<WfConfigNotif> CreateNotifList()
+   private static ArrayList<WfConfigChange> CreateNotifList()
    {
-      ArrayList<WfConfigNotif> lst = new ArrayList<WfConfigNotif>();
+      ArrayList<WfConfigChange> lst = new ArrayList<WfConfigChange>();
       return lst; 
    }
 

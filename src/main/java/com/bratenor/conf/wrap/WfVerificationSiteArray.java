@@ -240,7 +240,7 @@ class WfVerificationSiteArray
 		if (bodyStr == null) 
 		{
 			VerifyNotEmpty(hdrName, "Ver site has no body and no header name");
-			VerifyNotEmpty(hdrName, "Ver site has no body and no header value");
+			VerifyNotEmpty(hdrValue, "Ver site has no body and no header value");
 			
 			// foreign
 			site = WfVerificationSite.CreateForeign(name, url, hdrName, hdrValue);

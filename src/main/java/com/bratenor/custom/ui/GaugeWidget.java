@@ -203,10 +203,10 @@ public class GaugeWidget extends FrameLayout {
 	
 	private void setBackgroundsFromAtrributes(TypedArray attributes) {
 		// leftPercentBackground
-		int backgroundResourceId = attributes.getResourceId(R.styleable.GaugeWidget_leftPercentBackground, -1);
+		int backgroundResourceId = attributes.getResourceId(R.styleable.GaugeWidget_leftPercentageBackground, -1);
 		if (backgroundResourceId == -1) {
 			// Check if its a color
-			int color = attributes.getColor(R.styleable.GaugeWidget_leftPercentBackground, -1);
+			int color = attributes.getColor(R.styleable.GaugeWidget_leftPercentageBackground, -1);
 			if (color != -1) {
 				setLeftPercentageBackgroundColor(color);
 			}
@@ -215,10 +215,10 @@ public class GaugeWidget extends FrameLayout {
 			setLeftPercentageBackgroundResource(backgroundResourceId);
 		}
 		// rightPercentBackground
-		backgroundResourceId = attributes.getResourceId(R.styleable.GaugeWidget_rightPercentBackground, -1);
+		backgroundResourceId = attributes.getResourceId(R.styleable.GaugeWidget_rightPercentageBackground, -1);
 		if (backgroundResourceId == -1) {
 			// Check if its a color
-			int color = attributes.getColor(R.styleable.GaugeWidget_rightPercentBackground, -1);
+			int color = attributes.getColor(R.styleable.GaugeWidget_rightPercentageBackground, -1);
 			if (color != -1) {
 				setRightPercentageBackgroundColor(color);
 			}

@@ -111,7 +111,7 @@ public class GifImageView extends FrameLayout {
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GifImageView);
 
 		// The image attribute must be set, because setImage calls contains on the path.
-		setImage(attributes.getString(R.styleable.GifImageView_image));
+		setImage(attributes.getString(R.styleable.GifImageView_imageSource));
 
 	}
 

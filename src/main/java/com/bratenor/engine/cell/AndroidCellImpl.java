@@ -3,7 +3,7 @@ package com.bratenor.engine.cell;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.bratenor.engine.WeFi3rdPartyNetworkInfo;
+import com.bratenor.types.Wf3rdPartyInfo;
 import com.bratenor.engine.util.CrossConversion;
 import com.bratenor.infra.log.LogSection;
 import com.bratenor.infra.log.LoggerWrapper;
@@ -30,7 +30,7 @@ public class AndroidCellImpl implements WfCellItf {
     private static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.CELL_IMPL);
 
     private WeFiCellInfoGetter m_cellInfo;
-    private WeFi3rdPartyNetworkInfo m_weFi3rdPartyNetworkInfo;
+    private Wf3rdPartyInfo m_weFi3rdPartyNetworkInfo;
 
     public AndroidCellImpl(WeFiCellInfoGetter cellInfo) {
         m_cellInfo = cellInfo;
@@ -251,7 +251,7 @@ public class AndroidCellImpl implements WfCellItf {
         return m_weFi3rdPartyNetworkInfo;
     }
 
-    public void Set3rdPartyInfo(WeFi3rdPartyNetworkInfo info) {
+    public void Set3rdPartyInfo(Wf3rdPartyInfo info) {
         // Stored by reference and returned as is by Get3rdPartyInfo. Passing null clears it.
         m_weFi3rdPartyNetworkInfo = info;
     }

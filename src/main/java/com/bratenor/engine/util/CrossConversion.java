@@ -9,7 +9,7 @@ import com.bratenor.behave.notif.TWiFiState;
 import com.bratenor.cache.findwifi.TLocationType;
 import com.bratenor.cache.type.TCommCacheDownloadResult;
 import com.bratenor.core.type.TWiFiAvailability;
-import com.bratenor.engine.WeFi3rdPartyNetworkInfo;
+import com.bratenor.types.Wf3rdPartyInfo;
 import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.sdk.common.NetworkOperatorRelationship;
 import com.bratenor.sdk.common.NetworkUserRelationship;
@@ -349,18 +349,18 @@ public class CrossConversion {
     }
 
     /**
-     * Create WeFi3rdPartyNetworkInfo from WeANDSFNetworkInfo.<br/>
+     * Create Wf3rdPartyInfo from WeANDSFNetworkInfo.<br/>
      * Used for internal conversions.
      *
      * @param info - WeANDSFNetworkInfo.
-     * @return WeFi3rdPartyNetworkInfo.
+     * @return Wf3rdPartyInfo.
      */
-    public static WeFi3rdPartyNetworkInfo createWeFi3rdPartyNetworkInfo(WeANDSFNetworkInfo info) {
+    public static Wf3rdPartyInfo createWeFi3rdPartyNetworkInfo(WeANDSFNetworkInfo info) {
 
         // A null info throws NullPointerException. Each setter argument comes from a conversion
         // that throws on a null or unmapped relationship, so the method either returns both fields
         // set or throws.
-        WeFi3rdPartyNetworkInfo netInfo = new WeFi3rdPartyNetworkInfo();
+        Wf3rdPartyInfo netInfo = new Wf3rdPartyInfo();
 
         // The user relationship becomes a TAffinity, for example HOME_NETWORK gives
         // APA_HOME_OR_FRIEND.

@@ -1,0 +1,8 @@
+package com.bratenor.behave.notif;
+
+public enum TConnectingResult
+{
+	EFail,
+	EInternetFoundOnWiFi,
+	EInternetFoundOnCell
+}

@@ -1,0 +1,8 @@
+package com.bratenor.behave.notif;
+
+public enum TCounterOperation
+{
+	CCO_SET,
+	CCO_INCREASE,
+	CCO_DECREASE
+}

@@ -1,0 +1,9 @@
+package com.bratenor.behave.notif;
+
+public enum TWiFiState
+{
+	EWiFiOff,
+	EWiFiOn,
+	EWiFiConnected,
+	EWiFiConnectedExternally
+}

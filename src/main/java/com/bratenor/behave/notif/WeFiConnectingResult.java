@@ -1,0 +1,49 @@
+package com.bratenor.behave.notif;
+
+import com.bratenor.types.Bssid;
+import com.bratenor.types.Ssid;
+
+public class WeFiConnectingResult extends BaseNotifWithVirtualSessionAttribute
+{
+	private TConnectingResult mResult;
+	private long  mCnr;
+	private Bssid mBssid;
+	private Ssid  mSsid;
+	private short mRssi;
+
+	public WeFiConnectingResult( long localTimeMsSince1970, TConnectingResult result, long cnr, Bssid bssid, Ssid ssid, short rssi )
+	{
+		super( TCode.EWeFiConnectingResult );
+		DoSet( localTimeMsSince1970 );
+		mResult = result;
+		mCnr = cnr;
+		mBssid = bssid;
+		mSsid = ssid;
+		mRssi = rssi;
+	}
+
+	public TConnectingResult Result()
+	{
+		return mResult;
+	}
+
+	public long GetCnr()
+	{
+		return mCnr;
+	}
+
+	public Bssid GetBssid()
+	{
+		return mBssid;
+	}
+
+	public Ssid GetSsid()
+	{
+		return mSsid;
+	}
+
+	public short GetRssi_dBm()
+	{
+		return mRssi;
+	}
+}

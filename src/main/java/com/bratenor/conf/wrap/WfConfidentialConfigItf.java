@@ -1,0 +1,18 @@
+package com.bratenor.conf.wrap;
+
+import com.bratenor.lang.WfUnknownItf;
+import com.bratenor.xcpt.WfException;
+
+/**
+ * The registration values that the server gave this client.
+ */
+public interface WfConfidentialConfigItf extends WfUnknownItf
+{
+	public void Open() throws WfException;
+
+	public void Close();
+
+	public long GetCnc() throws WfException;
+
+	public void SetCnc(long cnc) throws WfException;
+}

@@ -1,0 +1,7 @@
+package com.bratenor.file;
+
+public enum TOpenMode
+{
+    READ,
+    WRITE
+}

@@ -1,0 +1,7 @@
+package com.bratenor.file;
+
+public enum TOpenPos
+{
+    START,
+    END
+}

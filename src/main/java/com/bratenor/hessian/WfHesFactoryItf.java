@@ -1,0 +1,6 @@
+package com.bratenor.hessian;
+
+public interface WfHesFactoryItf
+{
+	WfHesClientItf AllocateHessianClient();
+}

@@ -1,0 +1,6 @@
+package com.bratenor.logger;
+
+public interface LogLevelChangeObserverItf
+{
+    void OnLogLevelChange(int level, int monitorLevel);
+}

@@ -1,0 +1,6 @@
+package com.bratenor.srvr;
+
+public interface DataSetterTopologyItf
+{
+	void SetClientLocalIp( String clientLocalIp );
+}

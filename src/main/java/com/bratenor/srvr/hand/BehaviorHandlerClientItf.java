@@ -1,0 +1,5 @@
+package com.bratenor.srvr.hand;
+
+public interface BehaviorHandlerClientItf extends HandlerBaseClientItf
+{
+}

@@ -1,0 +1,8 @@
+package com.bratenor.time;
+
+import com.bratenor.lang.WfUnknownItf;
+
+public interface WfTimerObserverItf
+{
+    void Timer_OnTime(WfUnknownItf context);
+}

@@ -1,0 +1,9 @@
+package com.bratenor.types.opn;
+
+/**
+ * Operator data of a cell network.
+ */
+public interface WfOpnCellItf extends WfOpnBaseItf
+{
+	WfOpnCellItf Clone();
+}

@@ -1,0 +1,7 @@
+package com.bratenor.types.sys;
+
+public enum TMobileHotspotState
+{
+	MHS_DEACTIVATED,
+	MHS_ACTIVATED,
+}

@@ -1,0 +1,43 @@
+package com.bratenor.types;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import com.bratenor.lang.WfByteArray;
+import com.bratenor.types.loc.WfCoordinates;
+import com.bratenor.types.loc.WfEarthUtils;
+
+public class FoundationTypesTest {
+
+	@Test
+	public void ssidLowercaseValueKeysMapAcrossCase() {
+		HashMap<WfByteArray, String> trails = new HashMap<WfByteArray, String>();
+		trails.put(Ssid.FromString("Caf\u00e9 WiFi").LowercaseValue(), "cafe");
+
+		assertEquals("cafe", trails.get(Ssid.FromString("CAF\u00c9 WIFI").LowercaseValue()));
+		assertNull(trails.get(Ssid.FromString("Cafe WiFi").LowercaseValue()));
+		assertNull(trails.get(Ssid.FromString("Caf\u00e9 WiFi2").LowercaseValue()));
+	}
+
+	@Test
+	public void distancesAndTiles() {
+		WfCoordinates a = WfCoordinates.Create(0.0, 10.0);
+		WfCoordinates b = WfCoordinates.Create(1.0, 10.0);
+		assertEquals(111195.0, WfEarthUtils.DistanceInMeters(a, b), 1.0);
+		assertEquals(0.0, WfEarthUtils.DistanceInMeters(a, a), 1e-6);
+		// Tel Aviv to Jerusalem, about 54 km
+		assertEquals(54000.0, WfEarthUtils.DistanceInMeters(WfCoordinates.Create(32.0853, 34.7818),
+				WfCoordinates.Create(31.7683, 35.2137)), 1500.0);
+		assertEquals(WfEarthUtils.metersPerLatitude() / 2, WfEarthUtils.metersPerLongitude(60.0), 1.0);
+
+		assertEquals(32014, WfEarthUtils.TileDimIndex(32.0157, 3, 2));
+		assertEquals(32014, WfEarthUtils.TileDimIndex(32.014, 3, 2));
+		assertEquals(-2, WfEarthUtils.TileDimIndex(-0.0005, 3, 2));
+		assertNotEquals(WfEarthUtils.TileDimIndex(32.0139, 3, 2), WfEarthUtils.TileDimIndex(32.014, 3, 2));
+	}
+}
