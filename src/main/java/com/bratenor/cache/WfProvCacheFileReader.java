@@ -8,8 +8,8 @@ import com.bratenor.xcpt.WfException;
 import java.io.IOException;
 
 /**
- * Reads a provisioning file: the server time stamp (8 bytes) and the group id (4 bytes), both
- * big-endian. The file is read whole and closed; a failed load is reported through HasError.
+ * Reads a provisioning file: the server time stamp (8 bytes), the file id (4 bytes) and the group
+ * id (4 bytes), all big-endian. The file is read whole and closed; a failed load is reported through HasError.
  */
 public class WfProvCacheFileReader implements WfCacheFileItf
 {
@@ -59,6 +59,7 @@ public class WfProvCacheFileReader implements WfCacheFileItf
 			file = WfBinFileReader.Create(fileMgr);
 			file.Open(mFullPath);
 			mServerTimestamp = file.ReadInt64();
+			mFileId = file.ReadInt32();
 			mGroupId = file.ReadInt32();
 		}
 		catch (IOException e)
@@ -112,7 +113,7 @@ public class WfProvCacheFileReader implements WfCacheFileItf
 	@Override
 	public int GetFileId()
 	{
-		return 0;
+		return mFileId;
 	}
 
 	@Override
@@ -135,6 +136,7 @@ public class WfProvCacheFileReader implements WfCacheFileItf
 	private final String mFullPath;
 	private long mServerTimestamp;
 	private long mModificationTimeOnLocalFileSystem;
+	private int mFileId;
 	private int mGroupId;
 	private boolean mErrorFlag;
 }

@@ -164,6 +164,7 @@ public abstract class SingleWeFiApp
         try
         {
             String serviceActionName = "com.bratenor.engine.logic.EngineService";
+            String servicePackage = ctx.getPackageName();
             WeFiEngineAppInfo masterInfo = MultipleServicesHelper.getInstance().getMasterEngineAppInfo(ctx);
             boolean isMasterPackageExists = false;
             if (masterInfo!=null)
@@ -177,6 +178,7 @@ public abstract class SingleWeFiApp
                     if (masterServiceActionName!=null && masterServiceActionName.length()>0)
                     {
                         serviceActionName = masterServiceActionName;
+                        servicePackage = masterPackage;
                     }
                 }
 
@@ -186,6 +188,9 @@ public abstract class SingleWeFiApp
                     ",isMasterPackageExists="+isMasterPackageExists+
                     ",masterInfo="+masterInfo);
             Intent startEngineIntent = new Intent(serviceActionName);
+            // Android 5 and later start services only by explicit intents: the action is resolved
+            // within the package that serves it.
+            startEngineIntent.setPackage(servicePackage);
 
             startEngineIntent.putExtra(EXTRA_ACCEPT_EULA_KEY, forceEulaAccept);
             ctx.startService(startEngineIntent);

@@ -5,6 +5,7 @@ import com.bratenor.sdk.common.WeFiCellDataState;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiWakeUpWiFi;
 import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
+import com.bratenor.sdk.common.WeFiWiFiAvailability;
 import com.bratenor.sdk.common.WeFiWiFiState;
 
 public class NotifManStatesKey{
@@ -31,7 +32,7 @@ public class NotifManStatesKey{
 		
 	}
 	public void setKey(WeFiExtendedState state){
-		WeFiWiFiAvailabilities wifiAval ;
+		WeFiWiFiAvailability wifiAval ;
 		WeFiCellDataState cellState;
 		cellState = state.getCellState();
 		m_cellState=cellState;

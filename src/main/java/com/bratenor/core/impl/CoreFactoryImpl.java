@@ -458,7 +458,7 @@ public class CoreFactoryImpl implements WfConfigObserverItf
 		// serialize on the same lock.
 		CriticalLocker globalLocker = CriticalLocker.Create();
 		// ================ common =========================
-		CreateCacheConfig(cacheConfig);
+		cacheConfig = CreateCacheConfig(cacheConfig);
 		CreateVolatileParams();
 		// The location manager must exist before SetBehaviorMgr hands it to the behavior mgr.
 		CreateLocationMgr();
@@ -1053,13 +1053,14 @@ public class CoreFactoryImpl implements WfConfigObserverItf
     
      // ============================ private helpers =============================
 
-     private void CreateCacheConfig (      
+     private WfCacheConfigItf CreateCacheConfig (      
       WfCacheConfigItf    cacheConfig) throws WfException
        {
          if (cacheConfig == null) 
          {
-             new DefaultCacheConfig();
+             cacheConfig = new DefaultCacheConfig();
          }
+         return cacheConfig;
      }
 
      private void CreateVolatileParams()

@@ -4,144 +4,156 @@ import com.bratenor.types.Bssid;
 import com.bratenor.types.Ssid;
 
 /**
- * Parses canonical network names:
+ * Parses a canonical network name, matched without regard to case:
  * <ul>
- * <li>"wifi/BSSID/SSID": a Wi-Fi network, BSSID as aa:bb:cc:dd:ee:ff; the SSID is the rest of the
- * name, so it may hold '/'</li>
- * <li>"3gpp/MCC/MNC": a GSM/UMTS/LTE operator</li>
- * <li>"3gpp2/SID/NID": a CDMA operator</li>
+ * <li>/WLAN/&lt;ssid&gt;/&lt;bssid&gt;[/...] for Wi-Fi, the BSSID as aa:bb:cc:dd:ee:ff; the BSSID
+ * may be left out,</li>
+ * <li>/3GPP/GSM/&lt;mcc&gt;/&lt;mnc&gt; for a GSM network,</li>
+ * <li>/3GPP2/CDMA/&lt;sid&gt;/&lt;nid&gt; for a CDMA network.</li>
  * </ul>
- * Any part may be "*", which leaves it open.
+ * Any part may be "*", which leaves it open. Parts after the last named one are ignored.
  */
 public class WfCanonicalName implements WfCanonicalNameItf
 {
-    private static final String WILDCARD = "*";
+	private static final String WILDCARD = "*";
 
-    private String mError;
-    private TCanonicalType mType;
-    private Ssid mSsid;
-    private Bssid mBssid;
-    private Integer mFirst;
-    private Integer mSecond;
+	public static WfCanonicalNameItf CreateInterface(String canonicalName)
+	{
+		WfCanonicalName self = new WfCanonicalName();
+		self.Parse(canonicalName);
+		return self;
+	}
 
-    public static WfCanonicalNameItf CreateInterface(String canonicalName)
-    {
-        WfCanonicalName self = new WfCanonicalName();
-        self.Parse(canonicalName);
-        return self;
-    }
+	private WfCanonicalName()
+	{
+	}
 
-    private WfCanonicalName()
-    {
-    }
+	private void Parse(String name)
+	{
+		mType = TCanonicalType.CANON_UNKNOWN;
+		if (name == null || !name.startsWith("/"))
+		{
+			mError = "Canonical name must start with '/': " + name;
+			return;
+		}
+		String[] parts = name.substring(1).split("/", -1);
+		String kind = parts[0].toUpperCase();
+		try
+		{
+			if (kind.equals("WLAN"))
+				ParseWifi(parts);
+			else if (kind.equals("3GPP") && parts.length >= 2 && parts[1].equalsIgnoreCase("GSM"))
+				ParseGsm(parts);
+			else if (kind.equals("3GPP2") && parts.length >= 2 && parts[1].equalsIgnoreCase("CDMA"))
+				ParseCdma(parts);
+			else
+				mError = "Unknown canonical name type: " + name;
+		}
+		catch (IllegalArgumentException e)
+		{
+			mType = TCanonicalType.CANON_UNKNOWN;
+			mError = "Bad canonical name " + name + ": " + e.getMessage();
+		}
+	}
 
-    private void Parse(String name)
-    {
-        String[] parts = (name == null) ? new String[0] : name.split("/", 3);
-        if (parts.length != 3)
-        {
-            mError = "Canonical name must have 3 parts: " + name;
-            return;
-        }
-        String scheme = parts[0].toLowerCase();
-        try
-        {
-            if (scheme.equals("wifi"))
-            {
-                mType = TCanonicalType.CANON_WIFI;
-                if (!WILDCARD.equals(parts[1]))
-                {
-                    mBssid = Bssid.FromString(parts[1]);
-                    if (mBssid == null)
-                        throw new IllegalArgumentException("bad BSSID \"" + parts[1] + "\"");
-                }
-                if (!WILDCARD.equals(parts[2]))
-                {
-                    if (parts[2].length() == 0)
-                        throw new IllegalArgumentException("empty SSID");
-                    mSsid = Ssid.FromStringStrict(parts[2]);
-                }
-            }
-            else if (scheme.equals("3gpp") || scheme.equals("3gpp2"))
-            {
-                mType = scheme.equals("3gpp") ? TCanonicalType.CANON_3GPP_GSM : TCanonicalType.CANON_3GPP2_CDMA;
-                mFirst = ParseNumber(parts[1]);
-                mSecond = ParseNumber(parts[2]);
-            }
-            else
-            {
-                mError = "Unknown canonical name type \"" + parts[0] + "\"";
-            }
-        }
-        catch (IllegalArgumentException e)
-        {
-            mError = "Bad canonical name \"" + name + "\": " + e.getMessage();
-        }
-        if (mError != null)
-        {
-            mType = null;
-            mSsid = null;
-            mBssid = null;
-            mFirst = null;
-            mSecond = null;
-        }
-    }
+	private void ParseWifi(String[] parts)
+	{
+		if (parts.length < 2 || parts[1].length() == 0)
+			throw new IllegalArgumentException("no SSID");
+		if (!parts[1].equals(WILDCARD))
+			mSsid = Ssid.FromStringStrict(parts[1]);
+		if (parts.length >= 3 && !parts[2].equals(WILDCARD))
+		{
+			mBssid = Bssid.FromString(parts[2]);
+			if (mBssid == null)
+				throw new IllegalArgumentException("bad BSSID " + parts[2]);
+		}
+		mType = TCanonicalType.CANON_WIFI;
+	}
 
-    private static Integer ParseNumber(String part)
-    {
-        if (WILDCARD.equals(part))
-            return null;
-        int n = Integer.parseInt(part);
-        if (n < 0)
-            throw new IllegalArgumentException("negative number " + n);
-        return n;
-    }
+	private void ParseGsm(String[] parts)
+	{
+		mMcc = IntPart(parts, 2, "MCC");
+		mMnc = IntPart(parts, 3, "MNC");
+		mType = TCanonicalType.CANON_3GPP_GSM;
+	}
 
-    @Override
-    public String GetError()
-    {
-        return mError;
-    }
+	private void ParseCdma(String[] parts)
+	{
+		mSid = IntPart(parts, 2, "SID");
+		mNid = IntPart(parts, 3, "NID");
+		mType = TCanonicalType.CANON_3GPP2_CDMA;
+	}
 
-    @Override
-    public TCanonicalType GetType()
-    {
-        return mType;
-    }
+	/** A missing or "*" part is open (null) */
+	private static Integer IntPart(String[] parts, int index, String what)
+	{
+		if (parts.length <= index || parts[index].equals(WILDCARD))
+			return null;
+		try
+		{
+			return Integer.valueOf(Integer.parseInt(parts[index]));
+		}
+		catch (NumberFormatException e)
+		{
+			throw new IllegalArgumentException("bad " + what + " " + parts[index]);
+		}
+	}
 
-    @Override
-    public Ssid GetSsid()
-    {
-        return mSsid;
-    }
+	@Override
+	public String GetError()
+	{
+		return mError;
+	}
 
-    @Override
-    public Bssid GetBssid()
-    {
-        return mBssid;
-    }
+	@Override
+	public TCanonicalType GetType()
+	{
+		return mType;
+	}
 
-    @Override
-    public Integer GetMcc()
-    {
-        return mType == TCanonicalType.CANON_3GPP_GSM ? mFirst : null;
-    }
+	@Override
+	public Ssid GetSsid()
+	{
+		return mSsid;
+	}
 
-    @Override
-    public Integer GetMnc()
-    {
-        return mType == TCanonicalType.CANON_3GPP_GSM ? mSecond : null;
-    }
+	@Override
+	public Bssid GetBssid()
+	{
+		return mBssid;
+	}
 
-    @Override
-    public Integer GetSid()
-    {
-        return mType == TCanonicalType.CANON_3GPP2_CDMA ? mFirst : null;
-    }
+	@Override
+	public Integer GetMcc()
+	{
+		return mMcc;
+	}
 
-    @Override
-    public Integer GetNid()
-    {
-        return mType == TCanonicalType.CANON_3GPP2_CDMA ? mSecond : null;
-    }
+	@Override
+	public Integer GetMnc()
+	{
+		return mMnc;
+	}
+
+	@Override
+	public Integer GetSid()
+	{
+		return mSid;
+	}
+
+	@Override
+	public Integer GetNid()
+	{
+		return mNid;
+	}
+
+	private String mError;
+	private TCanonicalType mType;
+	private Ssid mSsid;
+	private Bssid mBssid;
+	private Integer mMcc;
+	private Integer mMnc;
+	private Integer mSid;
+	private Integer mNid;
 }

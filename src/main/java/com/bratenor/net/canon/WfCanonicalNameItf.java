@@ -4,27 +4,24 @@ import com.bratenor.types.Bssid;
 import com.bratenor.types.Ssid;
 
 /**
- * A parsed canonical network name. A part left open ("*") is returned as null, which the OPN
- * picks treat as a wildcard.
+ * A parsed canonical name. A part given as "*" is open and reads as null.
  */
 public interface WfCanonicalNameItf
 {
-    /**
-     * null when the name parsed; otherwise why it did not, and the other getters return null.
-     */
-    String GetError();
+	/** Null when the name parsed, else what is wrong with it */
+	String GetError();
 
-    TCanonicalType GetType();
+	TCanonicalType GetType();
 
-    Ssid GetSsid();
+	Ssid GetSsid();
 
-    Bssid GetBssid();
+	Bssid GetBssid();
 
-    Integer GetMcc();
+	Integer GetMcc();
 
-    Integer GetMnc();
+	Integer GetMnc();
 
-    Integer GetSid();
+	Integer GetSid();
 
-    Integer GetNid();
+	Integer GetNid();
 }

@@ -1,8 +1,11 @@
 package com.bratenor.ui.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 
 import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.infra.event.WeFiEventsInitFailedReason;
@@ -62,6 +65,21 @@ public abstract class WeFiBaseActivity extends FragmentActivity implements GuiLi
 		ErrorReportsMngr.errorReport(e);
 	    }
 	}
+
+	/**
+	 * Fragment tags of the layouts go to the support library's FragmentActivity, which holds the
+	 * support fragments; the platform's own fragment manager would take them otherwise.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs)
+	{
+		if ("fragment".equals(name))
+		{
+			return onCreateView(name, context, attrs);
+		}
+		return super.onCreateView(parent, name, context, attrs);
+	}
+
 	@Override
 	protected void onStart()
 	{

@@ -1,0 +1,28 @@
+package com.bratenor.behave.notif;
+
+import com.bratenor.behave.ApplicationTraffic;
+import java.util.ArrayList;
+
+public class TrafficApplications extends BaseNotif
+{
+	private ArrayList<ApplicationTraffic> mApplications;
+	private ApplicationTraffic mWefiTraffic;
+
+	public TrafficApplications( long localTimeMsSince1970, ArrayList<ApplicationTraffic> applications, ApplicationTraffic wefiTraffic )
+	{
+		super( TCode.ETrafficApplications );
+		DoSet( localTimeMsSince1970 );
+		mApplications = applications;
+		mWefiTraffic = wefiTraffic;
+	}
+
+	public ArrayList<ApplicationTraffic> Applications()
+	{
+		return mApplications;
+	}
+
+	public ApplicationTraffic WefiTraffic()
+	{
+		return mWefiTraffic;
+	}
+}

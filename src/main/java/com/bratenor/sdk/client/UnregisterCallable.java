@@ -1,0 +1,41 @@
+package com.bratenor.sdk.client;
+
+import android.os.RemoteException;
+
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiBasicState;
+import com.bratenor.sdk.common.WeFiRequests;
+
+/**
+ * Removes this client from the service; the service confirms through onUnregister.
+ */
+class UnregisterCallable extends WeFiClientCallable {
+	UnregisterCallable(WeFiBaseClient clnt) {
+		super(clnt);
+		reset(clnt);
+	}
+
+	public void reset(WeFiBaseClient clnt) {
+		super.reset(clnt);
+	}
+
+	@Override
+	protected void innerCall() throws RemoteException {
+		m_clnt.m_serviceProxy.unregisterCallback(m_clnt.m_callback, m_clnt.m_id);
+	}
+
+	@Override
+	public boolean validateInitialization() {
+		return true;
+	}
+
+	@Override
+	protected void sendStatusOnService(WeANDSFResults statusOnService) throws RemoteException {
+		m_clnt.updateRequestStatus(WeFiRequests.UNREGISTER, statusOnService);
+	}
+
+	@Override
+	protected boolean checkActionByState(WeFiBasicState state) {
+		return true;
+	}
+}

@@ -1,0 +1,63 @@
+package com.bratenor.sdk.common;
+
+import android.net.wifi.WifiConfiguration;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One saved Wi-Fi profile with its encryption mode and whether WeFi created it.
+ */
+public class WeFiDetailedWiFiConf implements Parcelable
+{
+	private WifiConfiguration m_wifiConf;
+	private String m_encMode;
+	private boolean m_createdByWeFi;
+
+	public static final Parcelable.Creator<WeFiDetailedWiFiConf> CREATOR = new Parcelable.Creator<WeFiDetailedWiFiConf>() {
+		public WeFiDetailedWiFiConf createFromParcel(Parcel in) {
+			WifiConfiguration conf = in.readParcelable(WifiConfiguration.class.getClassLoader());
+			String enc = in.readString();
+			boolean createdByWeFi = in.readInt() != 0;
+			return new WeFiDetailedWiFiConf(conf, enc, createdByWeFi);
+		}
+
+		public WeFiDetailedWiFiConf[] newArray(int size) {
+			return new WeFiDetailedWiFiConf[size];
+		}
+	};
+
+	public WeFiDetailedWiFiConf(WifiConfiguration wifiConf, String encMode, boolean createdByWeFi) {
+		m_wifiConf = wifiConf;
+		m_encMode = encMode;
+		m_createdByWeFi = createdByWeFi;
+	}
+
+	public WifiConfiguration getWifiConf() {
+		return m_wifiConf;
+	}
+
+	public String getEncMode() {
+		return m_encMode;
+	}
+
+	public boolean isCreatedByWeFi() {
+		return m_createdByWeFi;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeParcelable(m_wifiConf, flags);
+		dest.writeString(m_encMode);
+		dest.writeInt(m_createdByWeFi ? 1 : 0);
+	}
+
+	@Override
+	public String toString() {
+		return (m_wifiConf == null ? "null" : m_wifiConf.SSID) + ",enc=" + m_encMode + ",byWeFi=" + m_createdByWeFi;
+	}
+}

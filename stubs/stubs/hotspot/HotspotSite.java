@@ -1,0 +1,210 @@
+/*
+ * Stands in for the outside servers that the engine's internet check reaches: a verification site
+ * (runtime config inet_test/sites), which answers with the site's expected body when there is
+ * internet, and a hotspot's WISPr 1.0 access gateway, which captures the requests of a client
+ * that has not logged in yet. Runs on 127.0.0.1 on a free port.
+ */
+package stubs.hotspot;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+/**
+ * A verification site, optionally behind a WISPr 1.0 gateway.
+ * <p>
+ * As the internet: GET of the site's path answers 200 with the body the site was set up with.
+ * As a gateway (after {@link #RequireLogin}): until a client logs in, every GET is redirected to
+ * the gateway's login page, which carries the WISPr redirect XML. A POST of UserName and Password
+ * to the login URL is checked against the gateway's account and answered with a WISPr
+ * authentication reply (50 on success, 100 on rejection). After a successful login the site
+ * answers as the internet, until a GET of the logoff URL.
+ */
+public class HotspotSite
+{
+	public static final String SITE_PATH = "/check.html";
+
+	public HotspotSite(String expectedBody)
+	{
+		mExpectedBody = expectedBody;
+	}
+
+	/** Makes the site a captive portal that accepts only this account. */
+	public synchronized void RequireLogin(String userName, String password)
+	{
+		mUserName = userName;
+		mPassword = password;
+		mLoggedIn = false;
+	}
+
+	public synchronized void Start() throws IOException
+	{
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", this::Handle);
+		mServer.start();
+	}
+
+	public synchronized void Stop()
+	{
+		if (mServer != null)
+			mServer.stop(0);
+		mServer = null;
+	}
+
+	public String SiteUrl()
+	{
+		return Base() + SITE_PATH;
+	}
+
+	public synchronized boolean IsLoggedIn()
+	{
+		return mLoggedIn;
+	}
+
+	public synchronized int LoginAttempts()
+	{
+		return mLoginAttempts;
+	}
+
+	private String Base()
+	{
+		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	private void Handle(HttpExchange ex) throws IOException
+	{
+		try
+		{
+			String path = ex.getRequestURI().getPath();
+			String method = ex.getRequestMethod();
+			boolean captive;
+			synchronized (this)
+			{
+				captive = (mUserName != null) && !mLoggedIn;
+			}
+			if ("POST".equals(method) && LOGIN_PATH.equals(path) && captive)
+				Login(ex);
+			else if (LOGOFF_PATH.equals(path))
+				Logoff(ex);
+			else if (captive && LOGIN_PATH.equals(path))
+				Send(ex, 200, LoginPage());
+			else if (captive)
+				Redirect(ex);
+			else if (SITE_PATH.equals(path))
+				Send(ex, 200, mExpectedBody);
+			else
+				Send(ex, 404, "<html><body>No page at " + path + "</body></html>");
+		}
+		finally
+		{
+			ex.close();
+		}
+	}
+
+	private void Redirect(HttpExchange ex) throws IOException
+	{
+		String location = Base() + LOGIN_PATH + "?orig=" + ex.getRequestURI().getPath();
+		ex.getResponseHeaders().set("Location", location);
+		Send(ex, 302, "<html><body>Please log in at <a href=\"" + location + "\">the hotspot</a></body></html>");
+	}
+
+	private String LoginPage()
+	{
+		return "<html><head><title>Hotspot login</title></head><body>Log in to use the internet.\n"
+				+ "<!--\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<WISPAccessGatewayParam xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n"
+				+ "<Redirect>\n"
+				+ "<AccessProcedure>1.0</AccessProcedure>\n"
+				+ "<AccessLocation>isocc=,cc=,ac=,network=" + NETWORK + "</AccessLocation>\n"
+				+ "<LocationName>" + LOCATION + "</LocationName>\n"
+				+ "<LoginURL>" + Base() + LOGIN_PATH + "</LoginURL>\n"
+				+ "<AbortLoginURL>" + Base() + LOGOFF_PATH + "</AbortLoginURL>\n"
+				+ "<MessageType>100</MessageType>\n"
+				+ "<ResponseCode>0</ResponseCode>\n"
+				+ "</Redirect>\n</WISPAccessGatewayParam>\n-->\n</body></html>";
+	}
+
+	private void Login(HttpExchange ex) throws IOException
+	{
+		HashMap<String, String> form = Form(ReadBody(ex));
+		boolean ok;
+		synchronized (this)
+		{
+			mLoginAttempts++;
+			ok = mUserName.equals(form.get("UserName")) && mPassword.equals(form.get("Password"));
+			if (ok)
+				mLoggedIn = true;
+		}
+		String reply = ok
+				? "<ResponseCode>50</ResponseCode>\n<ReplyMessage>Welcome " + form.get("UserName") + "</ReplyMessage>\n"
+						+ "<LogoffURL>" + Base() + LOGOFF_PATH + "</LogoffURL>\n"
+				: "<ResponseCode>100</ResponseCode>\n<ReplyMessage>Wrong user name or password</ReplyMessage>\n";
+		Send(ex, 200, "<html><body><!--\n<WISPAccessGatewayParam>\n<AuthenticationReply>\n<MessageType>120</MessageType>\n"
+				+ reply + "</AuthenticationReply>\n</WISPAccessGatewayParam>\n--></body></html>");
+	}
+
+	private void Logoff(HttpExchange ex) throws IOException
+	{
+		boolean wasIn;
+		synchronized (this)
+		{
+			wasIn = mLoggedIn;
+			mLoggedIn = false;
+		}
+		Send(ex, 200, "<html><body><!--\n<WISPAccessGatewayParam>\n<LogoffReply>\n<MessageType>130</MessageType>\n"
+				+ "<ResponseCode>" + (wasIn ? "150" : "255") + "</ResponseCode>\n</LogoffReply>\n</WISPAccessGatewayParam>\n--></body></html>");
+	}
+
+	private static String ReadBody(HttpExchange ex) throws IOException
+	{
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int n = in.read(buf); n > 0; n = in.read(buf))
+			out.write(buf, 0, n);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static HashMap<String, String> Form(String body)
+	{
+		HashMap<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return form;
+	}
+
+	private static void Send(HttpExchange ex, int code, String body) throws IOException
+	{
+		byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
+		ex.getResponseHeaders().set("Content-Type", "text/html");
+		ex.sendResponseHeaders(code, bytes.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static final String LOGIN_PATH = "/wispr/login";
+	private static final String LOGOFF_PATH = "/wispr/logoff";
+	private static final String NETWORK = "StubNet";
+	private static final String LOCATION = "Stub hotspot";
+
+	private final String mExpectedBody;
+	private String mUserName;
+	private String mPassword;
+	private boolean mLoggedIn;
+	private int mLoginAttempts;
+	private HttpServer mServer;
+}
