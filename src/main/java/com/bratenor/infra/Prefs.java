@@ -28,32 +28,43 @@ public abstract class Prefs {
         return m_prefs.getBoolean(key, defValue);
     }
 
-    protected void setBoolean(String key, boolean value) {
-        m_prefs.edit().putBoolean(key, value).commit();
+    /**
+     * Returns whether the value was written.
+     */
+    protected boolean setBoolean(String key, boolean value) {
+        return m_prefs.edit().putBoolean(key, value).commit();
     }
 
     protected int getInt(String key, int defValue) {
         return m_prefs.getInt(key, defValue);
     }
 
-    protected void setInt(String key, int value) {
-        m_prefs.edit().putInt(key, value).commit();
+    protected boolean setInt(String key, int value) {
+        return m_prefs.edit().putInt(key, value).commit();
+    }
+
+    /**
+     * The stored value, or defValue when none is stored; a stored value above maxValue reads as
+     * maxValue.
+     */
+    protected int getInt(String key, int defValue, int maxValue) {
+        return Math.min(getInt(key, defValue), maxValue);
     }
 
     protected long getLong(String key, long defValue) {
         return m_prefs.getLong(key, defValue);
     }
 
-    protected void setLong(String key, long value) {
-        m_prefs.edit().putLong(key, value).commit();
+    protected boolean setLong(String key, long value) {
+        return m_prefs.edit().putLong(key, value).commit();
     }
 
     protected String getString(String key, String defValue) {
         return m_prefs.getString(key, defValue);
     }
 
-    protected void setString(String key, String value) {
-        m_prefs.edit().putString(key, value).commit();
+    protected boolean setString(String key, String value) {
+        return m_prefs.edit().putString(key, value).commit();
     }
 
     /**

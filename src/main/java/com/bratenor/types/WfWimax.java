@@ -11,11 +11,12 @@ public class WfWimax implements WfWimaxItf
 	{
 		if (src == null)
 			return null;
-		return new WfWimax(src.GetBsid(), src.GetNap(), src.GetNsp(), src.GetWimaxState());
+		return new WfWimax(src.GetBsid(), src.GetNap(), src.GetNsp(), src.GetWimaxState(), src.GetRssi_dBm());
 	}
 
-	private WfWimax(int bsid, int nap, int nsp, TWimaxState state)
+	private WfWimax(int bsid, int nap, int nsp, TWimaxState state, int rssi)
 	{
+		mRssi = rssi;
 		mBsid = bsid;
 		mNap = nap;
 		mNsp = nsp;
@@ -46,6 +47,13 @@ public class WfWimax implements WfWimaxItf
 		return mWimaxState;
 	}
 
+	@Override
+	public int GetRssi_dBm()
+	{
+		return mRssi;
+	}
+
+	private final int mRssi;
 	private final int mBsid;
 	private final int mNap;
 	private final int mNsp;

@@ -18,4 +18,6 @@ public interface WfWimaxItf extends WfUnknownItf
 	int GetNsp();
 
 	TWimaxState GetWimaxState();
+
+	int GetRssi_dBm();
 }

@@ -28,6 +28,7 @@ import java.util.HashMap;
 /**
  * The user-experience measurement. Connections, traffic, signal, application traffic and custom
  * counters are added up per location pixel for one reporting interval (GetInterval minutes).
+ * Nothing is measured before the first location report, since every pixel needs one.
  * When the interval is over, the report is saved to a file on another thread and handed to the
  * uploader, and a new report starts.
  */
@@ -54,6 +55,8 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	private WfUxtPixel mPixel;
 	private int mLatIndex;
 	private int mLonIndex;
+	private int mAccuracyMeters;
+	private boolean mHasLocation;
 	private HashMap<String, ApplicationTraffic> mLastAppTraffic;
 
 	public static WfUxt Create_CALLSBACK(String dir, BehaviorMgrItf behaviorMgr)
@@ -108,7 +111,8 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		synchronized (this)
 		{
 			mActive = false;
-			mPixel.OnExit();
+			if (mPixel != null)
+				mPixel.OnExit();
 		}
 	}
 
@@ -185,7 +189,8 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 			if (mConnected == mCell)
 			{
 				Traffic(mCell, time, rx, tx);
-				mPixel.OnNetworkDisconnected(time, mCell);
+				if (mPixel != null)
+					mPixel.OnNetworkDisconnected(time, mCell);
 			}
 			mCell.SetCellData(cell);
 			Connect(mCell, time, rx, tx);
@@ -258,7 +263,7 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 				if (curr == null || curr.Package() == null)
 					continue;
 				ApplicationTraffic prev = mLastAppTraffic.put(curr.Package(), curr);
-				if (prev == null)
+				if (prev == null || mPixel == null)
 					continue;
 				int appId = WfUxtStringHasher.GetInstance().HashApplicationName(curr.Package(), mReport.mAppsStrings);
 				mPixel.OnAppSample(appId, curr.Timestamp(), curr.Rx(), curr.Tx(), prev.Timestamp(), prev.Rx(), prev.Tx());
@@ -271,6 +276,8 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	{
 		synchronized (this)
 		{
+			if (mPixel == null)
+				return 0;
 			return mPixel.OnCustomCounterOperation(counterGroupName, counterName, operation, value);
 		}
 	}
@@ -289,19 +296,25 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		int lonIndex = (int) Math.floor(aLongitude / PIXEL_DEGREES);
 		synchronized (this)
 		{
-			if (latIndex != mLatIndex || lonIndex != mLonIndex)
+			mAccuracyMeters = aAccuracyMeters;
+			if (mPixel != null && latIndex == mLatIndex && lonIndex == mLonIndex)
 			{
-				boolean connected = mConnected != mNoConn;
+				mPixel.OnAccuracyMeters(aAccuracyMeters);
+				return;
+			}
+			boolean connected = mConnected != mNoConn;
+			if (mPixel != null)
+			{
 				if (connected)
 					mPixel.OnNetworkDisconnected(aReportedInLocalTimeMs, mConnected);
 				mPixel.OnExit();
-				mLatIndex = latIndex;
-				mLonIndex = lonIndex;
-				EnterPixel();
-				if (connected)
-					mPixel.OnNetworkConnected(aReportedInLocalTimeMs, mConnected);
 			}
-			mPixel.OnAccuracyMeters(aAccuracyMeters);
+			mHasLocation = true;
+			mLatIndex = latIndex;
+			mLonIndex = lonIndex;
+			EnterPixel();
+			if (connected)
+				Connect(mConnected, aReportedInLocalTimeMs, mConnected.mLastRx, mConnected.mLastTx);
 		}
 	}
 
@@ -310,7 +323,8 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	{
 		synchronized (this)
 		{
-			mPixel.OnScreenState(value);
+			if (mPixel != null)
+				mPixel.OnScreenState(value);
 		}
 	}
 
@@ -319,7 +333,8 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	{
 		synchronized (this)
 		{
-			mPixel.OnScreenLock(value);
+			if (mPixel != null)
+				mPixel.OnScreenLock(value);
 		}
 	}
 
@@ -366,20 +381,23 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		layerTwo.mTrafficTimestamp = time;
 		layerTwo.mLastRx = rx;
 		layerTwo.mLastTx = tx;
-		mPixel.OnNetworkConnected(time, layerTwo);
+		if (mPixel != null)
+			mPixel.OnNetworkConnected(time, layerTwo);
 	}
 
 	private void Disconnect(WfUxtLayerTwo layerTwo, long time)
 	{
 		if (mConnected != layerTwo)
 			return;
-		mPixel.OnNetworkDisconnected(time, layerTwo);
+		if (mPixel != null)
+			mPixel.OnNetworkDisconnected(time, layerTwo);
 		mConnected = mNoConn;
 	}
 
 	private void Traffic(WfUxtLayerTwo layerTwo, long time, long rx, long tx)
 	{
-		mPixel.OnTraffic(layerTwo, time, rx, tx);
+		if (mPixel != null)
+			mPixel.OnTraffic(layerTwo, time, rx, tx);
 		layerTwo.mTrafficTimestamp = time;
 		layerTwo.mLastRx = rx;
 		layerTwo.mLastTx = tx;
@@ -390,13 +408,17 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		if (mConnected != layerTwo)
 			return;
 		layerTwo.mLastRssi = rssi;
-		mPixel.OnRssiChange(rssi, layerTwo.mNetId0, layerTwo.mNetId1, layerTwo.mNetId2, layerTwo.mNetId3);
+		if (mPixel != null)
+			mPixel.OnRssiChange(rssi, layerTwo.mNetId0, layerTwo.mNetId1, layerTwo.mNetId2, layerTwo.mNetId3);
 	}
 
 	private void StartReport(long now)
 	{
 		mReport = WfUxtReport.Create();
 		mReportStart = now;
+		mPixel = null;
+		if (!mHasLocation)
+			return;
 		EnterPixel();
 		if (mConnected != mNoConn)
 			mPixel.OnNetworkConnected(now, mConnected);
@@ -412,6 +434,7 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 			mReport.PutPixel(pixel);
 		}
 		mPixel = pixel;
+		mPixel.OnAccuracyMeters(mAccuracyMeters);
 		if (mActive)
 			mPixel.OnEntry(WfBehaveMeta.GetScreenState_CALLSBACK(), WfBehaveMeta.GetScreenLock_CALLSBACK());
 	}
@@ -426,9 +449,12 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		long start;
 		synchronized (this)
 		{
-			if (mConnected != mNoConn)
-				mPixel.OnNetworkDisconnected(now, mConnected);
-			mPixel.OnExit();
+			if (mPixel != null)
+			{
+				if (mConnected != mNoConn)
+					mPixel.OnNetworkDisconnected(now, mConnected);
+				mPixel.OnExit();
+			}
 			report = mReport;
 			start = mReportStart;
 			StartReport(now);

@@ -378,7 +378,7 @@ public class SdkService extends IWeANDSFRemoteService.Stub {
     }
 
     public WeANDSFResults ugmWebVenueUpdate(IWeANDSFCallback callback, WeFiSdkClientIdentity clntId, WeFiExtendedState state, WeFiUgmDomain ugmDomain, int ugmType, Venue venue) throws RemoteException {
-        return postAction(callback, WeFiRequests.KILL_WEFI_PROCESS, clntId, new ugmWebVenueUpdateAction(state, ugmDomain, ugmType, venue));
+        return postAction(callback, WeFiRequests.UGM_VENUE_WEB_UPDATE, clntId, new ugmWebVenueUpdateAction(state, ugmDomain, ugmType, venue));
     }
 
     public WeANDSFResults sendStatisticsEvent(IWeANDSFCallback callback, WeFiSdkClientIdentity clntId, WeFiStatEventsITF statEvent)

@@ -49,9 +49,17 @@ public class WfHttpDownloader implements WfHttpDataReceiverItf
 		if (dir != null)
 			dir.mkdirs();
 		mOut = new FileOutputStream(mTempFile);
-		mClient = WfNetGlobals.GetFactory().AllocateHttpClient();
-		mClient.FollowRedirection(true);
-		mClient.IssueHttpGet(url, this, timeout, null, null);
+		try
+		{
+			mClient = WfNetGlobals.GetFactory().AllocateHttpClient();
+			mClient.FollowRedirection(true);
+			mClient.IssueHttpGet(url, this, timeout, null, null);
+		}
+		catch (WfException e)
+		{
+			CloseAndDelete();
+			throw e;
+		}
 	}
 
 	public void Cancel()

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * When a notification is shown.
+ * When a notification is shown. The value is the one kept in the preferences.
  */
 public enum NotificationPref implements Parcelable
 {
-	DEFAULT_VALUE(0),
-	ALWAYS_SHOW(1),
-	SHOW_RECOMMENDED_OR_REQUIRED(2),
-	NEVER_SHOW(3);
+	DEFAULT_VALUE(-1),
+	ALWAYS_SHOW(0),
+	SHOW_RECOMMENDED_OR_REQUIRED(1),
+	NEVER_SHOW(2);
 
 	private final int m_Value;
 
@@ -20,6 +20,13 @@ public enum NotificationPref implements Parcelable
 	}
 
 	public int getValue() {
+		return m_Value;
+	}
+
+	/**
+	 * The value kept in the preferences for this choice.
+	 */
+	public int getPrefsValue() {
 		return m_Value;
 	}
 

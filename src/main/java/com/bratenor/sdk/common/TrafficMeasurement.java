@@ -1,12 +1,16 @@
 package com.bratenor.sdk.common;
 
 /**
- * Received and sent byte counts of one interface or application, taken at one time.
+ * Received and sent byte counts of one interface or application, taken at one time. A count not
+ * read is NOT_MEASURED.
  */
 public class TrafficMeasurement extends WeFiParcelable
 {
-	private long m_rxBytes;
-	private long m_txBytes;
+	/** The count of a direction that was not read. */
+	public static final long NOT_MEASURED = -1;
+
+	private long m_rxBytes = NOT_MEASURED;
+	private long m_txBytes = NOT_MEASURED;
 	private long m_measureTimeMillis;
 
 	public TrafficMeasurement() {
@@ -16,6 +20,13 @@ public class TrafficMeasurement extends WeFiParcelable
 		m_rxBytes = other.m_rxBytes;
 		m_txBytes = other.m_txBytes;
 		m_measureTimeMillis = other.m_measureTimeMillis;
+	}
+
+	/**
+	 * True once both counts were read.
+	 */
+	public boolean isValid() {
+		return m_rxBytes >= 0 && m_txBytes >= 0;
 	}
 
 	public long getRxBytes() {

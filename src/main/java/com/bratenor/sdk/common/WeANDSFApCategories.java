@@ -8,30 +8,36 @@ import android.os.Parcelable;
  */
 public enum WeANDSFApCategories implements Parcelable
 {
-	NONE(0),
-	COFFEESHOP(1),
-	HOTEL(2),
-	LIBRARY(3),
-	SHOP(4),
-	RESTAURANT(5),
-	AIRPORT(6),
-	EDUCATION(7),
-	MEDICAL(8),
-	ENTERTAINMENT(9),
-	BIZ_CENTER(10),
-	TOURIST(11),
-	WEFI_PREMIUM(12),
-	TRANSPORTATION(13),
-	MUNICIPAL(14),
-	OTHER(15),
-	RESIDENTIAL_SHARED(16),
-	PORTABLE(17),
-	WORKPLACE_SHARED(18);
+	NONE(0, "None"),
+	COFFEESHOP(1, "Coffee shop"),
+	HOTEL(2, "Hotel"),
+	LIBRARY(3, "Library"),
+	SHOP(4, "Shop"),
+	RESTAURANT(5, "Restaurant"),
+	AIRPORT(6, "Airport"),
+	EDUCATION(7, "Education"),
+	MEDICAL(8, "Medical"),
+	ENTERTAINMENT(9, "Entertainment"),
+	BIZ_CENTER(10, "Business center"),
+	TOURIST(11, "Tourist"),
+	WEFI_PREMIUM(12, "WeFi premium"),
+	TRANSPORTATION(13, "Transportation"),
+	MUNICIPAL(14, "Municipal"),
+	OTHER(15, "Other"),
+	RESIDENTIAL_SHARED(16, "Residential shared"),
+	PORTABLE(17, "Portable"),
+	WORKPLACE_SHARED(18, "Workplace shared");
 
 	private final int m_Value;
+	private final String m_displayName;
 
-	WeANDSFApCategories(int value) {
+	WeANDSFApCategories(int value, String displayName) {
 		m_Value = value;
+		m_displayName = displayName;
+	}
+
+	public String getDisplayName() {
+		return m_displayName;
 	}
 
 	public int getValue() {

@@ -12,6 +12,7 @@ public class WeANDSFCallingAppInfo extends WeFiParcelable
 	private String m_name;
 	private int m_version;
 	private String m_packageName;
+	private String m_wefiEngineVersion;
 
 	public static final Parcelable.Creator<WeANDSFCallingAppInfo> CREATOR = new Parcelable.Creator<WeANDSFCallingAppInfo>() {
 		public WeANDSFCallingAppInfo createFromParcel(Parcel in) {
@@ -44,6 +45,14 @@ public class WeANDSFCallingAppInfo extends WeFiParcelable
 
 	public String packageName() {
 		return m_packageName;
+	}
+
+	public String wefiEngineVersion() {
+		return m_wefiEngineVersion;
+	}
+
+	public void setWefiEngineVersion(String wefiEngineVersion) {
+		m_wefiEngineVersion = wefiEngineVersion;
 	}
 
 	@Override

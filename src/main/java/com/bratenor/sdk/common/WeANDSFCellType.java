@@ -8,27 +8,36 @@ import android.os.Parcelable;
  */
 public enum WeANDSFCellType implements Parcelable
 {
-	UNKNOWN(0),
-	GPRS(1),
-	EDGE(2),
-	UMTS(3),
-	CDMA(4),
-	EVDO_0(5),
-	EVDO_A(6),
-	TYPE_1xRTT(7),
-	HSDPA(8),
-	HSUPA(9),
-	HSPA(10),
-	IDEN(11),
-	EVDO_B(12),
-	LTE(13),
-	EHRPD(14),
-	HSPAP(15);
+	UNKNOWN(0, ""),
+	GPRS(1, "2G"),
+	EDGE(2, "2G"),
+	UMTS(3, "3G"),
+	CDMA(4, "2G"),
+	EVDO_0(5, "3G"),
+	EVDO_A(6, "3G"),
+	TYPE_1xRTT(7, "2G"),
+	HSDPA(8, "3G"),
+	HSUPA(9, "3G"),
+	HSPA(10, "3G"),
+	IDEN(11, "2G"),
+	EVDO_B(12, "3G"),
+	LTE(13, "4G"),
+	EHRPD(14, "3G"),
+	HSPAP(15, "3G");
 
 	private final int m_Value;
+	private final String m_cellGType;
 
-	WeANDSFCellType(int value) {
+	WeANDSFCellType(int value, String cellGType) {
 		m_Value = value;
+		m_cellGType = cellGType;
+	}
+
+	/**
+	 * The generation of the technology ("2G", "3G" or "4G"), empty when unknown.
+	 */
+	public String getCellGType() {
+		return m_cellGType;
 	}
 
 	public int getValue() {

@@ -8,7 +8,9 @@ import android.os.Parcelable;
  */
 public enum WeANDSFCounterOperation implements Parcelable
 {
-	COUNTER_INCREASE(0);
+	COUNTER_INCREASE(0),
+	COUNTER_DECREASE(1),
+	COUNTER_SET(2);
 
 	private final int m_Value;
 

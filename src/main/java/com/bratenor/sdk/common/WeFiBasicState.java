@@ -68,6 +68,13 @@ public class WeFiBasicState extends WeFiParcelable
 		return m_activeCell != null && WeFiCellDataState.CONNECTED.equals(m_activeCell.getCellDataState());
 	}
 
+	/**
+	 * The data state of the active cell, null without one.
+	 */
+	public WeFiCellDataState getCellState() {
+		return (m_activeCell == null) ? null : m_activeCell.getCellDataState();
+	}
+
 	public WeFiAPInfo getActiveAP() {
 		return m_activeAP;
 	}

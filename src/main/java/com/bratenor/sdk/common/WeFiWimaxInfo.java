@@ -28,6 +28,20 @@ public class WeFiWimaxInfo extends WeFiParcelable
 		return m_wimaxNetworkInfo != null && NetworkInfo.State.CONNECTED.equals(m_wimaxNetworkInfo.getState());
 	}
 
+	/**
+	 * Why the WiMAX connection ended: SUCCESS while connected, SERVICE_DEGRADATION after a failed
+	 * connection, else UNKNOWN.
+	 */
+	public WeFiConnectEndReason getDisconnectReason() {
+		if (m_wimaxNetworkInfo == null)
+			return WeFiConnectEndReason.UNKNOWN;
+		if (NetworkInfo.State.CONNECTED.equals(m_wimaxNetworkInfo.getState()))
+			return WeFiConnectEndReason.SUCCESS;
+		if (NetworkInfo.DetailedState.FAILED.equals(m_wimaxNetworkInfo.getDetailedState()))
+			return WeFiConnectEndReason.SERVICE_DEGRADATION;
+		return WeFiConnectEndReason.UNKNOWN;
+	}
+
 	public void shallowCloneInto(WeFiWimaxInfo into) {
 		if (into != null)
 			into.m_wimaxNetworkInfo = m_wimaxNetworkInfo;

@@ -2,7 +2,7 @@ package com.bratenor.engine.os.events;
 
 import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.sdk.common.WeFiBatteryInfo;
-import com.bratenor.sdk.common.WeFiCellInfoGetter;
+import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiWimaxInfo;
 import com.bratenor.types.Bssid;
 
@@ -19,6 +19,6 @@ public interface OSState
 	public Bssid activeBssid();
 	public boolean airplaneMode();
 	public boolean cellDataIsOff();
-	public WeFiCellInfoGetter cellInfo();
+	public WeFiCellInfo cellInfo();
 	public WeFiBatteryInfo batteryInfo();
 }

@@ -302,7 +302,10 @@ class OsContext
 	        CellCommands cellCmds = OsObjects.factory().cellCmds();
 	        CellLocation cellLoc = cellCmds.getCellLocation();
 	        if (cellLoc == null)
-	            cellInfo.setCellLocation (null);
+	        {
+	            cellInfo.setCellLocation ((GsmCellLocation) null);
+	            cellInfo.setCellLocation ((CdmaCellLocation) null);
+	        }
 	        else if (GsmCellLocation.class.equals (cellLoc.getClass()))
 	            cellInfo.setCellLocation ((GsmCellLocation) cellLoc);
 	        else if (CdmaCellLocation.class.equals (cellLoc.getClass()))

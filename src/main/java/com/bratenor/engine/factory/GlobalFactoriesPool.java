@@ -1,0 +1,30 @@
+package com.bratenor.engine.factory;
+
+import com.bratenor.infra.EnginePrefsItf;
+import com.bratenor.sdk.common.IWefiSettingChanger;
+
+/**
+ * Process-wide pool of the objects that the engine's parts share: the engine preferences and the
+ * setting changer.
+ */
+public class GlobalFactoriesPool {
+
+    private static EnginePrefsItf s_enginePrefs;
+    private static IWefiSettingChanger s_settingChanger;
+
+    public static EnginePrefsItf getEnginePrefFactory() {
+        return s_enginePrefs;
+    }
+
+    public static void setEnginePrefFactory(EnginePrefsItf prefs) {
+        s_enginePrefs = prefs;
+    }
+
+    public static IWefiSettingChanger getSettingChangerFactory() {
+        return s_settingChanger;
+    }
+
+    public static void setSettingChangerFactory(IWefiSettingChanger settingChanger) {
+        s_settingChanger = settingChanger;
+    }
+}

@@ -1,0 +1,40 @@
+package com.bratenor.engine.sdk.callback;
+
+import android.os.RemoteException;
+
+import com.bratenor.engine.sdk.SdkClient;
+import com.bratenor.engine.sdk.SdkClientsSmartCollection;
+import com.bratenor.sdk.common.WeFiCallbackBitFlags;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiSdkClientIdentity;
+import com.bratenor.sdk.common.WeFiSearchEndReason;
+
+/**
+ * Tells the clients that the internet search ended, and why.
+ */
+public class InternetSearchEndedBasicAction extends BroadcastRunnable {
+	private WeFiSearchEndReason m_reason;
+	private WeFiExtendedState m_state;
+
+
+	public InternetSearchEndedBasicAction(SdkClientsSmartCollection clntsColl, WeFiSearchEndReason reason, WeFiExtendedState state) {
+		super(clntsColl);
+		m_reason = reason;
+		m_state = state;
+	}
+
+	@Override
+	public void activate(SdkClient clnt, WeFiSdkClientIdentity clntId) throws RemoteException {
+		clnt.callback().onInternetSearchEndedBasic(m_reason, m_state);
+	}
+
+	@Override
+	protected WeFiCallbackBitFlags matchingCallback() {
+		return WeFiCallbackBitFlags.onInternetSearchEndedBasic;
+	}
+
+	@Override
+	public boolean nullCallbackAllowed() {
+		return false;
+	}
+}

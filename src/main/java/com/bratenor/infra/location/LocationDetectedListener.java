@@ -1,0 +1,11 @@
+package com.bratenor.infra.location;
+
+import com.bratenor.sdk.common.WeFiLocation;
+
+/**
+ * Told by WeFiLocationDetector of each location it detects.
+ */
+public interface LocationDetectedListener {
+
+    void onLocationDetected(WeFiLocation loc);
+}
