@@ -12,6 +12,8 @@
  *   Behavior  needs a live session; stores the report and acknowledges it.
  * An unknown or expired session is refused with error 1. Over plain HTTP it serves the partition
  * files (/cache/<pid>), the update package (/update/<name>) and takes UXT uploads (/uxt/...).
+ * The update's port travels as a short, so the package is also served on a second port below
+ * 32768.
  * Everything is computed from the request and the server's own state.
  */
 package stubs.backend;
@@ -110,6 +112,7 @@ public class BackendServer implements BackendApi
 	}
 
 	private HttpServer mServer;
+	private HttpServer mUpdateServer;
 	private final HessianSkeleton mSkeleton = new HessianSkeleton(this, BackendApi.class);
 	private final Map<String, Integer> mCncBySubscriber = new HashMap<String, Integer>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
@@ -140,12 +143,35 @@ public class BackendServer implements BackendApi
 		self.mServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
 		self.mServer.createContext("/uxt/", self::HandleUpload);
 		self.mServer.start();
+		self.mUpdateServer = LowPortServer();
+		self.mUpdateServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
+		self.mUpdateServer.start();
 		return self;
 	}
 
 	public void Stop()
 	{
 		mServer.stop(0);
+		mUpdateServer.stop(0);
+	}
+
+	/** A server on a free port in 10000..32767. */
+	private static HttpServer LowPortServer() throws IOException
+	{
+		java.util.Random random = new java.util.Random();
+		IOException last = null;
+		for (int i = 0; i < 100; i++)
+		{
+			try
+			{
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", 10000 + random.nextInt(22768)), 0);
+			}
+			catch (IOException e)
+			{
+				last = e;
+			}
+		}
+		throw last;
 	}
 
 	public String Host()
@@ -324,7 +350,7 @@ public class BackendServer implements BackendApi
 			update.setTitle("Version " + mUpdateVersion);
 			update.setDescr("Update from " + req.getWefiVer() + " to " + mUpdateVersion);
 			update.setHost(Host());
-			update.setPort((short) Port());
+			update.setPort((short) mUpdateServer.getAddress().getPort());
 			update.setPath("/update/" + mUpdateName);
 			res.setUpdate(update);
 		}

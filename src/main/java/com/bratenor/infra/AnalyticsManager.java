@@ -96,7 +96,7 @@ public class AnalyticsManager implements IAnalyticsManager{
 	
 	}
 
-	private static AnalyticsReceiver s_analyticsReceiver=null;
+	private static AnalyticsReceiver s_analyticsReceiver=new AnalyticsReceiver();
 
 	private static Context s_context=null;
 
