@@ -5,15 +5,16 @@
  *   Register  gives every new identity (subscriber id) its own CNC, and the same one again later;
  *   Connect   needs a registered CNC and opens a session (refused otherwise), answers the CNR,
  *             address, public info and location of the connected access point when it knows it,
- *             and offers the version update it holds when the client's version is older;
+ *             names its own bandwidth-test URL, latency host and verification site, and offers
+ *             the version update it holds when the client's version is older;
  *   Topology  needs a live session; answers every reported access point it knows and the list of
  *             community-cache partitions to download, keep or remove, from the partition files
  *             it holds;
  *   Behavior  needs a live session; stores the report and acknowledges it.
  * An unknown or expired session is refused with error 1. Over plain HTTP it serves the partition
- * files (/cache/<pid>), the update package (/update/<name>) and takes UXT uploads (/uxt/...).
- * The update's port travels as a short, so the package is also served on a second port below
- * 32768.
+ * files (/cache/<pid>), the update package (/update/<name>), <n> bytes for a bandwidth test
+ * (/bw/<n>) and the verification page (/verify), and takes UXT uploads (/uxt/...). The update's
+ * port travels as a short, so the package is also served on a second port below 32768.
  * Everything is computed from the request and the server's own state.
  */
 package stubs.backend;
@@ -57,11 +58,16 @@ import wefi.cl.ResTopologyV10;
 import wefi.cl.ResponseV10;
 import wefi.cl.ScanResInfo;
 import wefi.cl.Update;
+import wefi.cl.VerSite;
 
 public class BackendServer implements BackendApi
 {
 	public static final String HESSIAN_PATH = "/remoting/HessianService";
 	public static final int ERR_SESSION_EXPIRED = 1;
+	public static final int BANDWIDTH_BYTES = 1000000;
+	/** The map type of the locations it gives: mapped by GPS. */
+	public static final int MAP_TYPE_GPS = 1;
+	private static final byte[] VERIFY_BODY = "backend stand-in".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 	public static final byte PTA_DOWNLOAD = 1;
 	public static final byte PTA_REMOVE = 2;
 	public static final byte PTA_KEEP = 3;
@@ -113,7 +119,7 @@ public class BackendServer implements BackendApi
 
 	private HttpServer mServer;
 	private HttpServer mUpdateServer;
-	private final HessianSkeleton mSkeleton = new HessianSkeleton(this, BackendApi.class);
+	private HessianSkeleton mSkeleton;
 	private final Map<String, Integer> mCncBySubscriber = new HashMap<String, Integer>();
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	private final Map<String, KnownAp> mApsByBssid = new HashMap<String, KnownAp>();
@@ -137,11 +143,26 @@ public class BackendServer implements BackendApi
 	public static BackendServer Start(int port) throws IOException
 	{
 		BackendServer self = new BackendServer();
+		// Hessian finds its serializers through the context class loader, which has to be the
+		// one that loaded Hessian and the wefi.cl classes.
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(BackendServer.class.getClassLoader());
+		try
+		{
+			self.mSkeleton = new HessianSkeleton(self, BackendApi.class);
+		}
+		finally
+		{
+			thread.setContextClassLoader(loader);
+		}
 		self.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		self.mServer.createContext(HESSIAN_PATH, self::HandleHessian);
 		self.mServer.createContext("/cache/", ex -> self.Serve(ex, self.PartitionData(ex)));
 		self.mServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
 		self.mServer.createContext("/uxt/", self::HandleUpload);
+		self.mServer.createContext("/bw/", self::HandleBandwidth);
+		self.mServer.createContext("/verify", ex -> self.Serve(ex, VERIFY_BODY));
 		self.mServer.start();
 		self.mUpdateServer = LowPortServer();
 		self.mUpdateServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
@@ -333,6 +354,14 @@ public class BackendServer implements BackendApi
 		}
 		res.setSessionId(sessionId);
 		res.setStatus((byte) 0);
+		res.setBwUrl(BaseUrl() + "/bw/" + BANDWIDTH_BYTES);
+		res.setLatencyHost(Host());
+		VerSite site = new VerSite();
+		site.setName("backend");
+		site.setUrl(BaseUrl());
+		site.setPath("/verify");
+		site.setBody(VERIFY_BODY);
+		res.setVerSite(new VerSite[] { site });
 		KnownAp ap = (req.getBssid() == null) ? null : mApsByBssid.get(BssidKey(req.getBssid()));
 		res.setCnr(ap == null ? req.getCnr() : ap.cnr);
 		if (ap != null)
@@ -506,6 +535,7 @@ public class BackendServer implements BackendApi
 		LocationRes l = new LocationRes();
 		l.setLat(ap.lat);
 		l.setLongt(ap.lon);
+		l.setMapType(MAP_TYPE_GPS);
 		return l;
 	}
 
@@ -554,8 +584,28 @@ public class BackendServer implements BackendApi
 			Reply(ex, 200, data);
 	}
 
+	/** Sends the number of bytes named by the path, as a bandwidth test needs. */
+	private void HandleBandwidth(HttpExchange ex) throws IOException
+	{
+		int size = Integer.parseInt(ex.getRequestURI().getPath().substring("/bw/".length()));
+		byte[] data = new byte[size];
+		for (int i = 0; i < size; i++)
+			data[i] = (byte) i;
+		Reply(ex, 200, data);
+	}
+
+	/**
+	 * Keeps the uploaded file under the name in its "Filename" header and echoes that name, which
+	 * the uploader takes as success.
+	 */
 	private void HandleUpload(HttpExchange ex) throws IOException
 	{
+		String name = ex.getRequestHeaders().getFirst("Filename");
+		if (name == null)
+		{
+			Reply(ex, 400, "No file name".getBytes("UTF-8"));
+			return;
+		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try (InputStream in = ex.getRequestBody())
 		{
@@ -563,9 +613,9 @@ public class BackendServer implements BackendApi
 		}
 		synchronized (this)
 		{
-			mUploads.put(ex.getRequestURI().toString(), body.toByteArray());
+			mUploads.put(name, body.toByteArray());
 		}
-		Reply(ex, 200, "OK".getBytes("UTF-8"));
+		Reply(ex, 200, name.getBytes("UTF-8"));
 	}
 
 	private static void Reply(HttpExchange ex, int code, byte[] body) throws IOException

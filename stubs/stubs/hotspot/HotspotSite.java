@@ -25,8 +25,10 @@ import java.util.HashMap;
  * As a gateway (after {@link #RequireLogin}): until a client logs in, every GET is redirected to
  * the gateway's login page, which carries the WISPr redirect XML. A POST of UserName and Password
  * to the login URL is checked against the gateway's account and answered with a WISPr
- * authentication reply (50 on success, 100 on rejection). After a successful login the site
- * answers as the internet, until a GET of the logoff URL.
+ * authentication reply (50 on success, 100 on rejection). A gateway set to defer its answer
+ * (DeferLoginAnswer) replies 201 instead and gives the outcome only to the client that polls its
+ * results URL that many times. After a successful login the site answers as the internet, until a
+ * GET of the logoff URL.
  */
 public class HotspotSite
 {
@@ -43,6 +45,17 @@ public class HotspotSite
 		mUserName = userName;
 		mPassword = password;
 		mLoggedIn = false;
+	}
+
+	/** The login outcome is given on the given number plus one poll of the results URL. */
+	public synchronized void DeferLoginAnswer(int pendingPolls)
+	{
+		mDeferPolls = pendingPolls;
+	}
+
+	public synchronized int ResultPolls()
+	{
+		return mResultPolls;
 	}
 
 	public synchronized void Start() throws IOException
@@ -92,6 +105,8 @@ public class HotspotSite
 			}
 			if ("POST".equals(method) && LOGIN_PATH.equals(path) && captive)
 				Login(ex);
+			else if (RESULTS_PATH.equals(path) && captive)
+				Results(ex);
 			else if (LOGOFF_PATH.equals(path))
 				Logoff(ex);
 			else if (captive && LOGIN_PATH.equals(path))
@@ -136,19 +151,59 @@ public class HotspotSite
 	{
 		HashMap<String, String> form = Form(ReadBody(ex));
 		boolean ok;
+		boolean deferred;
 		synchronized (this)
 		{
 			mLoginAttempts++;
 			ok = mUserName.equals(form.get("UserName")) && mPassword.equals(form.get("Password"));
-			if (ok)
+			deferred = (mDeferPolls > 0);
+			if (deferred)
+			{
+				mPendingOutcome = ok;
+				mPollsLeft = mDeferPolls;
+			}
+			else if (ok)
+			{
 				mLoggedIn = true;
+			}
 		}
-		String reply = ok
-				? "<ResponseCode>50</ResponseCode>\n<ReplyMessage>Welcome " + form.get("UserName") + "</ReplyMessage>\n"
+		String reply = deferred
+				? "<ResponseCode>201</ResponseCode>\n<LoginResultsURL>" + Base() + RESULTS_PATH + "</LoginResultsURL>\n"
+				: Outcome(ok, form.get("UserName"));
+		Send(ex, 200, Xml("AuthenticationReply", 120, reply));
+	}
+
+	private void Results(HttpExchange ex) throws IOException
+	{
+		Boolean outcome = null;
+		synchronized (this)
+		{
+			mResultPolls++;
+			if (mPollsLeft > 0)
+				mPollsLeft--;
+			else if (mPendingOutcome != null)
+			{
+				outcome = mPendingOutcome;
+				mPendingOutcome = null;
+				mLoggedIn = outcome;
+			}
+		}
+		String reply = (outcome == null) ? "<ResponseCode>201</ResponseCode>\n<Delay>1</Delay>\n" : Outcome(outcome, mUserName);
+		Send(ex, 200, Xml("AuthenticationPollReply", 140, reply));
+	}
+
+	private String Outcome(boolean ok, String userName)
+	{
+		return ok
+				? "<ResponseCode>50</ResponseCode>\n<ReplyMessage>Welcome " + userName + "</ReplyMessage>\n"
 						+ "<LogoffURL>" + Base() + LOGOFF_PATH + "</LogoffURL>\n"
 				: "<ResponseCode>100</ResponseCode>\n<ReplyMessage>Wrong user name or password</ReplyMessage>\n";
-		Send(ex, 200, "<html><body><!--\n<WISPAccessGatewayParam>\n<AuthenticationReply>\n<MessageType>120</MessageType>\n"
-				+ reply + "</AuthenticationReply>\n</WISPAccessGatewayParam>\n--></body></html>");
+	}
+
+	private static String Xml(String element, int messageType, String content)
+	{
+		return "<html><body><!--\n<WISPAccessGatewayParam>\n<" + element + ">\n<MessageType>" + messageType
+				+ "</MessageType>\n" + content + "</" + element + ">\n</WISPAccessGatewayParam>\n--></body></html>";
 	}
 
 	private void Logoff(HttpExchange ex) throws IOException
@@ -159,8 +214,7 @@ public class HotspotSite
 			wasIn = mLoggedIn;
 			mLoggedIn = false;
 		}
-		Send(ex, 200, "<html><body><!--\n<WISPAccessGatewayParam>\n<LogoffReply>\n<MessageType>130</MessageType>\n"
-				+ "<ResponseCode>" + (wasIn ? "150" : "255") + "</ResponseCode>\n</LogoffReply>\n</WISPAccessGatewayParam>\n--></body></html>");
+		Send(ex, 200, Xml("LogoffReply", 130, "<ResponseCode>" + (wasIn ? "150" : "255") + "</ResponseCode>\n"));
 	}
 
 	private static String ReadBody(HttpExchange ex) throws IOException
@@ -198,6 +252,7 @@ public class HotspotSite
 
 	private static final String LOGIN_PATH = "/wispr/login";
 	private static final String LOGOFF_PATH = "/wispr/logoff";
+	private static final String RESULTS_PATH = "/wispr/results";
 	private static final String NETWORK = "StubNet";
 	private static final String LOCATION = "Stub hotspot";
 
@@ -206,5 +261,9 @@ public class HotspotSite
 	private String mPassword;
 	private boolean mLoggedIn;
 	private int mLoginAttempts;
+	private int mDeferPolls;
+	private int mPollsLeft;
+	private Boolean mPendingOutcome;
+	private int mResultPolls;
 	private HttpServer mServer;
 }

@@ -14,7 +14,6 @@ import java.util.EnumMap;
 public class Logger {
 
     private static final int NORMAL_LOG_LINE_LENGTH = 100;
-        static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Logger);
     /**
      * One builder is shared by every Logger. It is cleared and refilled on each log call.
      */
@@ -26,6 +25,9 @@ public class Logger {
     private static int s_minLogLevel = WeFiOverridePrefsDefaults.getInstance().engine_getMinimumLogLevel();
     private static EnumMap<LogSection, Integer> m_logSectionLevels = new EnumMap<LogSection, Integer>(
             LogSection.class);
+    // Initialised after the levels map: getting this logger may construct the first Logger,
+    // whose constructor writes to the map.
+    static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Logger);
     private final BasicLogger m_externalLogger;
 
     public Logger(BasicLogger externalLogger) {

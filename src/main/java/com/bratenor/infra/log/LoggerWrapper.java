@@ -18,6 +18,8 @@ import java.util.EnumMap;
 public class LoggerWrapper implements LogChannel {
     private final LogSection m_logSection;
     private static Logger s_androidLogger;
+    private static final EnumMap<LogSection, LoggerWrapper> s_logs = new EnumMap<LogSection, LoggerWrapper>(
+            LogSection.class);
 
     static {
         // Installs a logcat-backed Logger when the class loads, so sections can log before the app
@@ -169,9 +171,6 @@ public class LoggerWrapper implements LogChannel {
     public static int getMinLogLevel() {
         return Logger.getMinLogLevel();
     }
-
-    private static final EnumMap<LogSection, LoggerWrapper> s_logs = new EnumMap<LogSection, LoggerWrapper>(
-            LogSection.class);
 
     /**
      * Each section gets one wrapper, created on first request and returned on every later call.

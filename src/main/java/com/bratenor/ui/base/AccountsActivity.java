@@ -266,7 +266,7 @@ public class AccountsActivity extends WeFiBaseActivity {
 
 		public void updateAccountsList(boolean showAccountsWithCredentials,List<WeFiOpnRealmInfo> realmList) {
 			m_realmList=realmList;
-			List<WeFiOpnRealmInfo> accList = new ArrayList<WeFiOpnRealmInfo>();
+			ArrayList<WeFiOpnRealmInfo> accList = new ArrayList<WeFiOpnRealmInfo>();
 			// A null list yields no rows and leaves s_activateMenu unchanged, so the previous
 			// mode's header and menus stay.
 			if (realmList != null) {

@@ -170,8 +170,8 @@ public class WfPollWaitToPolling extends WfStateTransitionViaHttp
                     // another poll, while one at 50000 stops polling.
                     if ((gmt - mEnv.mPollingStartTime) < mMaxPollingTimeMilli)
                     {
-                        // The transition is not terminated on this path; setting mNextStateDelay
-                        // leads to another poll.
+                        // The transition ends with no result yet; mNextStateDelay makes the state
+                        // machine wait before the next poll.
                         int         delay = wisprDecoder.GetDelay ();
 
                         if (delay == 0)
@@ -181,6 +181,7 @@ public class WfPollWaitToPolling extends WfStateTransitionViaHttp
                         {
                             env.mNextStateDelay = delay;
                         }
+                        TerminateTransition (TInternalServiceDetectorResult.ISDR_RESULT_UNAVAILABLE_YET);
                     }
                     else
                     {

@@ -1,0 +1,103 @@
+package com.bratenor.core;
+
+import com.bratenor.behave.BehaveFactory;
+import com.bratenor.behave.BehaviorMgrItf;
+import com.bratenor.conf.WfConfig;
+import com.bratenor.core.type.TInitMode;
+import com.bratenor.cross.factories.enc.EncFactory;
+import com.bratenor.cross.factories.file.FileFactory;
+import com.bratenor.cross.factories.hessian.WeFiHesFactory;
+import com.bratenor.cross.factories.net.NetFactory;
+import com.bratenor.cross.factories.time.WeFiTimeFactory;
+import com.bratenor.cross.factories.thrd.WfThreadFactory;
+import com.bratenor.dtct.WfServiceDetectionNotifierItf;
+import com.bratenor.enc.WfEncGlobals;
+import com.bratenor.file.FileGlobals;
+import com.bratenor.hessian.WfHesGlobals;
+import com.bratenor.infra.log.Logger;
+import com.bratenor.net.WfNetGlobals;
+import com.bratenor.srvr.ServerTalkerDataSupplierItf;
+import com.bratenor.srvr.ServerTalkerObserverItf;
+import com.bratenor.thrd.ThreadsGlobals;
+import com.bratenor.time.TimeGlobals;
+import com.bratenor.types.TConnMode;
+import com.bratenor.types.WfVersion;
+import com.bratenor.types.hes.TBatteryChargingState;
+import com.bratenor.types.pkg.WfPackageSupplierItf;
+import com.bratenor.types.sys.TCellCardState;
+import com.bratenor.types.sys.TDeviceOperationMode;
+import com.bratenor.types.sys.TPowerSupply;
+import com.bratenor.types.sys.TScreenLock;
+import com.bratenor.types.sys.TScreenState;
+import com.bratenor.types.sys.TWiFiCardState;
+import com.bratenor.types.sys.WfDeviceAndOsItf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Starts the core the way the engine's bridge does: the global factories, the config of a fresh
+ * root folder, then CoreFactory.Create. The platform's side of the core (scanner, observers,
+ * system requests) is played by the test, as the platform adapter plays its own.
+ */
+public class CoreTestEnv
+{
+	public final File mRoot;
+	public TWiFiCardState mWiFiCard = TWiFiCardState.WCD_SWITCHED_ON;
+
+	public CoreTestEnv(String runtimeIni) throws Exception
+	{
+		ThreadsGlobals.SetFactory(new WfThreadFactory());
+		FileGlobals.SetFactory(new FileFactory());
+		// The platform's logger writes to the Android log, which a plain JVM doesn't have.
+		Logger.setMinLogLevel(Integer.MAX_VALUE);
+		TimeGlobals.SetFactory(WeFiTimeFactory.unq());
+		WfNetGlobals.SetFactory(new NetFactory());
+		WfHesGlobals.SetFactory(new WeFiHesFactory());
+		WfEncGlobals.SetFactory(new EncFactory());
+		mRoot = Files.createTempDirectory("wefi").toFile();
+		// The server talker's server on this machine, at a port where nothing listens.
+		Files.write(new File(mRoot, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
+				+ "host = S/\"127.0.0.1\"\nport = I/9\n").getBytes(StandardCharsets.UTF_8));
+		if (runtimeIni != null)
+			Files.write(new File(mRoot, "runtime.ini").toPath(), runtimeIni.getBytes(StandardCharsets.UTF_8));
+		CoreFactory.Destroy();
+		Field f = WfConfig.class.getDeclaredField("mTheInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+		CoreFactory.CreateWfConfig(mRoot.getPath(), null);
+	}
+
+	public void Start(ApMgrObserverItf apObserver, ScannerItf scanner, WfServiceDetectionNotifierItf notifier,
+			WfSystemRequestProviderItf systemRequests) throws Exception
+	{
+		BehaviorMgrItf behaviorMgr = BehaveFactory.Create(mRoot.getPath() + "/");
+		CoreFactory.Create(mRoot.getPath(), WfVersion.Create(1, 0, 0, 1), Null(WfDeviceAndOsItf.class),
+				Null(WfPackageSupplierItf.class), apObserver, Null(ServerTalkerObserverItf.class),
+				Null(ServerTalkerDataSupplierItf.class), scanner, notifier, behaviorMgr, null, systemRequests,
+				TInitMode.INM_REGULAR, TDeviceOperationMode.DOM_NORMAL_MODE, TPowerSupply.PWS_DEVICE_BATTERY,
+				TScreenState.SST_SCREEN_ON, TScreenLock.SLK_SCREEN_UNLOCKED, mWiFiCard,
+				TCellCardState.CCS_SWITCHED_OFF, TConnMode.WCM_AUTOMATIC, TBatteryChargingState.BCH_NOT_CHARGING, 80);
+	}
+
+	/** An object of the interface whose methods do nothing and return null, 0, false or such an object. */
+	@SuppressWarnings("unchecked")
+	public static <T> T Null(Class<T> itf)
+	{
+		InvocationHandler h = (proxy, method, args) -> {
+			Class<?> r = method.getReturnType();
+			if (r == boolean.class) return false;
+			if (r == int.class) return 0;
+			if (r == long.class) return 0L;
+			if (r == float.class) return 0f;
+			if (r == double.class) return 0d;
+			if (r.isInterface()) return Null(r);
+			return null;
+		};
+		return (T) Proxy.newProxyInstance(itf.getClassLoader(), new Class<?>[] { itf }, h);
+	}
+}
