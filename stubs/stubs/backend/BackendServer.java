@@ -272,7 +272,10 @@ public class BackendServer implements BackendApi
 		return new HashMap<String, Integer>(mCncBySubscriber);
 	}
 
-	/** One line per handled request: "<request class> -> <result>". */
+	/**
+	 * One line per handled request: "<request class> -> error <n>" for Hessian calls and
+	 * "GET <path> -> <HTTP code>" for files.
+	 */
 	public synchronized List<String> Log()
 	{
 		return new ArrayList<String>(mLog);
@@ -578,6 +581,10 @@ public class BackendServer implements BackendApi
 
 	private void Serve(HttpExchange ex, byte[] data) throws IOException
 	{
+		synchronized (this)
+		{
+			mLog.add("GET " + ex.getRequestURI().getPath() + " -> " + (data == null ? 404 : 200));
+		}
 		if (data == null)
 			Reply(ex, 404, new byte[0]);
 		else
@@ -631,11 +638,23 @@ public class BackendServer implements BackendApi
 		ex.close();
 	}
 
-	/** Runs the stand-in on the given port (0: a free one) until killed. */
+	/**
+	 * Runs the stand-in until killed: BackendServer [port [partition-dir]]. Port 0 (or none) takes
+	 * a free one. Every file of partition-dir is served as the partition of its name, with its
+	 * modification time as the server timestamp.
+	 */
 	public static void main(String[] args) throws Exception
 	{
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		BackendServer server = Start(port);
+		if (args.length > 1)
+		{
+			java.io.File[] files = new java.io.File(args[1]).listFiles();
+			if (files != null)
+				for (java.io.File f : files)
+					if (f.isFile())
+						server.AddPartition(f.getName(), f.lastModified(), java.nio.file.Files.readAllBytes(f.toPath()));
+		}
 		System.out.println("Backend stand-in listening on " + server.HessianUrl());
 		Thread.currentThread().join();
 	}

@@ -1133,17 +1133,20 @@ public class AccessPoint implements MutableAccessPointItf, AccessPointInternalIt
 	}
 
 	/**
-	 * Appends the log line of the spot at index to sb and returns the next index.
+	 * Appends line number line of the spot's log to sb and returns the number of its next line,
+	 * or -1 when the spot is done. The spot has one line, number 0.
 	 */
-	public int AppendLogLine(int index, int next, StringBuilder sb)
+	public int AppendLogLine(int index, int line, StringBuilder sb)
 	{
-		sb.append('\n').append(String.format("%2d ", index));
+		if (line != 0)
+			return -1;
+		sb.append(String.format("%2d ", index));
 		sb.append(String.format("%-32s ", GetSsid())).append(mBssid).append(' ');
 		sb.append(String.format("%-4s %4d %4d ", ShortEnc(), mRssi_dBm, GetWiFiQuality()));
 		sb.append(String.format("%-4s %-4s %3d ", ShortGroup(), mIsConnectionCandidate ? "yes" : "no", mAge));
 		sb.append(mIsConnected ? "C" : "").append(mShadowed ? "S" : "").append(IsCaptive() ? "P" : "")
 				.append(HasProfile() ? "F" : "").append(mAlreadyTried ? "T" : "").append(mLastAttemptFailed ? "X" : "");
-		return Math.max(next, index) + 1;
+		return -1;
 	}
 
 	@Override

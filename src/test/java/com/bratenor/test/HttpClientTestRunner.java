@@ -1,0 +1,23 @@
+package com.bratenor.test;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric runner for tests whose code sends requests with Apache HttpClient 4.5: the sandbox would
+ * mix the legacy org.apache.http classes that android-all carries with the library's, so that package
+ * is left to the test class path, where the library comes first.
+ */
+public class HttpClientTestRunner extends RobolectricTestRunner {
+    public HttpClientTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.apache.http.").build();
+    }
+}
