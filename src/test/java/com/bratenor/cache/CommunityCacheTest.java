@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +60,7 @@ import stubs.commcache.QualityFileWriter;
 import wefi.cl.CommCacheRes;
 import wefi.cl.OsInfoV10;
 import wefi.cl.ReqConnectV10;
+import wefi.cl.ReqPartition;
 import wefi.cl.ReqRegisterV10;
 import wefi.cl.ReqTopologyV10;
 import wefi.cl.ResConnectV10;
@@ -150,6 +152,7 @@ public class CommunityCacheTest
 		ByteArrayOutputStream prov = new ByteArrayOutputStream();
 		ProvFileWriter.Write(prov, 1000L, 7, 42);
 		Write(new File(pids, "PROV_7.bin"), prov.toByteArray());
+		Write(new File(pids, "PE_8.bin"), new byte[] { 0, 0, 0, 40, 1, 2, 3 });
 		Open();
 
 		AccessPoint ap = ScannedAp(CAFE_BSSID, "CafeNet");
@@ -174,6 +177,16 @@ public class CommunityCacheTest
 				TCellTech.CTC_GSM, TCellSubTech.CST_LTE, 31026, 1, 1, 0, 0, 0);
 		assertFalse(mCache.RestoreCellOpn(abroad));
 		assertEquals(2, mCache.CloneRealmList().size());
+
+		// The next request to the server names each file with its time stamp, and asks again for
+		// the one that could not be read
+		HashMap<String, ReqPartition> asked = new HashMap<String, ReqPartition>();
+		for (ReqPartition part : mCache.BuildServerRequest(false).getPartitionElemReq())
+			asked.put(part.getPidName(), part);
+		assertEquals(5, asked.size());
+		assertEquals(0, asked.get("PE_7.bin").getErrIndication());
+		assertTrue(asked.get("PE_7.bin").getTimeStamp() > 0);
+		assertEquals(1, asked.get("PE_8.bin").getErrIndication());
 	}
 
 	private static void Write(File file, byte[] data) throws Exception

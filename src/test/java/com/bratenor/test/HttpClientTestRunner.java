@@ -17,7 +17,10 @@ public class HttpClientTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // the class entry makes the configuration differ from the default one (whose equality ignores
+        // packages), so these tests get a sandbox of their own
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquireClass("org.apache.http.impl.client.DefaultHttpClient").build();
     }
 }

@@ -230,8 +230,9 @@ public class GuiSingleWefiApp extends SingleWeFiApp implements WeFiCmds {
 	@Override
 	public void connect(WeFiAPInfo apInfo, String pswd, boolean isRequestedByUser) {
 		
-		// Only null skips the password. An empty string still goes through connectWithPassword.
-		if(pswd == null)
+		// No password (null or empty, as the spot dialog sends for an open network) connects without one;
+		// the client refuses an empty password.
+		if(pswd == null || pswd.length() == 0)
 		{
 			try {
 				m_testClnt.connect(apInfo);

@@ -1,0 +1,401 @@
+package com.bratenor.srvr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bratenor.behave.BehaveFactory;
+import com.bratenor.behave.BehaviorMgrItf;
+import com.bratenor.behave.Traffic;
+import com.bratenor.behave.notif.SimpleEvent;
+import com.bratenor.behave.notif.TSimpleEventType;
+import com.bratenor.behave.notif.TWiFiState;
+import com.bratenor.behave.notif.WeFiStart;
+import com.bratenor.conf.WfConfig;
+import com.bratenor.conf.WfConfigObserverItf;
+import com.bratenor.conf.WfConfigValueItf;
+import com.bratenor.core.ApMgrObserverItf;
+import com.bratenor.core.ConnPickerItemItf;
+import com.bratenor.core.CoreFactory;
+import com.bratenor.core.ScannerItf;
+import com.bratenor.core.ScannerObserverItf;
+import com.bratenor.core.WfSystemRequestProviderItf;
+import com.bratenor.core.impl.WfVolatileParams;
+import com.bratenor.core.net.WfBandwidthProbeItf;
+import com.bratenor.core.net.WfBandwidthProbeObserverItf;
+import com.bratenor.core.type.TInitMode;
+import com.bratenor.core.type.TScanTrigger;
+import com.bratenor.core.ver.WfVersionUpdater;
+import com.bratenor.cross.factories.enc.EncFactory;
+import com.bratenor.cross.factories.file.FileFactory;
+import com.bratenor.cross.factories.hessian.WeFiHesFactory;
+import com.bratenor.cross.factories.net.NetFactory;
+import com.bratenor.cross.factories.thrd.WfThreadFactory;
+import com.bratenor.cross.factories.time.WeFiTimeFactory;
+import com.bratenor.dtct.WfServiceDetectionNotifierItf;
+import com.bratenor.enc.WfEncGlobals;
+import com.bratenor.file.FileGlobals;
+import com.bratenor.hessian.WfHesGlobals;
+import com.bratenor.infra.log.Logger;
+import com.bratenor.lang.WfUnknownItf;
+import com.bratenor.net.WfNetGlobals;
+import com.bratenor.net.util.TBandwidthFailure;
+import com.bratenor.thrd.ThreadsGlobals;
+import com.bratenor.time.TimeGlobals;
+import com.bratenor.types.Beacon;
+import com.bratenor.types.BeaconItf;
+import com.bratenor.types.Bssid;
+import com.bratenor.types.Ssid;
+import com.bratenor.types.TConnMode;
+import com.bratenor.types.WfCell;
+import com.bratenor.types.WfVersion;
+import com.bratenor.types.WfWimaxItf;
+import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.types.dtct.TServiceDetectorResult;
+import com.bratenor.types.hes.TBatteryChargingState;
+import com.bratenor.types.hes.TBeaconType;
+import com.bratenor.types.hes.TCellNetworkType;
+import com.bratenor.types.hes.TCellSubTech;
+import com.bratenor.types.hes.TCellTech;
+import com.bratenor.types.hes.TConnType;
+import com.bratenor.types.hes.TEncMode;
+import com.bratenor.types.hes.TOsCode;
+import com.bratenor.types.hes.TProfileStatus;
+import com.bratenor.types.hes.TUpdateImportance;
+import com.bratenor.types.pkg.WfPackageItf;
+import com.bratenor.types.pkg.WfPackageSupplierItf;
+import com.bratenor.types.sys.TCellCardState;
+import com.bratenor.types.sys.TDeviceOperationMode;
+import com.bratenor.types.sys.TMobileHotspotState;
+import com.bratenor.types.sys.TPowerSupply;
+import com.bratenor.types.sys.TScreenLock;
+import com.bratenor.types.sys.TScreenState;
+import com.bratenor.types.sys.TWiFiCardState;
+import com.bratenor.types.sys.WfDeviceAndOsItf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The server talker runs its conversations with the backend stand-in through the project's own
+ * handlers, with the core built as the engine builds it.
+ */
+public class ServerConversationTest {
+
+	@Rule
+	public TemporaryFolder mDir = new TemporaryFolder();
+
+	private BackendServer mServer;
+	private static final byte[] PARTITION = { 1, 2, 3 };
+	private static final byte[] UPDATE = "package".getBytes();
+	private final LinkedBlockingQueue<Object> mEvents = new LinkedBlockingQueue<Object>();
+	private final LinkedBlockingQueue<Boolean> mVersionDownloaded = new LinkedBlockingQueue<Boolean>();
+	private BehaviorMgrItf mBehavior;
+	private final Scanner mScanner = new Scanner();
+	private volatile TConnType mConnType = TConnType.CNT_CELL;
+	private final WfCell mCell = WfCell.Create("internet", "sub", "Carrier", TCellNetworkType.CNT_HOME_NETWORK, -80, true, true,
+			TCellTech.CTC_GSM, TCellSubTech.CST_EDGE, 42501, 100, 2000, 0, 0, 0);
+
+	@Before
+	public void setUp() throws Exception {
+		// The platform's logger writes to the Android log, which a plain JVM doesn't have.
+		Logger.setMinLogLevel(Integer.MAX_VALUE);
+		mServer = BackendServer.Start();
+		mServer.AddPartition("PROV_1", 100, PARTITION);
+		ThreadsGlobals.SetFactory(new WfThreadFactory());
+		FileGlobals.SetFactory(new FileFactory());
+		TimeGlobals.SetFactory(WeFiTimeFactory.unq());
+		WfNetGlobals.SetFactory(new NetFactory());
+		WfHesGlobals.SetFactory(new WeFiHesFactory());
+		WfEncGlobals.SetFactory(new EncFactory());
+		// The config and the version updater are made once per process; a test starts them anew.
+		CoreFactory.Destroy();
+		ClearSingleton(WfConfig.class, "mTheInstance");
+		ClearSingleton(WfVersionUpdater.class, "mTheUpdater");
+		ClearSingleton(WfVolatileParams.class, "mSingleton");
+		String root = mDir.getRoot().getPath() + "/";
+		// The server setting of the config points the talker at the stand-in.
+		Files.write(new File(root, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
+				+ "host = S/\"" + mServer.Host() + "\"\nport = I/" + mServer.Port() + "\n").getBytes("UTF-8"));
+		CoreFactory.CreateWfConfig(root, null);
+		// The config reports the server values it filled in a moment later; the talker is made
+		// after that, as in the engine, or the report would make it drop its first talk.
+		CountDownLatch configReported = new CountDownLatch(1);
+		CoreFactory.GetConfig().AddObserver("/wefi/general/default_server", new WfConfigObserverItf() {
+			@Override public void WfConfig_OnValueChanged(String fullPath, WfConfigValueItf oldValue, WfConfigValueItf newValue) { configReported.countDown(); }
+			@Override public void WfConfig_OnValueCreated(String fullPath, WfConfigValueItf newValue) { configReported.countDown(); }
+			@Override public void WfConfig_OnValueRemoved(String fullPath, WfConfigValueItf oldValue) { }
+		});
+		configReported.await(1, TimeUnit.SECONDS);
+		mBehavior = BehaveFactory.Create(root);
+		CoreFactory.Create(root, WfVersion.Create(1, 0, 0, 0), new Device(), new Packages(), new ApObserver(),
+				new Observer(), new DataSupplier(), mScanner, new DetectionNotifier(), mBehavior, null,
+				new SystemRequests(), TInitMode.INM_REGULAR, TDeviceOperationMode.DOM_NORMAL_MODE,
+				TPowerSupply.PWS_DEVICE_BATTERY, TScreenState.SST_SCREEN_ON, TScreenLock.SLK_SCREEN_UNLOCKED,
+				TWiFiCardState.WCD_SWITCHED_OFF, TCellCardState.CCS_SWITCHED_ON, TConnMode.WCM_AUTOMATIC,
+				TBatteryChargingState.BCH_NOT_CHARGING, 80);
+		mBehavior.Notify(new WeFiStart(Now(), TWiFiState.EWiFiOff, new Traffic(), 0, null, null, TConnMode.WCM_AUTOMATIC,
+				true, false, new Traffic(), new Traffic(), TProfileStatus.PFS_UNKNOWN));
+		// As the engine reports the cell connection; the connection change starts a talk.
+		CoreFactory.GetCellMgr().SetCellConnected(mCell, new Traffic());
+	}
+
+	@After
+	public void tearDown() {
+		CoreFactory.Destroy();
+		mServer.Stop();
+	}
+
+	/**
+	 * Jobs 1 and 2: the cell connection starts a talk that registers, opens a session and sends
+	 * topology; the partition list of the answer reaches the community cache, which downloads the
+	 * partition file from the server.
+	 */
+	@Test
+	public void firstTalkRegistersAndTopologyPartitionsAreDownloaded() throws Exception {
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		assertEquals(1, mServer.Registrations().size());
+		assertEquals((long) mServer.Registrations().values().iterator().next(), CoreFactory.GetVolatileParams().GetCnc());
+		List<String> log = mServer.Log();
+		assertTrue(log.toString(), log.get(0).startsWith("ReqAccessV10") && log.get(1).startsWith("ReqRegisterV10")
+				&& log.get(2).startsWith("ReqConnectV10") && log.contains("ReqTopologyV10 -> error 0"));
+		for (int i = 0; i < 50 && !mServer.Log().contains("GET /cache/PROV_1 -> 200"); i++)
+			Thread.sleep(100);
+		assertTrue(mServer.Log().toString(), mServer.Log().contains("GET /cache/PROV_1 -> 200"));
+	}
+
+	/**
+	 * Job 2: the access points seen in a scan go to the server in the topology request, and its
+	 * answer (name, address, location) reaches them in the access point manager.
+	 */
+	@Test
+	public void topologyAnswerReachesTheScannedAccessPoints() throws Exception {
+		AwaitProgressEnd();
+		Bssid bssid = Bssid.FromString("00:11:22:33:44:55");
+		mServer.AddAccessPoint("00:11:22:33:44:55", 777, "Cafe", "1 Main St", "Town", 32.08, 34.78);
+		Scan(bssid);
+
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		AccessPointItf ap = AccessPoint(bssid);
+		assertEquals("Cafe", ap.GetPublic().GetName());
+		assertEquals("1 Main St", ap.GetAddress().GetStreet());
+	}
+
+	/**
+	 * Job 3: when the device moves to Wi-Fi, the talk's connect request names the access point,
+	 * and the connect answer (its CNR, name, address) reaches it in the access point manager.
+	 */
+	@Test
+	public void connectAnswerOnWiFiReachesTheConnectedAccessPoint() throws Exception {
+		AwaitProgressEnd();
+		Bssid bssid = Bssid.FromString("00:11:22:33:44:66");
+		mServer.AddAccessPoint("00:11:22:33:44:66", 888, "Library", "2 Book Rd", "Town", 32.07, 34.79);
+		BeaconItf beacon = Scan(bssid);
+		CoreFactory.GetCellMgr().SetCellDisconnected();
+		mConnType = TConnType.CNT_WIFI;
+		CoreFactory.GetApMgr().SetDhcpResult(beacon, true, new Traffic(), new Traffic());
+		// The talk is forced, since traffic reduction may not have seen the move off the cell yet.
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		AccessPointItf ap = AccessPoint(bssid);
+		assertEquals(888, ap.GetCnr());
+		assertEquals("2 Book Rd", ap.GetAddress().GetStreet());
+	}
+
+	/**
+	 * Jobs 3 and 4, and an expired session: the connect answer offers a newer version, which the
+	 * version updater downloads. The session has expired by the time the behavior report goes
+	 * out, so it is refused: the talker reports the expiry and stops, and the report is kept. The
+	 * next talk opens a new session and delivers it, and the behavior manager clears it.
+	 */
+	@Test
+	public void expiredSessionIsRefusedAndReportIsDeliveredByTheNextTalk() throws Exception {
+		AwaitProgressEnd();
+		mServer.SetUpdate(CoreFactory.GetWeFiVer() + 1, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "wefi.apk", UPDATE);
+		mServer.SetSessionTtlMillis(0);
+		mBehavior.Notify(new SimpleEvent(Now(), TSimpleEventType.SET_ENTER_AIRPLANE_MODE));
+		int reports = mServer.Reports().size();
+
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		assertEquals(TServerTalkerProgress.STP_SESSION_EXPIRED, AwaitProgressEnd());
+		assertEquals(reports, mServer.Reports().size());
+		assertTrue(mBehavior.HasReport());
+
+		mServer.SetSessionTtlMillis(60000);
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		assertEquals(reports + 1, mServer.Reports().size());
+		assertFalse(mBehavior.HasReport());
+		assertEquals(Boolean.TRUE, mVersionDownloaded.poll(5, TimeUnit.SECONDS));
+		assertArrayEquals(UPDATE, Files.readAllBytes(new File(mDir.getRoot(), "wefi.apk").toPath()));
+	}
+
+	/**
+	 * A forced talk is refused while the community cache still takes in the partitions of the
+	 * talk before; it is tried again until the cache is ready.
+	 */
+	private TForceTalkResult ForceTalk() throws InterruptedException {
+		TForceTalkResult forced = CoreFactory.GetServerTalker().ForceTalking(null);
+		for (int i = 0; i < 50 && forced == TForceTalkResult.FTR_ALREADY_IN_PROGRESS; i++) {
+			Thread.sleep(100);
+			forced = CoreFactory.GetServerTalker().ForceTalking(null);
+		}
+		return forced;
+	}
+
+	/**
+	 * Job 6: the connect answer names the server's bandwidth-test URL, and a bandwidth probe
+	 * measures the cell connection by downloading from it.
+	 */
+	@Test
+	public void bandwidthIsMeasuredFromTheServersTestUrl() throws Exception {
+		AwaitProgressEnd();
+		LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+		WfBandwidthProbeItf probe = CoreFactory.CreateBandwidthProbe(new WfBandwidthProbeObserverItf() {
+			@Override public void BandwidthProbe_OnConnecting(String url, TConnType connType, WfUnknownItf platformData) { }
+			@Override public void BandwidthProbe_OnStartMeasuring(String resolvedUrl, TConnType connType, WfUnknownItf platformData) { }
+			@Override public void BandwidthProbe_OnSuccess(long bitsPerSecond, TConnType connType, WfUnknownItf platformData) { result.add(bitsPerSecond); }
+			@Override public void BandwidthProbe_OnFailure(TBandwidthFailure failure, TConnType connType, WfUnknownItf platformData) { result.add(failure); }
+		});
+		assertTrue(probe.Start(TConnType.CNT_CELL, null));
+		Object measured = result.poll(10, TimeUnit.SECONDS);
+		assertTrue(String.valueOf(measured), measured instanceof Long && (Long) measured > 0);
+	}
+
+	/** Reports a scan that sees one open access point, as the platform's scanner does. */
+	private BeaconItf Scan(Bssid bssid) {
+		Beacon beacon = Beacon.Create();
+		beacon.SetType(TBeaconType.WF_BEACON_INFRASTRUCTRE);
+		beacon.SetBssid(bssid);
+		beacon.SetSsid(Ssid.FromString("Cafe"));
+		beacon.SetEncMode(TEncMode.ENC_NONE);
+		beacon.SetRssi_dBm(-60);
+		beacon.SetProfileStatus(TProfileStatus.PFS_NO_PROFILE);
+		ArrayList<BeaconItf> scan = new ArrayList<BeaconItf>();
+		scan.add(beacon);
+		mScanner.mObserver.Scanner_OnResults(TScanTrigger.STR_GENERAL, scan, mCell);
+		return beacon;
+	}
+
+	private static AccessPointItf AccessPoint(Bssid bssid) {
+		for (AccessPointItf each : CoreFactory.GetApMgr().GetAccessPoints())
+			if (bssid.equals(each.GetBssid()))
+				return each;
+		throw new AssertionError("no access point " + bssid);
+	}
+
+	private TServerTalkerProgress AwaitProgressEnd() throws InterruptedException {
+		while (true) {
+			Object ev = mEvents.poll(20, TimeUnit.SECONDS);
+			if (ev == null)
+				throw new AssertionError("no end of conversation; server saw " + mServer.Log());
+			if (ev == TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED || ev == TServerTalkerProgress.STP_LAST_PACKET_FAILED
+					|| ev == TServerTalkerProgress.STP_SESSION_EXPIRED)
+				return (TServerTalkerProgress) ev;
+		}
+	}
+
+	private static void ClearSingleton(Class<?> cls, String field) throws Exception {
+		Field f = cls.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	private static long Now() {
+		return TimeGlobals.GetFactory().LocalTime();
+	}
+
+	private class Observer implements ServerTalkerObserverItf {
+		@Override public void ServerTalker_OnFinalResult(TServerTalkerResult finalResult) { mEvents.add(finalResult); }
+		@Override public void ServerTalker_OnProgress(TServerTalkerProgress progress) { mEvents.add(progress); }
+		@Override public void ServerTalker_OnCommercialRequest(String program, boolean running) { }
+		@Override public void ServerTalker_OnLatencyHost(String host) { }
+		@Override public void ServerTalker_OnBandwidthUrl(String url) { }
+		@Override public void ServerTalker_OnNewVersionAvailable(String version, long size, TUpdateImportance importance, String downloadUri, String description, int hash) { }
+		@Override public void ServerTalker_OnVersionDownloadStart() { }
+		@Override public void ServerTalker_OnVersionDownloadSizeFound(int size) { }
+		@Override public void ServerTalker_OnVersionDownloadProgress(int percents) { }
+		@Override public void ServerTalker_OnVersionDownloadCompleted(boolean success) { mVersionDownloaded.add(success); }
+		@Override public void ServerTalker_OnDownloadedVersionNoLongerAvailable() { }
+		@Override public void ServerTalker_OnScanInterval(int intervalSeconds) { }
+		@Override public void ServerTalker_OnBackgroundScanInterval(int intervalSeconds) { }
+		@Override public void ServerTalker_OnConnectResult(boolean success, long connectTimeMs, long totalTestTimeMs) { }
+		@Override public void ServerTalker_OnLogConfig(int bitMask, long validUntilTime) { }
+		@Override public void ServerTalker_OnNewSessionId(String sessionId) { }
+	}
+
+	private class DataSupplier implements ServerTalkerDataSupplierItf {
+		@Override public void GetRegisterData(DataSetterRegisterItf dataSetter) {
+			dataSetter.SetDeviceType(TDeviceType.DTP_SMART_PHONE);
+			dataSetter.SetManufacturer("Maker");
+			dataSetter.SetModel("Model");
+			dataSetter.SetOsInfo(40014, 0, (short) 0, 0, 0, "14", 0);
+			dataSetter.SetScreenResolution(1080, 1920);
+			dataSetter.SetUniqueId("user-1");
+			dataSetter.SetMobileEquipmentId("device-1");
+		}
+		@Override public void GetConnectData(DataSetterConnectItf dataSetter) {
+			dataSetter.SetOsInfo(40014, 0, (short) 0, 0, 0, "14", 0);
+			dataSetter.SetCellOperator("42501:Carrier");
+		}
+		@Override public void GetTopologyData(DataSetterTopologyItf dataSetter) { dataSetter.SetClientLocalIp("10.0.0.2"); }
+		@Override public TOsCode GetOsCode() { return TOsCode.OSC_ANDROID; }
+		@Override public TConnType GetConnectionType() { return mConnType; }
+		@Override public String GetDirForLargeDownloads() { return mDir.getRoot().getPath() + "/"; }
+	}
+
+	private static class Device implements WfDeviceAndOsItf {
+		@Override public String GetOsVersionString() { return "14"; }
+		@Override public String GetUeid() { return "ueid-1"; }
+		@Override public String GetHomeCarrier() { return "Carrier"; }
+		@Override public String GetManufacturer() { return "Maker"; }
+		@Override public String GetModel() { return "Model"; }
+		@Override public TOsCode GetOsCode() { return TOsCode.OSC_ANDROID; }
+	}
+
+	private static class Packages implements WfPackageSupplierItf {
+		@Override public ArrayList<WfPackageItf> GetPackages() { return new ArrayList<WfPackageItf>(); }
+	}
+
+	private static class ApObserver implements ApMgrObserverItf {
+		@Override public WfUnknownItf ApMgr_CreateBssidSpecificOpaque(Bssid bssid, WfUnknownItf opaqueProvided) { return opaqueProvided; }
+		@Override public WfUnknownItf ApMgr_CreateSharedOpaque(TBeaconType beaconType, Ssid ssid, TEncMode encMode, WfUnknownItf prevoiusPublicOpaque) { return prevoiusPublicOpaque; }
+		@Override public void ApMgr_OnChange(ConnPickerItemItf connPickerItemItf) { }
+		@Override public void ApMgr_ShouldDisconnectFromSpot() { }
+	}
+
+	private static class Scanner implements ScannerItf {
+		ScannerObserverItf mObserver;
+		@Override public void Scan() { }
+		@Override public void SetObserver(ScannerObserverItf observer) { mObserver = observer; }
+	}
+
+	private static class DetectionNotifier implements WfServiceDetectionNotifierItf {
+		@Override public void DetectionStarted(AccessPointItf currentAp) { }
+		@Override public void DetectionResults(AccessPointItf currentAp, TServiceDetectorResult result, int numOfTries) { }
+	}
+
+	private static class SystemRequests implements WfSystemRequestProviderItf {
+		@Override public void SwitchWiFiOn(String reason) { }
+		@Override public void SwitchWiFiOff(String reason) { }
+		@Override public TMobileHotspotState GetMobileHotspotState() { return TMobileHotspotState.MHS_DEACTIVATED; }
+		@Override public WfWimaxItf GetWimaxData() { return null; }
+	}
+}

@@ -1,0 +1,103 @@
+package com.bratenor.ui.spotslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratenor.sdk.common.WeANDSFApCategories;
+import com.bratenor.sdk.common.WeANDSFEncryptionType;
+import com.bratenor.sdk.common.WeFiApAffinity;
+import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.sdk.common.WeFiCellInfo;
+import com.bratenor.sdk.common.WeFiCellPhoneType;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiGuiGroup;
+import com.bratenor.sdk.common.WeFiProfileStatus;
+import com.bratenor.sdk.common.WeFiSignalStrength;
+import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.spotlist.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The scan list: the state that the SDK hands GuiSingleWefiApp's events handler fills the list by
+ * group, and a network's row opens its dialog, which asks a password only for an encrypted network
+ * without a profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpotsActivityTest {
+
+    private static WeFiAPInfo ap(String ssid, WeFiGuiGroup group, WeANDSFEncryptionType enc) {
+        WeFiAPInfo ap = new WeFiAPInfo();
+        ap.setSSID(ssid);
+        ap.setGuiGroup(group);
+        ap.setEncType(enc);
+        ap.setSignalStrength(WeFiSignalStrength.GOOD);
+        ap.setAffinity(WeFiApAffinity.APA_NONE);
+        ap.setCategory(WeANDSFApCategories.NONE);
+        ap.setProfileStatus(WeFiProfileStatus.NO_PROFILE);
+        return ap;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanFillsTheListAndARowOpensItsDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotsActivity.class)
+                .putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
+        SpotsActivity activity = Robolectric.buildActivity(SpotsActivity.class, intent).setup().get();
+
+        WeFiExtendedState state = new WeFiExtendedState();
+        WeFiCellInfo cell = new WeFiCellInfo();
+        cell.setCellPhoneType(WeFiCellPhoneType.NONE);
+        state.setActiveCell(cell);
+        state.setVisibleAPList(new WeFiAPInfo[] {
+                ap("FreeCafe", WeFiGuiGroup.AP_GUI_GROUP_APPROVED, WeANDSFEncryptionType.NOT_ENCRYPTED),
+                ap("Neighbour", WeFiGuiGroup.AP_GUI_GROUP_OTHER, WeANDSFEncryptionType.WPA2_ENCRYPTED) });
+        // as the SDK observer hands the engine's state on
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onScanReceived(state);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        // approved header, the cell row, FreeCafe, other header, Neighbour
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.spot_list_category_approved), rowText(list, 0, R.id.category_text_id));
+        assertEquals("FreeCafe", rowText(list, 2, R.id.spot_name));
+        assertEquals(activity.getString(R.string.spot_list_category_other), rowText(list, 3, R.id.category_text_id));
+        assertEquals("Neighbour", rowText(list, 4, R.id.spot_name));
+
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.password_fields).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ap_pref_user_name).getVisibility());
+
+        dialog.dismiss();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, open.findViewById(R.id.password_fields).getVisibility());
+        // Connect closes the dialog
+        open.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!open.isShowing());
+    }
+}
