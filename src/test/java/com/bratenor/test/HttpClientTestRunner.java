@@ -6,9 +6,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner for tests whose code sends requests with Apache HttpClient 4.5: the sandbox would
- * mix the legacy org.apache.http classes that android-all carries with the library's, so that package
- * is left to the test class path, where the library comes first.
+ * Robolectric runner for tests whose code sends requests with Apache HttpClient 4.5 or Hessian: the
+ * sandbox would mix the legacy org.apache.http classes that android-all carries with the library's,
+ * and would load Hessian's serializers in two loaders, so both packages are left to the test class
+ * path (where httpclient comes before android-all).
  */
 public class HttpClientTestRunner extends RobolectricTestRunner {
     public HttpClientTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,6 +22,7 @@ public class HttpClientTestRunner extends RobolectricTestRunner {
         // packages), so these tests get a sandbox of their own
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("com.caucho.")
                 .doNotAcquireClass("org.apache.http.impl.client.DefaultHttpClient").build();
     }
 }

@@ -1,16 +1,19 @@
 package com.bratenor.ui.spotslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.bratenor.sdk.common.WeANDSFApCategories;
 import com.bratenor.sdk.common.WeANDSFEncryptionType;
@@ -22,6 +25,7 @@ import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiGuiGroup;
 import com.bratenor.sdk.common.WeFiProfileStatus;
 import com.bratenor.sdk.common.WeFiSignalStrength;
+import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.spotlist.R;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 /**
  * The scan list: the state that the SDK hands GuiSingleWefiApp's events handler fills the list by
@@ -99,5 +104,39 @@ public class SpotsActivityTest {
         open.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!open.isShowing());
+    }
+
+    @Test
+    public void wifiSwitchShowsItsProgressUntilTheWifiStateSettles() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotsActivity.class)
+                .putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
+        SpotsActivity activity = Robolectric.buildActivity(SpotsActivity.class, intent).setup().get();
+        WeFiExtendedState on = new WeFiExtendedState();
+        on.setWiFiState(WeFiWiFiState.IDLE);
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onWiFiStateChanged(on);
+        shadowOf(Looper.getMainLooper()).idle();
+        ToggleButton wifi = (ToggleButton) activity.findViewById(R.id.WiFiOnToggleButton);
+        assertTrue(wifi.isChecked());
+
+        wifi.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(activity.getString(R.string.turningWiFiOff), shadowOf(progress).getMessage().toString());
+        assertFalse(wifi.isEnabled());
+
+        // switching keeps the progress up; the settled state closes it and frees the switch
+        WeFiExtendedState disabling = new WeFiExtendedState();
+        disabling.setWiFiState(WeFiWiFiState.DISABLING);
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onWiFiStateChanged(disabling);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.isShowing());
+        WeFiExtendedState off = new WeFiExtendedState();
+        off.setWiFiState(WeFiWiFiState.DISABLED);
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onWiFiStateChanged(off);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertTrue(wifi.isEnabled());
+        assertFalse(wifi.isChecked());
     }
 }
