@@ -1,0 +1,32 @@
+package com.bratenor.engine.sdk.action;
+
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.RequiredDelayActionsMap;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.infra.PoolExecutor;
+import com.bratenor.infra.WeFiRunnable;
+import com.bratenor.sdk.common.WeFiRequests;
+
+/**
+ * Turns Wi-Fi on, unless an earlier request is still waiting for the Wi-Fi state to change.
+ */
+public class TurnWiFiOnAction extends WeFiRunnable {
+	/** How long a request is not repeated while its result is awaited. */
+	private static final long MIN_DELAY_MILLIS = 10000;
+	private RequiredDelayActionsMap m_timedActions;
+
+	public TurnWiFiOnAction(RequiredDelayActionsMap timedActions) {
+		super(PoolExecutor.SDK_TASKS, "TurnWiFiOnAction");
+		m_timedActions = timedActions;
+	}
+
+	@Override
+	public void onRun() throws Exception {
+		if (m_timedActions.tryStart(WeFiRequests.TURN_WIFI_ON, MIN_DELAY_MILLIS)) {
+			SdkService.LOG.i("Turn Wi-Fi on from SDK");
+			SingleServiceContext.getInstance().cmds().setWiFi(true);
+		} else {
+			SdkService.LOG.i("Turn Wi-Fi on from SDK skipped - already turning on");
+		}
+	}
+}
