@@ -232,11 +232,6 @@ public class BackendServer implements BackendApi
 		mPartitions.remove(pidName);
 	}
 
-	public synchronized void SetMaxPartitions(int maxPartitions)
-	{
-		mMaxPartitions = maxPartitions;
-	}
-
 	public synchronized void SetUpdate(long version, int flags, String name, byte[] data)
 	{
 		mUpdateVersion = version;
@@ -248,13 +243,6 @@ public class BackendServer implements BackendApi
 	public synchronized void SetSessionTtlMillis(long ttl)
 	{
 		mSessionTtlMillis = ttl;
-	}
-
-	/** Makes every open session expire now. */
-	public synchronized void ExpireAllSessions()
-	{
-		for (Session s : mSessions.values())
-			s.expiresAt = 0;
 	}
 
 	public synchronized List<ReqBehaviorV10> Reports()

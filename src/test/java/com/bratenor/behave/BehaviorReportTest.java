@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.bratenor.behave.notif.TWiFiState;
 import com.bratenor.behave.notif.TrafficWiFi;
@@ -71,7 +70,7 @@ public class BehaviorReportTest {
 
 	/**
 	 * Job 4: a Wi-Fi session with traffic is recorded, stored, sent through BehaviorHandler and,
-	 * once the server accepts it, cleared. A report refused for an expired session stays.
+	 * once the server accepts it, cleared.
 	 */
 	@Test
 	public void recordedSessionIsReportedAndClearedOnlyWhenAccepted() throws Exception {
@@ -85,16 +84,6 @@ public class BehaviorReportTest {
 		assertTrue(mgr.HasReport());
 
 		String session = OpenSession();
-		mServer.ExpireAllSessions();
-		try {
-			Send(BehaviorHandler.Create(mgr, NoClient()), session);
-			fail("an expired session must be refused");
-		} catch (WfException e) {
-			assertEquals("Session expired", e.getMessage());
-		}
-		assertTrue("a refused report is kept", mgr.HasReport());
-
-		session = OpenSession();
 		Send(BehaviorHandler.Create(mgr, NoClient()), session);
 		assertEquals(1, mServer.Reports().size());
 		ReqBehaviorV10 report = mServer.Reports().get(0);

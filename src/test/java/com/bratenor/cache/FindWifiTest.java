@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,14 +25,17 @@ import com.bratenor.cache.findwifi.WfFindWifiFileCreator;
 import com.bratenor.cache.findwifi.WfVenueRecord;
 import com.bratenor.cache.findwifi.WfWifiPlaceRecord;
 import com.bratenor.cache.opn.WfOpnFileCreator;
-import com.bratenor.core.ApMgrItf;
-import com.bratenor.core.ApMgrObserverItf;
-import com.bratenor.core.CoreFactory;
-import com.bratenor.core.CoreTestEnv;
-import com.bratenor.core.ScannerItf;
-import com.bratenor.core.WfSystemRequestProviderItf;
+import com.bratenor.cache.findwifi.WfPlaceSearch;
+import com.bratenor.cross.factories.enc.EncFactory;
+import com.bratenor.cross.factories.file.FileFactory;
 import com.bratenor.cross.factories.sqllite.WeFiSqlLiteFactory;
-import com.bratenor.dtct.WfServiceDetectionNotifierItf;
+import com.bratenor.cross.factories.thrd.WfThreadFactory;
+import com.bratenor.cross.factories.time.WeFiTimeFactory;
+import com.bratenor.enc.WfEncGlobals;
+import com.bratenor.file.FileGlobals;
+import com.bratenor.find.WfWifiPlace;
+import com.bratenor.thrd.ThreadsGlobals;
+import com.bratenor.time.TimeGlobals;
 import com.bratenor.find.WfWifiPlaceItf;
 import com.bratenor.sqlite.WfSqliteGlobals;
 import com.bratenor.types.enc.TWpaAuthType;
@@ -42,26 +47,36 @@ import com.bratenor.types.opn.TAutoSignInProtocol;
 import com.bratenor.types.opn.TOpnOperatorType;
 
 /**
- * A place search through the access point manager of a started core, over the find Wi-Fi file of
- * the tile around the point.
+ * A place search over the find Wi-Fi file of the tile around the point, done as the access point
+ * manager's FindWifi does it: the community cache's search, then each place's OPN details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindWifiTest
 {
 	private static final double LAT = 32.0853, LON = 34.7818;
 
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	private CommunityCacheMgr mCache;
+
 	@After
 	public void TearDown()
 	{
-		CoreFactory.Destroy();
+		if (mCache != null)
+			mCache.Close();
 	}
 
 	@Test
 	public void aPlaceSearchReturnsThePlacesNearThePointWithTheirOpnAndNoneFarther() throws Exception
 	{
-		CoreTestEnv env = new CoreTestEnv(null);
+		ThreadsGlobals.SetFactory(new WfThreadFactory());
+		WfEncGlobals.SetFactory(new EncFactory());
+		FileGlobals.SetFactory(new FileFactory());
+		TimeGlobals.SetFactory(WeFiTimeFactory.unq());
 		WfSqliteGlobals.SetFactory(new WeFiSqlLiteFactory());
-		File pids = new File(env.mRoot, "pids");
+		File root = mTmp.getRoot();
+		File pids = new File(root, "pids");
 		pids.mkdirs();
 		int pid = WfCurrentPid.CalculatePid(LAT, LON, 10);
 		WfFindWifiFileCreator creator = WfFindWifiFileCreator.Create(pid, new File(pids, "FW_" + pid + ".bin").getPath());
@@ -79,13 +94,11 @@ public class FindWifiTest
 		out.write(opnBytes.toByteArray());
 		out.close();
 
-		env.Start(CoreTestEnv.Null(ApMgrObserverItf.class), CoreTestEnv.Null(ScannerItf.class),
-				CoreTestEnv.Null(WfServiceDetectionNotifierItf.class), CoreTestEnv.Null(WfSystemRequestProviderItf.class));
-		ApMgrItf apMgr = CoreFactory.GetApMgr();
+		mCache = CommunityCacheMgr.CreateAndOpen(root.getPath() + "/", new Config(), null);
 		WfVicinity near = WfVicinity.Create(WfCoordinates.Create(LAT, LON), 1000);
 
 		HashMap<String, WfWifiPlaceItf> found = new HashMap<String, WfWifiPlaceItf>();
-		for (WfWifiPlaceItf place : Search(apMgr, near))
+		for (WfWifiPlaceItf place : Search(mCache, near))
 		{
 			found.put(place.GetSsid(), place);
 			assertTrue(place.GetVenue().GetDistanceInMeters() < 1000);
@@ -97,15 +110,23 @@ public class FindWifiTest
 	}
 
 	/** Searches once the tile file has been loaded in the background */
-	private static ArrayList<WfWifiPlaceItf> Search(ApMgrItf apMgr, WfVicinity vicinity) throws Exception
+	private static ArrayList<WfWifiPlaceItf> Search(CommunityCacheMgr cache, WfVicinity vicinity) throws Exception
 	{
 		long until = System.currentTimeMillis() + 10000;
 		while (true)
 		{
 			try
 			{
-				return apMgr.FindWifi("", "", "", "", "", TCategory.CTG_NONE, false, TLocationType.LCT_INDOOR, false,
-						vicinity, 10, true, true, null);
+				ArrayList<WfWifiPlaceRecord> records = cache.SearchWifi(WfPlaceSearch.Create("", "", "", "", "",
+						TCategory.CTG_NONE, false, TLocationType.LCT_INDOOR, false, vicinity, 10, true, true, null));
+				ArrayList<WfWifiPlaceItf> places = new ArrayList<WfWifiPlaceItf>();
+				for (WfWifiPlaceRecord record : records)
+				{
+					WfWifiPlace place = WfWifiPlace.Create(record);
+					cache.RestoreOpn(place);
+					places.add(place);
+				}
+				return places;
 			}
 			catch (WfFindWifiException e)
 			{
@@ -114,6 +135,14 @@ public class FindWifiTest
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	private static class Config implements WfCacheConfigItf
+	{
+		public boolean EnableCommunityCache() { return true; }
+		public CommunityCacheObserverItf GetComCacheObserver() { return null; }
+		public int GetMaxApCacheSize() { return 0; }
+		public int GetMaximumCategoryFiles() { return 3; }
 	}
 
 	private static WfWifiPlaceRecord Place(String ssid, String name, double lat, double lon)

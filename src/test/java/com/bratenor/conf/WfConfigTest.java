@@ -108,6 +108,8 @@ public class WfConfigTest
 			public void WfConfig_OnValueCreated(String fullPath, WfConfigValueItf value) {}
 			public void WfConfig_OnValueRemoved(String fullPath, WfConfigValueItf oldValue) {}
 			public void WfConfig_OnValueChanged(String fullPath, WfConfigValueItf oldValue, WfConfigValueItf newValue) {
+				if (!fullPath.endsWith("/latency_host"))
+					return;
 				seen[0] = fullPath;
 				seen[1] = newValue.toString();
 				heard.countDown();

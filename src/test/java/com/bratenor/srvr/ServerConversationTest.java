@@ -24,6 +24,7 @@ import com.bratenor.core.WfSystemRequestProviderItf;
 import com.bratenor.core.impl.WfVolatileParams;
 import com.bratenor.core.net.WfBandwidthProbeItf;
 import com.bratenor.core.net.WfBandwidthProbeObserverItf;
+import com.bratenor.core.net.trfc.WfTrafficReduction;
 import com.bratenor.core.type.TInitMode;
 import com.bratenor.core.type.TScanTrigger;
 import com.bratenor.core.ver.WfVersionUpdater;
@@ -123,11 +124,12 @@ public class ServerConversationTest {
 		WfNetGlobals.SetFactory(new NetFactory());
 		WfHesGlobals.SetFactory(new WeFiHesFactory());
 		WfEncGlobals.SetFactory(new EncFactory());
-		// The config and the version updater are made once per process; a test starts them anew.
+		// The config, the version updater and traffic reduction are made once per process; a test starts them anew.
 		CoreFactory.Destroy();
 		ClearSingleton(WfConfig.class, "mTheInstance");
 		ClearSingleton(WfVersionUpdater.class, "mTheUpdater");
 		ClearSingleton(WfVolatileParams.class, "mSingleton");
+		ClearSingleton(WfTrafficReduction.class, "mTheInstance");
 		String root = mDir.getRoot().getPath() + "/";
 		// The server setting of the config points the talker at the stand-in.
 		Files.write(new File(root, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
@@ -210,8 +212,6 @@ public class ServerConversationTest {
 		CoreFactory.GetCellMgr().SetCellDisconnected();
 		mConnType = TConnType.CNT_WIFI;
 		CoreFactory.GetApMgr().SetDhcpResult(beacon, true, new Traffic(), new Traffic());
-		// The talk is forced, since traffic reduction may not have seen the move off the cell yet.
-		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
 
 		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
 		AccessPointItf ap = AccessPoint(bssid);

@@ -21,11 +21,6 @@ public class WfNetTechQuality
 		mDefaults[tech.ordinal()] = defaultH;
 	}
 
-	public int GetDefault(TNetTech tech)
-	{
-		return mDefaults[tech.ordinal()];
-	}
-
 	@Override
 	public boolean equals(Object other)
 	{

@@ -23,6 +23,8 @@ import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -34,9 +36,13 @@ public class SdkTestEngine {
     public final EngineService service;
     public final SdkService sdk;
 
-    public SdkTestEngine(Application app) {
-        // the app's own start: a fresh service context for this app, then the engine service
-        // as startEngineService starts it, with the EULA accepted
+    public SdkTestEngine(Application app) throws Exception {
+        // the app's own start in a new process: a fresh service context for this app (another
+        // test may have left its own in the static), then the engine service as
+        // startEngineService starts it, with the EULA accepted
+        Field unique = SingleWeFiApp.class.getDeclaredField("s_unique");
+        unique.setAccessible(true);
+        unique.set(null, null);
         SingleWeFiApp.init(app, new SingleServiceContext());
         // a device has a battery: the engine reads its sticky broadcast when it starts
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

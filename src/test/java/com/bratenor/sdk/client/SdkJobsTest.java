@@ -1,0 +1,210 @@
+package com.bratenor.sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bratenor.engine.sdk.SdkTestEngine;
+import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFSearchFilter;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiInternalCmds;
+import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
+import com.bratenor.sdk.common.WeFiWifiConfiguration;
+import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.sdk.common.WeANDSFEncryptionType;
+import com.bratenor.sdk.common.WeFiRequests;
+import com.bratenor.sdk.common.WeFiSdkServiceVersion;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK jobs, each through a client bound to the engine service. The clients start behind the
+ * key check: they are refused with a made-up key, then registered as initAction registers a
+ * client with a valid key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+    private Application app;
+    private SdkTestEngine engine;
+
+    @Before
+    public void startEngine() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        engine = new SdkTestEngine(app);
+        assertNotNull(engine.awaitState());
+    }
+
+    private void registerBehindKeyCheck(WeFiBaseClient clnt, SdkRecorder rec) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WeANDSFResults.INVALID_KEY, rec.await("onInitReply").args[0]);
+        engine.register(clnt.m_id, clnt.m_callback);
+        assertEquals(WeANDSFResults.OK, rec.await("onInitReply").args[0]);
+        assertEquals(WeANDSFResults.OK, clnt.getInitState());
+    }
+
+    /**
+     * One engine serves all the jobs: it starts once, as the app starts it, and each job runs
+     * through new clients bound to it.
+     */
+    @Test
+    public void jobsThroughClientsBoundToTheEngine() throws Exception {
+        stateAndServiceVersion();
+        connectingRequests();
+        spotsOperationModeAndCounters();
+        maintenanceInternalCommands();
+        eventsReachBoundClientsUntilUnregistered();
+        // last, as it leaves Wi-Fi off
+        wifiAndAutoModeAreAnswered();
+    }
+
+    private WeFiLowLevelClient lowClient(SdkRecorder rec) throws Exception {
+        WeFiLowLevelClient clnt = new WeFiLowLevelClient();
+        clnt.init(app, "made-up", rec.observer(IWeFiLowLevelObserver.class));
+        registerBehindKeyCheck(clnt, rec);
+        return clnt;
+    }
+
+    private WeFiTestLevelClient testClient(SdkRecorder rec) throws Exception {
+        WeFiTestLevelClient clnt = new WeFiTestLevelClient();
+        clnt.init(app, "made-up", rec.observer(IWeFiTestLevelObserver.class));
+        registerBehindKeyCheck(clnt, rec);
+        return clnt;
+    }
+
+    private WeANDSFClient andsfClient(SdkRecorder rec) throws Exception {
+        WeANDSFClient clnt = new WeANDSFClient();
+        clnt.init(app, "made-up", rec.observer(IWeANDSFClientObserver.class), null);
+        registerBehindKeyCheck(clnt, rec);
+        return clnt;
+    }
+
+    private void stateAndServiceVersion() throws Exception {
+        SdkRecorder rec = new SdkRecorder();
+        WeFiLowLevelClient low = lowClient(rec);
+        low.getWeFiExtendedState();
+        assertNotNull(rec.await("onWeFiExtendedStateReceived").args[0]);
+        low.getWeFiSdkServiceVersion();
+        assertEquals("ServiceBeta4", ((WeFiSdkServiceVersion) rec.await("onWeFiSdkServiceVersionReceived").args[0]).getName());
+        low.getMeasurementRequest();
+        rec.await("onMeasurementRequest");
+
+        SdkRecorder highRec = new SdkRecorder();
+        WeFiHighLevelClient high = new WeFiHighLevelClient();
+        high.init(app, "made-up", highRec.observer(IWeFiHighLevelObserver.class));
+        registerBehindKeyCheck(high, highRec);
+        high.getWeFiBasicState();
+        assertNotNull(highRec.await("onWeFiBasicStateReceived").args[0]);
+    }
+
+    private void wifiAndAutoModeAreAnswered() throws Exception {
+        SdkRecorder rec = new SdkRecorder();
+        WeFiLowLevelClient low = lowClient(rec);
+        // Wi-Fi is on: the client answers from the state it holds
+        low.turnWiFiOn();
+        assertTrue(((WeFiExtendedState) rec.await("onWiFiStateChanged").args[0]).isWiFiOn());
+        low.turnWiFiOff();
+        engine.systemReportsWifi(app, false);
+        assertFalse(((WeFiExtendedState) rec.await("onWiFiStateChanged").args[0]).isWiFiOn());
+        low.turnAutoModeOff();
+        assertNotNull(rec.await("onWeFiAutoModeChanged").args[0]);
+    }
+
+    private void connectingRequests() throws Exception {
+        SdkRecorder rec = new SdkRecorder();
+        WeFiTestLevelClient test = testClient(rec);
+        test.sendInternalCmds(WeFiInternalCmds.GET_PROFILE_LIST);
+        assertNotNull(((WeFiWifiConfiguration) rec.await("onGetprofileList").args[0]).getProfiles());
+        WeFiAPInfo ap = new WeFiAPInfo();
+        ap.setSSID("cafe");
+        ap.setBSSID(new byte[] {0, 1, 2, 3, 4, 5});
+        ap.setEncType(WeANDSFEncryptionType.WPA2_ENCRYPTED);
+        // the engine connects through a profile that it makes with the password, and forgets it
+        test.connectWithPassword(ap, "secret");
+        assertTrue(SdkRecorder.until(() -> hasProfile(test, rec, "cafe")));
+        test.forgetAp(ap);
+        assertTrue(SdkRecorder.until(() -> !hasProfile(test, rec, "cafe")));
+
+        SdkRecorder highRec = new SdkRecorder();
+        WeFiHighLevelClient high = new WeFiHighLevelClient();
+        high.init(app, "made-up", highRec.observer(IWeFiHighLevelObserver.class));
+        registerBehindKeyCheck(high, highRec);
+        high.getInternetOverWiFi(0, false);
+        assertNotNull(highRec.await("onWeFiBasicStateReceived").args[0]);
+        assertEquals(1, engine.handler().sdkClnts().numOfInetRequiring());
+        high.releaseInternetOverWiFi(true);
+        assertTrue(SdkRecorder.until(() -> engine.handler().sdkClnts().numOfInetRequiring() == 0));
+    }
+
+    /** Whether the engine's profile list, as the test client gets it, holds the SSID. */
+    private static boolean hasProfile(WeFiTestLevelClient test, SdkRecorder rec, String ssid) {
+        try {
+            test.sendInternalCmds(WeFiInternalCmds.GET_PROFILE_LIST);
+            for (WeFiDetailedWiFiConf conf : ((WeFiWifiConfiguration) rec.await("onGetprofileList").args[0]).getProfiles())
+                if (("\"" + ssid + "\"").equals(conf.getWifiConf().SSID))
+                    return true;
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void spotsOperationModeAndCounters() throws Exception {
+        SdkRecorder rec = new SdkRecorder();
+        WeANDSFClient clnt = andsfClient(rec);
+
+        clnt.getOperationMode();
+        assertEquals(ProvisionClientMode.ACTIVE_MODE,
+                ((WeANDSFOperationModeResponse) rec.await("onGetOperationModeResponse").args[0]).getOperationMode());
+
+
+        WeANDSFSearchFilter badFilter = new WeANDSFSearchFilter();
+        badFilter.setSsidMatch(new String[] {"cafe", ""});
+        clnt.searchNetworksInVicinity(badFilter);
+        SdkRecorder.Call err = rec.await("OnRequestError");
+        assertEquals(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, err.args[0]);
+        assertEquals(WeANDSFResults.INVALID_SEARCH_FILTER, err.args[1]);
+
+        clnt.updateCustomCounter("WeFi", "tests", 3);
+        assertEquals("tests", rec.await("onUpdateCustomCounterResponse").args[0]);
+    }
+
+    private void maintenanceInternalCommands() throws Exception {
+        SdkRecorder rec = new SdkRecorder();
+        WeFiTestLevelClient test = testClient(rec);
+        test.sendInternalCmds(WeFiInternalCmds.GET_FILE_LIST);
+        assertNotNull(rec.await("onGetFileList").args[0]);
+    }
+
+    private void eventsReachBoundClientsUntilUnregistered() throws Exception {
+        SdkRecorder stays = new SdkRecorder();
+        SdkRecorder leaves = new SdkRecorder();
+        WeANDSFClient staying = andsfClient(stays);
+        WeANDSFClient leaving = andsfClient(leaves);
+
+        // an operation mode answer goes to every client whose flags ask for it
+        staying.getOperationMode();
+        stays.await("onGetOperationModeResponse");
+        leaves.await("onGetOperationModeResponse");
+
+        int registered = engine.handler().sdkClnts().size();
+        leaving.Unregister();
+        leaves.await("onUnregister");
+        assertEquals(registered - 1, engine.handler().sdkClnts().size());
+
+        staying.getOperationMode();
+        stays.await("onGetOperationModeResponse");
+        assertFalse(leaves.hears("onGetOperationModeResponse", 1000));
+    }
+}
