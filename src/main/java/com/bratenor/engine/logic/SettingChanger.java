@@ -1,5 +1,8 @@
 package com.bratenor.engine.logic;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.NotificationPref;
 import com.bratenor.sdk.common.ProvisionClientMode;
@@ -14,6 +17,9 @@ import com.bratenor.sdk.common.WeFiSettingsData;
  */
 public class SettingChanger implements IWefiSettingChanger
 {
+	// the engine preferences keep no setting listeners: they are kept here
+	private final List<SettingChangeLstnrItf> m_settingChangeLstnrs = new CopyOnWriteArrayList<SettingChangeLstnrItf>();
+
 	private static ISettingAndPreference prefs()
 	{
 		return (ISettingAndPreference) EnginePrefs.getInstance();
@@ -595,21 +601,171 @@ public class SettingChanger implements IWefiSettingChanger
 		return prefs().getShowWakeupWifiDisabledNotif();
 	}
 
+	/**
+	 * Sets the one property that the client names, with its value from the client's settings data,
+	 * through the setter of that property (the engine preferences keep no setter by key), and tells
+	 * the setting listeners.
+	 */
 	@Override
-	public boolean setProperty(SettingsProperties propertyEnum, WeFiSettingsData propertyValue)
+	public boolean setProperty(SettingsProperties propertyEnum, WeFiSettingsData d)
 	{
-		return prefs().setProperty(propertyEnum, propertyValue);
+		switch (propertyEnum)
+		{
+		case CLIENT_MODE:
+			setMonitorMode(d.getClientMode());
+			break;
+		case CROSS_WfApproveOpenNetworksEnabled:
+			setWfApproveOpenNetworksEnabled(d.isApproveOpenNetwrorks());
+			break;
+		case WATCHDOG_ENABLED:
+			setWatchDogEnable(d.isWatchdogEnable());
+			break;
+		case LOG_LEVEL:
+			setMinLogLevel(d.getLogLevel());
+			break;
+		case CROSS_LOG_LEVEL:
+			setCrossLogLevel(d.getCrossLogLevel());
+			break;
+		case CP_USE_EXTERNAL_STORAGE:
+			setCpUseExternalStorage(d.isCpUseExternalStorage());
+			break;
+		case MAX_PROFILES:
+			setMaxProfiles(d.getMaxProfiles());
+			break;
+		case USE_ZIPPED_FILE_LOGGER:
+			setUseZipedFileLogger(d.isUseZipedFileLogger());
+			break;
+		case TURN_WIFI_ON_STARTUP:
+			setWfTurnWiFiOnStartup(d.getTurnWifiOn());
+			break;
+		case CONNECTIVITY_SERVER_URL:
+			setConnectivityServerUrl(d.getConnectivityServerUrl());
+			break;
+		case SOCIAL_SERVER_URL:
+			setSocialServerUrl(d.getSocialServerUrl());
+			break;
+		case CRASH_SERVER_URL:
+			setCrashServerUrl(d.getCrashServerUrl());
+			break;
+		case ENABLE_TOAST:
+			enableToasts(d.isEnableToast());
+			break;
+		case DIAGNOSTIC_MODE_ENABLE:
+			setDiagnosticMode(d.isDiagnosticModeEnable());
+			break;
+		case DIAGNOSTIC_DURATION_IN_MINUTES:
+			setDiagnosticDurationInMinutes(d.getDiagnosticDurationInMinutes());
+			break;
+		case CUR_INET_NOTIF:
+			setCurInetNotif(d.getCurInetNotif());
+			break;
+		case CROSS_WfAutomaticWiFiOnEnabled:
+			setWfAutomaticWiFiOnEnabled(d.getWfAutomaticWiFiOnEnabled());
+			break;
+		case CROSS_WfSwitchWiFiFavoriteLocation:
+			setWfSwitchWiFiFavoriteLocation(d.getWfSwitchWiFiFavoriteLocation());
+			break;
+		case CROSS_WfSwitchWiFiPluggedIn:
+			setWfSwitchWiFiPluggedIn(d.getWfSwitchWiFiPluggedIn());
+			break;
+		case CROSS_WfSwitchWiFiSuspendMinutes:
+			setWfSwitchWiFiSuspendMinutes(d.getWfSwitchWiFiSuspendMinutes());
+			break;
+		case CROSS_WfSwitchWiFiOnSuspendMinutesAuto:
+			setWfSwitchWiFiOnSuspendMinutesAuto(d.getWfSwitchWiFiOnSuspendMinutesAuto());
+			break;
+		case CROSS_WfSwitchWiFiOffSuspendMinutesAuto:
+			setWfSwitchWiFiOffSuspendMinutesAuto(d.getWfSwitchWiFiOffSuspendMinutesAuto());
+			break;
+		case CROSS_WfSPOCSettingEnabled:
+			setWfSPOCSettingEnabled(d.getWfSPOCSettingEnabled());
+			break;
+		case CROSS_WfBehaviorFileMaxItems:
+			setWfBehaviorFileMaxItems(d.getWfBehaviorFileMaxItems());
+			break;
+		case CROSS_WfBehaviorFileAlmostFullPercent:
+			setWfBehaviorFileAlmostFullPercent(d.getWfBehaviorFileAlmostFullPercent());
+			break;
+		case SHOW_CREDENTIAL_DIALOG:
+			setShowCredentialsDialog(d.getShowCredentialsDialog());
+			break;
+		case ENABLE_QUIT_MENU:
+			setEnableQuitMenu(d.getEnableQuitMenu());
+			break;
+		case SHOW_WAKEUP_WIFI_DISABLED_NOTIF:
+			setshowWakeupWifiDisabledNotif(d.getShowWakeupWifiDisabledNotif());
+			break;
+		case WEFI_ON_STARTUP:
+			setWeFiOnStartup(d.getWeFiOnStartup());
+			break;
+		case PLAY_SOUND:
+			setPlaySound(d.getPlaySound());
+			break;
+		case CROSS_WfWifiNotMovingSeconds:
+			setWfWifiNotMovingSeconds(d.getWfWifiNotMovingSeconds());
+			break;
+		case CROSS_WfWifiNotMovingMeters:
+			setWfWifiNotMovingMeters(d.getWfWifiNotMovingMeters());
+			break;
+		case CROSS_WfWifiSecondsAfterExhausted:
+			setWfWifiSecondsAfterExhausted(d.getWfWifiSecondsAfterExhausted());
+			break;
+		case CROSS_WfWifiMinBatteryWhileCharging:
+			setWfWifiMinBatteryWhileCharging(d.getWfWifiMinBatteryWhileCharging());
+			break;
+		case CROSS_WfWifiMinBatteryWhileNotCharging:
+			setWfWifiMinBatteryWhileNotCharging(d.getWfWifiMinBatteryWhileNotCharging());
+			break;
+		case CROSS_WfWifiMetersFromAutoOff:
+			setWfWifiMetersFromAutoOff(d.getWfWifiMetersFromAutoOff());
+			break;
+		case TRAFFIC_MEASURE_TIMEOUT_SCREEN_ON:
+			setTrafficMeasureTimeoutScreenOn(d.getTrafficMeasureTimeoutScreenOn());
+			break;
+		case TRAFFIC_MEASURE_TIMEOUT_SCREEN_OFF:
+			setTrafficMeasureTimeoutScreenOff(d.getTrafficMeasureTimeoutScreenOff());
+			break;
+		case SHOW_OPEN_NETWORK_NOTIF:
+			setWfShowOpenNetworkNotif(d.getWfShowOpenNetworkNotif());
+			break;
+		case SHOW_OPN_NETWORK_NOTIF:
+			setWfShowOpnNetworkNotif(d.getWfShowOpnNetworkNotif());
+			break;
+		case SHOW_CAPTIVE_NETWORK_NOTIF:
+			setWfShowCaptiveNetworkNotif(d.getWfShowCaptiveNetworkNotif());
+			break;
+		case UXT_CREATION_INTERVAL:
+			setWfUxtCreationInterval(d.getWfUxtCreationInterval());
+			break;
+		case QUIT_BUTTON_WAS_PRESSED:
+			setQuitButtonWasPressed(d.isQuitButtonWasPressed());
+			break;
+		case CLEAR_NOTIFICATION_INTERVAL:
+			setWfClearNotificationInterval(d.getWfClearNotificationInterval());
+			break;
+		case CROSS_WfServerTalkAlwaysTalk:
+			setWfServerTalkAlwaysTalk(d.getWfServerTalkAlwaysTalk());
+			break;
+		case CROSS_WfBehaviorMaxSeesionMinutes:
+			setWfBehaviorMaxSeesionMinutes(d.getWfBehaviorMaxSeesionMinutes());
+			break;
+		default:
+			return false;
+		}
+		for (SettingChangeLstnrItf lstnr : m_settingChangeLstnrs)
+			lstnr.onSettingsChanged(propertyEnum, d);
+		return true;
 	}
 
 	@Override
 	public void addSettingChangeLstnrItf(SettingChangeLstnrItf settingsChangeCallback)
 	{
-		prefs().addSettingChangeLstnrItf(settingsChangeCallback);
+		m_settingChangeLstnrs.add(settingsChangeCallback);
 	}
 
 	@Override
 	public void removeSettingChangeLstnrItf(SettingChangeLstnrItf settingsChangeCallback)
 	{
-		prefs().removeSettingChangeLstnrItf(settingsChangeCallback);
+		m_settingChangeLstnrs.remove(settingsChangeCallback);
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.bratenor.engine.sdk.SdkTestEngine;
 import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
@@ -64,6 +65,7 @@ public class SdkJobsTest {
         connectingRequests();
         spotsOperationModeAndCounters();
         maintenanceInternalCommands();
+        settingReachesEveryClient();
         eventsReachBoundClientsUntilUnregistered();
         // last, as it leaves Wi-Fi off
         wifiAndAutoModeAreAnswered();
@@ -158,6 +160,30 @@ public class SdkJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private void settingReachesEveryClient() throws Exception {
+        SdkRecorder rec1 = new SdkRecorder();
+        SdkRecorder rec2 = new SdkRecorder();
+        WeFiLowLevelClient setter = lowClient(rec1);
+        lowClient(rec2);
+        assertTrue(setter.settingChanger().setProperty(SettingsProperties.ENABLE_TOAST, toast(true)));
+        assertEquals(SettingsProperties.ENABLE_TOAST, rec1.await("OnSettingsChanged").args[1]);
+        assertEquals(SettingsProperties.ENABLE_TOAST, rec2.await("OnSettingsChanged").args[1]);
+        assertTrue(setter.settingChanger().getToastsEnabled());
+
+        SdkRecorder andsfRec = new SdkRecorder();
+        WeANDSFClient andsf = andsfClient(andsfRec);
+        andsf.setOperationMode(ProvisionClientMode.MONITOR_MODE);
+        assertEquals(ProvisionClientMode.MONITOR_MODE,
+                ((WeANDSFOperationModeResponse) andsfRec.await("onGetOperationModeResponse").args[0]).getOperationMode());
+        assertEquals(SettingsProperties.CLIENT_MODE, rec2.await("OnSettingsChanged").args[1]);
+    }
+
+    private static com.bratenor.sdk.common.WeFiSettingsData toast(boolean on) {
+        com.bratenor.sdk.common.WeFiSettingsData data = new com.bratenor.sdk.common.WeFiSettingsData();
+        data.setEnableToast(on);
+        return data;
     }
 
     private void spotsOperationModeAndCounters() throws Exception {
