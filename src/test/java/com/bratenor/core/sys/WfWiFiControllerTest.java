@@ -14,7 +14,8 @@ import com.bratenor.types.WfWimaxItf;
 import com.bratenor.types.sys.TMobileHotspotState;
 import com.bratenor.types.sys.TWiFiCardState;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.junit.Test;
  */
 public class WfWiFiControllerTest implements WfSystemRequestProviderItf
 {
-	private final ArrayList<String> mOnRequests = new ArrayList<String>();
+	private final List<String> mOnRequests = new CopyOnWriteArrayList<String>();
 
 	@After
 	public void tearDown()
@@ -37,6 +38,9 @@ public class WfWiFiControllerTest implements WfSystemRequestProviderItf
 	public void startingWithWiFiOffAsksToSwitchItOn() throws Exception
 	{
 		StartWithWiFiOff(true);
+		// the config's change notices reach the controller from their own queue
+		for (int i = 0; i < 50 && mOnRequests.isEmpty(); i++)
+			Thread.sleep(100);
 		assertEquals(1, mOnRequests.size());
 		assertEquals(TWiFiCardState.WCD_SWITCHED_OFF, CoreFactory.GetWiFiControllerData().WiFiCardState());
 	}
