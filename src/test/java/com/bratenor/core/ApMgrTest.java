@@ -9,11 +9,17 @@ import static org.junit.Assert.assertTrue;
 import com.bratenor.behave.Traffic;
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.core.type.TScanTrigger;
+import com.bratenor.core.impl.AccessPoint;
 import com.bratenor.core.loc.WfWiFiTileLocalCache;
+import com.bratenor.cross.factories.time.WeFiTimeFactory;
 import com.bratenor.dtct.ServiceDetectorObserverItf;
 import com.bratenor.dtct.WfServiceDetectionNotifierItf;
 import com.bratenor.lang.WfUnknownItf;
 import com.bratenor.net.util.WfCurrentConnectionsStatusItf;
+import com.bratenor.time.TimeFactoryItf;
+import com.bratenor.time.TimeGlobals;
+import com.bratenor.time.WfTimePollingThreadObserverItf;
+import com.bratenor.time.WfTimerItf;
 import com.bratenor.types.Beacon;
 import com.bratenor.types.BeaconItf;
 import com.bratenor.types.Bssid;
@@ -25,6 +31,7 @@ import com.bratenor.types.hes.TProfileStatus;
 import com.bratenor.types.dtct.TServiceDetectorResult;
 import com.bratenor.types.loc.TLocationSource;
 import com.bratenor.types.loc.WfCoordinates;
+import com.bratenor.xcpt.WfException;
 
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -122,6 +129,32 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 	}
 
 	@Test
+	public void connectPhasesThatNeverEndTimeOutAtTheNextScanAsFailures()
+	{
+		Clock clock = new Clock();
+		TimeGlobals.SetFactory(clock);
+		Scan(mHome, mOffice);
+		mApMgr.InitiatingWifiConnection(mOffice);
+		assertNull(Scan(mHome, mOffice));
+
+		// 12 s of association: the next scan fails the spot and picks the next one.
+		clock.mAhead = 12000;
+		assertEquals("Home", Scan(mHome, mOffice).GetAccessPoint().GetSsid().toString());
+		assertEquals(1, Failures(mOffice));
+
+		// 30 s of DHCP fail the connected spot once.
+		mApMgr.InitiatingWifiConnection(mHome);
+		mApMgr.SetAssociateResult(mHome, true);
+		Scan(mHome, mOffice);
+		assertEquals(0, Failures(mHome));
+		clock.mAhead += 30000;
+		Scan(mHome, mOffice);
+		Scan(mHome, mOffice);
+		assertEquals(1, Failures(mHome));
+		assertFalse(((WfCurrentConnectionsStatusItf) mApMgr).GetHasWiFiIpConnection());
+	}
+
+	@Test
 	public void internetFoundOnWiFiMarksTheTilesAroundAsAWiFiPlace() throws Exception
 	{
 		Scan(mHome, mOffice);
@@ -147,6 +180,23 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 			if (pick != null)
 				return pick;
 		return null;
+	}
+
+	private int Failures(BeaconItf beacon)
+	{
+		return ((AccessPoint) mApMgr.GetAccessPointByBssid(beacon.GetBssid())).GetBehaviorMgrData().GetAssociateAndDhcpFailures();
+	}
+
+	/** The engine's clock, which the test moves ahead. */
+	private static class Clock implements TimeFactoryItf
+	{
+		private final TimeFactoryItf mReal = WeFiTimeFactory.unq();
+		volatile long mAhead;
+		public long GmtTime() { return mReal.GmtTime() + mAhead; }
+		public long LocalTime() { return mReal.LocalTime() + mAhead; }
+		public long AddTimePollingThreadObserver(WfTimePollingThreadObserverItf observer) { return mReal.AddTimePollingThreadObserver(observer); }
+		public WfTimerItf CreateTimer() throws WfException { return mReal.CreateTimer(); }
+		public String TimeString(long time) { return mReal.TimeString(time); }
 	}
 
 	private static BeaconItf Wpa2(String ssid, String bssid, int rssi, TProfileStatus profile)

@@ -2,6 +2,7 @@ package com.bratenor.core;
 
 import com.bratenor.behave.BehaveFactory;
 import com.bratenor.behave.BehaviorMgrItf;
+import com.bratenor.behave.notif.BaseNotif;
 import com.bratenor.conf.WfConfig;
 import com.bratenor.core.type.TInitMode;
 import com.bratenor.cross.factories.enc.EncFactory;
@@ -35,9 +36,11 @@ import com.bratenor.types.sys.WfDeviceAndOsItf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Queue;
 
 /**
  * Starts the core the way the engine's bridge does: the global factories, the config of a fresh
@@ -48,6 +51,8 @@ public class CoreTestEnv
 {
 	public final File mRoot;
 	public TWiFiCardState mWiFiCard = TWiFiCardState.WCD_SWITCHED_ON;
+	/** When set before Start, also gets each event that the core tells the behaviour manager. */
+	public Queue<BaseNotif> mBehaviorEvents;
 
 	public CoreTestEnv(String runtimeIni) throws Exception
 	{
@@ -76,12 +81,31 @@ public class CoreTestEnv
 			WfSystemRequestProviderItf systemRequests) throws Exception
 	{
 		BehaviorMgrItf behaviorMgr = BehaveFactory.Create(mRoot.getPath() + "/");
+		if (mBehaviorEvents != null)
+			behaviorMgr = Tap(behaviorMgr);
 		CoreFactory.Create(mRoot.getPath(), WfVersion.Create(1, 0, 0, 1), Null(WfDeviceAndOsItf.class),
 				Null(WfPackageSupplierItf.class), apObserver, Null(ServerTalkerObserverItf.class),
 				Null(ServerTalkerDataSupplierItf.class), scanner, notifier, behaviorMgr, null, systemRequests,
 				TInitMode.INM_REGULAR, TDeviceOperationMode.DOM_NORMAL_MODE, TPowerSupply.PWS_DEVICE_BATTERY,
 				TScreenState.SST_SCREEN_ON, TScreenLock.SLK_SCREEN_UNLOCKED, mWiFiCard,
 				TCellCardState.CCS_SWITCHED_OFF, TConnMode.WCM_AUTOMATIC, TBatteryChargingState.BCH_NOT_CHARGING, 80);
+	}
+
+	private BehaviorMgrItf Tap(BehaviorMgrItf real)
+	{
+		InvocationHandler h = (proxy, method, args) -> {
+			if (method.getName().equals("Notify"))
+				mBehaviorEvents.add((BaseNotif) args[0]);
+			try
+			{
+				return method.invoke(real, args);
+			}
+			catch (InvocationTargetException e)
+			{
+				throw e.getCause();
+			}
+		};
+		return (BehaviorMgrItf) Proxy.newProxyInstance(BehaviorMgrItf.class.getClassLoader(), new Class<?>[] { BehaviorMgrItf.class }, h);
 	}
 
 	/** An object of the interface whose methods do nothing and return null, 0, false or such an object. */

@@ -3328,7 +3328,7 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 		trafficPreventsConnection=(connectedFlag && ((averagedRx==-1) || (averagedRx>rxThreshold)));  // unknown traffic also prevents reselection
 		// This check also acts as the phase timeout: an expired associate or DHCP phase is
 		// reported as failed here, even when reselection is later refused.
-		if (minTimePassed)
+		if (minTimePassed && (mConnectionPhaseStart!=0))
 			OnWifiConnectingPhaseTimeout();
 		screenStateAllowsReselection=ScreenStateAllowsReselection();
 		wifiStateAllowsReselection=WifiStateAllowsReselection();  
