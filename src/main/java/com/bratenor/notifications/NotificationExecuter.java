@@ -213,7 +213,7 @@ public abstract class NotificationExecuter {
 			notification.setFlags(m_NotificationFlags);
 	
 			// set its intent for expanded notification view
-			PendingIntent	contentIntent = PendingIntent.getActivity(SingleWeFiApp.getInstance().App(), 0, m_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent	contentIntent = PendingIntent.getActivity(SingleWeFiApp.getInstance().App(), 0, getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			notification.setLatestEventInfo(SingleWeFiApp.getInstance().App(), txtTitle, txtContent, contentIntent);
 			
