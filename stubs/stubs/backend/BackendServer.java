@@ -6,7 +6,8 @@
  *   Connect   needs a registered CNC and opens a session (refused otherwise), answers the CNR,
  *             address, public info and location of the connected access point when it knows it,
  *             names its own bandwidth-test URL, latency host and verification site, and offers
- *             the version update it holds when the client's version is older;
+ *             the version update it holds when the client's version is older, and the traffic
+ *             limits it holds for mobile clients;
  *   Topology  needs a live session; answers every reported access point it knows and the list of
  *             community-cache partitions to download, keep or remove, from the partition files
  *             it holds;
@@ -41,6 +42,7 @@ import wefi.cl.ApRes;
 import wefi.cl.CommCacheReq;
 import wefi.cl.CommCacheRes;
 import wefi.cl.LocationRes;
+import wefi.cl.MobileNetwork;
 import wefi.cl.PublicInfoRes;
 import wefi.cl.ReqAccessV10;
 import wefi.cl.ReqBehaviorV10;
@@ -132,6 +134,7 @@ public class BackendServer implements BackendApi
 	private int mUpdateFlags;
 	private String mUpdateName;
 	private byte[] mUpdateData;
+	private MobileNetwork mTrafficLimits;
 	private final List<String> mLog = new ArrayList<String>();
 
 	/** Starts on a free port of 127.0.0.1. */
@@ -238,6 +241,26 @@ public class BackendServer implements BackendApi
 		mUpdateFlags = flags;
 		mUpdateName = name;
 		mUpdateData = data;
+	}
+
+	/**
+	 * Sets the traffic limits that the connect answer gives mobile clients: per day, the packets,
+	 * bandwidth tests and cache files on cell and on Wi-Fi, and the minutes between bandwidth tests
+	 * on cell and on an access point. Until they are set, the answer gives none.
+	 */
+	public synchronized void SetTrafficLimits(int packetsCell, int bwTestsCell, int cacheFilesCell, int packetsWiFi,
+			int bwTestsWiFi, int cacheFilesWiFi, int bwIntervalCellMinutes, int bwIntervalApMinutes)
+	{
+		MobileNetwork limits = new MobileNetwork();
+		limits.setPacketLimitCell(packetsCell);
+		limits.setBwLimitCell(bwTestsCell);
+		limits.setCacheFilesLimitCell(cacheFilesCell);
+		limits.setPacketLimitWiFi(packetsWiFi);
+		limits.setBwLimitWiFi(bwTestsWiFi);
+		limits.setCacheFilesLimitWiFi(cacheFilesWiFi);
+		limits.setBwIntervalOnCell(bwIntervalCellMinutes);
+		limits.setBwIntervalOnAp(bwIntervalApMinutes);
+		mTrafficLimits = limits;
 	}
 
 	public synchronized void SetSessionTtlMillis(long ttl)
@@ -353,6 +376,7 @@ public class BackendServer implements BackendApi
 		site.setPath("/verify");
 		site.setBody(VERIFY_BODY);
 		res.setVerSite(new VerSite[] { site });
+		res.setMobileNetwork(mTrafficLimits);
 		KnownAp ap = (req.getBssid() == null) ? null : mApsByBssid.get(BssidKey(req.getBssid()));
 		res.setCnr(ap == null ? req.getCnr() : ap.cnr);
 		if (ap != null)

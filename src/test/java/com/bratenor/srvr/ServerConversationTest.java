@@ -74,11 +74,13 @@ import com.bratenor.types.sys.TScreenLock;
 import com.bratenor.types.sys.TScreenState;
 import com.bratenor.types.sys.TWiFiCardState;
 import com.bratenor.types.sys.WfDeviceAndOsItf;
+import com.bratenor.xcpt.WfException;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -106,6 +108,7 @@ public class ServerConversationTest {
 	private static final byte[] UPDATE = "package".getBytes();
 	private final LinkedBlockingQueue<Object> mEvents = new LinkedBlockingQueue<Object>();
 	private final LinkedBlockingQueue<Boolean> mVersionDownloaded = new LinkedBlockingQueue<Boolean>();
+	private final LinkedBlockingQueue<String> mVersionEvents = new LinkedBlockingQueue<String>();
 	private BehaviorMgrItf mBehavior;
 	private final Scanner mScanner = new Scanner();
 	private volatile TConnType mConnType = TConnType.CNT_CELL;
@@ -248,6 +251,75 @@ public class ServerConversationTest {
 	}
 
 	/**
+	 * Job 8, version update: the connect answer announces a newer version, which the updater
+	 * downloads from the server and offers. When the server later offers another version, the
+	 * downloaded one is reported no longer available, removed, and the other one downloaded.
+	 */
+	@Test
+	public void newerVersionIsDownloadedAndReplacedWhenTheServerOffersAnother() throws Exception {
+		AwaitProgressEnd();
+		long version = CoreFactory.GetWeFiVer() + 1;
+		mServer.SetUpdate(version, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "wefi.apk", UPDATE);
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		List<String> events = AwaitVersionEvents("start", "size " + UPDATE.length, "completed true",
+				"available wefi.apk " + version + " " + UPDATE.length);
+		assertFalse(events.toString(), events.contains("gone"));
+		File first = new File(mDir.getRoot(), "wefi.apk");
+		assertArrayEquals(UPDATE, Files.readAllBytes(first.toPath()));
+		AwaitProgressEnd();
+
+		byte[] next = "next package".getBytes();
+		mServer.SetUpdate(version + 1, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "wefi2.apk", next);
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		AwaitVersionEvents("gone", "start", "completed true", "available wefi2.apk " + (version + 1) + " " + next.length);
+		assertFalse(first.exists());
+		assertArrayEquals(next, Files.readAllBytes(new File(mDir.getRoot(), "wefi2.apk").toPath()));
+	}
+
+	/**
+	 * Job 8, traffic reduction: the connect answer limits the talks on cell to two a day. Once
+	 * two talks have ended, Wi-Fi newly in the scan, which is a reason to talk on cell, starts
+	 * none: a talk that starts reports its first packet before StartTalking returns.
+	 */
+	@Test
+	public void cellTalksStopAtTheServersDailyLimit() throws Exception {
+		AwaitProgressEnd();
+		mServer.SetTrafficLimits(2, 20, 10, 200, 20, 10, 360, 360);
+		LinkedBlockingQueue<Integer> limit = new LinkedBlockingQueue<Integer>();
+		// Registered after traffic reduction's observer, so it hears the value after it.
+		CoreFactory.GetConfig().AddObserver("/wefi/runtime/traffic_reduction/limits/packet_limit_cell", new WfConfigObserverItf() {
+			@Override public void WfConfig_OnValueChanged(String fullPath, WfConfigValueItf oldValue, WfConfigValueItf newValue) { WfConfig_OnValueCreated(fullPath, newValue); }
+			@Override public void WfConfig_OnValueCreated(String fullPath, WfConfigValueItf newValue) {
+				try { limit.add(newValue.GetInt32()); } catch (WfException e) { limit.add(-1); }
+			}
+			@Override public void WfConfig_OnValueRemoved(String fullPath, WfConfigValueItf oldValue) { }
+		});
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		assertEquals(Integer.valueOf(2), limit.poll(5, TimeUnit.SECONDS));
+		// The end of a talk is counted right after it is reported.
+		for (int i = 0; i < 50 && CoreFactory.GetConfig().GetInt32("/wefi/runtime/traffic_reduction/counters", "packet_limit_cell", 0) < 2; i++)
+			Thread.sleep(100);
+
+		Scan(Bssid.FromString("00:11:22:33:44:77"));
+		mEvents.clear();
+		CoreFactory.GetServerTalker().StartTalking(null, "Wi-Fi around");
+		assertTrue(mEvents.toString(), mEvents.isEmpty());
+	}
+
+	/** Collects the version events until all the expected ones have come, in any order. */
+	private List<String> AwaitVersionEvents(String... expected) throws InterruptedException {
+		List<String> events = new ArrayList<String>();
+		while (!events.containsAll(Arrays.asList(expected))) {
+			String ev = mVersionEvents.poll(10, TimeUnit.SECONDS);
+			if (ev == null)
+				throw new AssertionError("not all of " + Arrays.toString(expected) + " in " + events + "; server saw " + mServer.Log());
+			events.add(ev);
+		}
+		return events;
+	}
+
+	/**
 	 * A forced talk is refused while the community cache still takes in the partitions of the
 	 * talk before; it is tried again until the cache is ready.
 	 */
@@ -328,12 +400,15 @@ public class ServerConversationTest {
 		@Override public void ServerTalker_OnCommercialRequest(String program, boolean running) { }
 		@Override public void ServerTalker_OnLatencyHost(String host) { }
 		@Override public void ServerTalker_OnBandwidthUrl(String url) { }
-		@Override public void ServerTalker_OnNewVersionAvailable(String version, long size, TUpdateImportance importance, String downloadUri, String description, int hash) { }
-		@Override public void ServerTalker_OnVersionDownloadStart() { }
-		@Override public void ServerTalker_OnVersionDownloadSizeFound(int size) { }
+		@Override public void ServerTalker_OnNewVersionAvailable(String version, long size, TUpdateImportance importance, String downloadUri, String description, int hash) {
+			// as the updater calls it: the downloaded file, its version and its byte size
+			mVersionEvents.add("available " + new File(version).getName() + " " + size + " " + hash);
+		}
+		@Override public void ServerTalker_OnVersionDownloadStart() { mVersionEvents.add("start"); }
+		@Override public void ServerTalker_OnVersionDownloadSizeFound(int size) { mVersionEvents.add("size " + size); }
 		@Override public void ServerTalker_OnVersionDownloadProgress(int percents) { }
-		@Override public void ServerTalker_OnVersionDownloadCompleted(boolean success) { mVersionDownloaded.add(success); }
-		@Override public void ServerTalker_OnDownloadedVersionNoLongerAvailable() { }
+		@Override public void ServerTalker_OnVersionDownloadCompleted(boolean success) { mVersionDownloaded.add(success); mVersionEvents.add("completed " + success); }
+		@Override public void ServerTalker_OnDownloadedVersionNoLongerAvailable() { mVersionEvents.add("gone"); }
 		@Override public void ServerTalker_OnScanInterval(int intervalSeconds) { }
 		@Override public void ServerTalker_OnBackgroundScanInterval(int intervalSeconds) { }
 		@Override public void ServerTalker_OnConnectResult(boolean success, long connectTimeMs, long totalTestTimeMs) { }
