@@ -112,9 +112,9 @@ public class GuiEventsHandler implements WeFiEventsLstnr {
             // register again to start receiving events
             GuiSingleWefiApp.getInstance();
         }
-        // ArrayList.add always returns true and keeps duplicates, so a listener registered twice
-        // receives every event twice.
-        boolean result = m_guiListeners.add(guiHandlerActivity);
+        // A listener registered again (startApp reruns onResume) is kept once, so it hears each
+        // event once.
+        boolean result = m_guiListeners.contains(guiHandlerActivity) || m_guiListeners.add(guiHandlerActivity);
         return result;
     }
 

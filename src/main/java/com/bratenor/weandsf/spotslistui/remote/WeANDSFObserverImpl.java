@@ -46,7 +46,7 @@ import java.util.List;
 public class WeANDSFObserverImpl extends WeFiBroadcastReceiver implements IWeANDSFClientObserver,LocationDetectedListener
 {
 	protected static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.WeANDSFSpots);
-	private WeFiLocation m_loc;
+	private WeFiLocation m_loc = new WeFiLocation();
 	
 	public WeANDSFObserverImpl()
 	{
@@ -191,8 +191,7 @@ public class WeANDSFObserverImpl extends WeFiBroadcastReceiver implements IWeAND
 		
 		// A null spots list becomes an empty list, so the activity always receives a list.
 		List<WeANDSFSearchResponse> lst=spots==null?new ArrayList<WeANDSFSearchResponse>():spots;
-		// m_loc is the last detected fix and is still null if a search response arrives before any
-		// location.
+		// m_loc is the last detected fix; before any fix the map centres on the first spot.
 		RemoteCallsManager.unq().sendSearchResponse(lst,m_loc);
 	}
 
