@@ -2481,6 +2481,7 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 	   		PreMerge();
 	   	}
     	IncorporateScanResults(scanList,mergeReason);
+    	mNeedsSorting=true;
     	nextConnection=PostMerge(mergeReason,trigger);
 	   	SetConnected(mConnectedBssid); 
 	   	return nextConnection;
