@@ -81,6 +81,7 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 	@Test
 	public void aScanPicksTheStrongestSpotThatHasAProfile()
 	{
+		mApMgr.GetAccessPoints(); // the engine reads the list before each scan comes in
 		ConnPickerItemItf pick = Scan(mHome, mCafe, mOffice);
 
 		assertEquals(TConnPickerItemType.ITT_NORMAL_AP, pick.GetType());

@@ -25,6 +25,8 @@ import org.apache.http.protocol.HTTP;
 public class ErrorsSender
 {
     private static final String WEFI_INTERNAL_MAIL_URL = "http://203.0.113.22/ctlClient/index.php";
+    /** A system property of this name, where set, names the internal server in place of the address above. */
+    static final String INTERNAL_MAIL_URL_PROPERTY = "wefi.internal_mail_url";
 	
 	private static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.ErrorsReport);
 	
@@ -51,7 +53,7 @@ public class ErrorsSender
 			{
 				// A null serverLink throws at the equals call before the flag is set. The call
 				// then ends with false and no retry.
-				String wefiLink = WEFI_INTERNAL_MAIL_URL;
+				String wefiLink = System.getProperty(INTERNAL_MAIL_URL_PROPERTY, WEFI_INTERNAL_MAIL_URL);
 				
 				// a failed send to any other server is retried through the internal one
 				if(!serverLink.equals(wefiLink))
@@ -179,7 +181,7 @@ public class ErrorsSender
 	    // result replaces res.
 	    if(primarySendWasInternal)
 	    {
-	    	res = sendCrashMail(WEFI_INTERNAL_MAIL_URL, mailingList, wefiVer, msgBody, rep);
+	    	res = sendCrashMail(System.getProperty(INTERNAL_MAIL_URL_PROPERTY, WEFI_INTERNAL_MAIL_URL), mailingList, wefiVer, msgBody, rep);
 	    }
 	  	
 		return res;

@@ -89,8 +89,11 @@ public class Logger {
         return allowed;
     }
 
-    public synchronized void log(LogSection section, int level, Object... params) {
+    public void log(LogSection section, int level, Object... params) {
         if (isLevelAllowed(section, level)) {
+            // Built before the lock: a parameter's toString may wait on a lock whose holder logs.
+            String text = BaseUtil.buildStr(params);
+            synchronized (this) {
             TextUtil.empty(m_logMessageBuilder);
             // Only WARN and ERROR get a text prefix. Other levels carry no marker in the message.
             switch (level) {
@@ -103,8 +106,9 @@ public class Logger {
                 default:
                     break;
             }
-            m_logMessageBuilder.append(BaseUtil.buildStr(params));
+            m_logMessageBuilder.append(text);
             centralLog(level, section, m_logMessageBuilder.toString());
+            }
         }
     }
 

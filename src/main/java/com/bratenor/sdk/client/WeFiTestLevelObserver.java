@@ -55,6 +55,9 @@ public class WeFiTestLevelObserver implements IWeFiTestLevelObserver {
     
     @Override
     public void onApListRefreshed(WeFiExtendedState fullState){
+        // the engine's scan reaches the screens; a refused refresh comes as null and changes nothing
+        if (fullState != null)
+            m_eventLstnr.onScanReceived(fullState);
     }
 
     @Override

@@ -37,6 +37,11 @@ public class SdkTestEngine {
     public final SdkService sdk;
 
     public SdkTestEngine(Application app) throws Exception {
+        this(app, null);
+    }
+
+    /** As above; the given step runs once the app is set up, before the engine service starts. */
+    public SdkTestEngine(Application app, java.util.concurrent.Callable<?> beforeEngineStarts) throws Exception {
         // the app's own start in a new process: a fresh service context for this app (another
         // test may have left its own in the static), then the engine service as
         // startEngineService starts it, with the EULA accepted
@@ -50,6 +55,8 @@ public class SdkTestEngine {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
+        if (beforeEngineStarts != null)
+            beforeEngineStarts.call();
         SingleWeFiApp.startEngineService(true, app);
         ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class,
                 shadowOf(app).getNextStartedService()).create();

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.bratenor.engine.sdk.SdkTestEngine;
@@ -14,6 +18,7 @@ import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiCallbackBitFlags;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
@@ -202,8 +207,31 @@ public class SdkJobsTest {
         assertEquals(WeFiRequests.SEARCH_NETWORKS_IN_VICINITY, err.args[0]);
         assertEquals(WeANDSFResults.INVALID_SEARCH_FILTER, err.args[1]);
 
+        // counters are kept per place: the engine takes the device's GPS fix when a client asks
+        // it to (a command that InternalCmdAction runs)
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.0853);
+        fix.setLongitude(34.7818);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        testClient(new SdkRecorder()).sendInternalCmds(WeFiInternalCmds.REQUEST_LOCATION);
+        assertTrue(SdkRecorder.until(() -> {
+            try {
+                clnt.updateCustomCounter("WeFi", "place", 1);
+                return (Long) rec.await("onUpdateCustomCounterResponse").args[1] > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
         clnt.updateCustomCounter("WeFi", "tests", 3);
-        assertEquals("tests", rec.await("onUpdateCustomCounterResponse").args[0]);
+        SdkRecorder.Call counted = rec.await("onUpdateCustomCounterResponse");
+        assertEquals("tests", counted.args[0]);
+        assertEquals(3L, counted.args[1]);
+        clnt.updateCustomCounter("WeFi", "tests", 4);
+        assertEquals(7L, rec.await("onUpdateCustomCounterResponse").args[1]);
     }
 
     private void maintenanceInternalCommands() throws Exception {
@@ -211,6 +239,30 @@ public class SdkJobsTest {
         WeFiTestLevelClient test = testClient(rec);
         test.sendInternalCmds(WeFiInternalCmds.GET_FILE_LIST);
         assertNotNull(rec.await("onGetFileList").args[0]);
+
+        // a command that InternalCmdAction runs: the notification setting goes back to its default
+        com.bratenor.sdk.common.WeFiSettingsData notif = new com.bratenor.sdk.common.WeFiSettingsData();
+        notif.setCurInetNotif("0");
+        assertTrue(test.settingChanger().setProperty(SettingsProperties.CUR_INET_NOTIF, notif));
+        assertEquals(SettingsProperties.CUR_INET_NOTIF, rec.await("OnSettingsChanged").args[1]);
+        test.sendInternalCmds(WeFiInternalCmds.SET_DEFAULT_NOTIF_SETTINGS);
+        assertTrue(SdkRecorder.until(() -> "1".equals(com.bratenor.infra.SingleWeFiApp.settingChanger().getCurInetNotif())));
+
+        // the log files go out in a mail that the user sends
+        test.sendLogMail();
+        Intent[] mail = new Intent[1];
+        assertTrue(SdkRecorder.until(() -> mail[0] != null || (mail[0] = startedMail()) != null));
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail[0].getAction());
+        assertEquals("application/x-gzip", mail[0].getType());
+    }
+
+    /** The mail of the next chooser that the app started, if any. */
+    private Intent startedMail() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null)
+            if (Intent.ACTION_CHOOSER.equals(started.getAction()))
+                return started.getParcelableExtra(Intent.EXTRA_INTENT);
+        return null;
     }
 
     private void eventsReachBoundClientsUntilUnregistered() throws Exception {
@@ -232,5 +284,16 @@ public class SdkJobsTest {
         staying.getOperationMode();
         stays.await("onGetOperationModeResponse");
         assertFalse(leaves.hears("onGetOperationModeResponse", 1000));
+
+        // the engine's tech state goes only to a client whose flags ask for it, not to the one
+        // that asked the engine for it
+        SdkRecorder plain = new SdkRecorder();
+        WeFiTestLevelClient asking = testClient(plain);
+        asking.updateCallbackFlags(WeFiCallbackBitFlags.onGetTechInfo.getValue());
+        SdkRecorder wider = new SdkRecorder();
+        testClient(wider);
+        asking.sendInternalCmds(WeFiInternalCmds.GET_WEFI_TECH_STATE);
+        assertNotNull(wider.await("onGetWeFiTechState").args[0]);
+        assertFalse(plain.hears("onGetWeFiTechState", 1000));
     }
 }

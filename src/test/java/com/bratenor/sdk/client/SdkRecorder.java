@@ -40,6 +40,18 @@ class SdkRecorder {
         return c;
     }
 
+    /** The next call of either name (others before it are dropped), within 10 s. */
+    Call awaitAny(String name, String other) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Call c = calls.poll(20, TimeUnit.MILLISECONDS);
+            if (c != null && (c.name.equals(name) || c.name.equals(other)))
+                return c;
+        }
+        throw new AssertionError("no " + name + " nor " + other);
+    }
+
     /** Whether a call of that name comes within the given time. */
     boolean hears(String name, long millis) throws InterruptedException {
         return next(name, millis) != null;

@@ -11,14 +11,17 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bratenor.sdk.common.WeANDSFApCategories;
+import com.bratenor.sdk.common.WeANDSFCellType;
 import com.bratenor.sdk.common.WeANDSFEncryptionType;
 import com.bratenor.sdk.common.WeFiApAffinity;
 import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.sdk.common.WeFiCellDataState;
 import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiCellPhoneType;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -28,6 +31,7 @@ import com.bratenor.sdk.common.WeFiSignalStrength;
 import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.spotlist.R;
+import com.bratenor.ui.spotslist.dialog.CellConnectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +142,36 @@ public class SpotsActivityTest {
         assertFalse(progress.isShowing());
         assertTrue(wifi.isEnabled());
         assertFalse(wifi.isChecked());
+    }
+
+    @Test
+    public void cellRowOpensTheCellDialogWithTheEngineCell() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotsActivity.class)
+                .putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
+        SpotsActivity activity = Robolectric.buildActivity(SpotsActivity.class, intent).setup().get();
+        WeFiExtendedState state = new WeFiExtendedState();
+        WeFiCellInfo cell = new WeFiCellInfo();
+        cell.setCellPhoneType(WeFiCellPhoneType.GSM);
+        cell.setCellType(WeANDSFCellType.UMTS);
+        cell.setHomeNetworkOperatorName("Carrier One");
+        cell.setCellDataState(WeFiCellDataState.CONNECTED);
+        state.setActiveCell(cell);
+        state.setVisibleAPList(new WeFiAPInfo[] { ap("FreeCafe", WeFiGuiGroup.AP_GUI_GROUP_APPROVED, WeANDSFEncryptionType.NOT_ENCRYPTED) });
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onScanReceived(state);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog instanceof CellConnectDialog);
+        assertEquals(activity.getString(R.string.CellularNetwork), shadowOf(dialog).getTitle().toString());
+        assertEquals("Carrier One", ((TextView) dialog.findViewById(R.id.cell_operator_name)).getText().toString());
+        // the 3G level of the cell icon
+        assertEquals(2, ((ImageView) dialog.findViewById(R.id.cell_image)).getDrawable().getLevel());
+        // cellular data is connected already
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -1,0 +1,126 @@
+package com.bratenor.ui.base.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratenor.cache.opn.WfOpnFileCreator;
+import com.bratenor.infra.WeFiUtil;
+import com.bratenor.sdk.client.WeFiTestLevelClient;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.types.enc.TWpaAuthType;
+import com.bratenor.types.opn.TAutoSignInProtocol;
+import com.bratenor.types.opn.TOpnOperatorType;
+import com.bratenor.ui.base.AccountsActivity;
+import com.bratenor.ui.base.EngineProcess;
+import com.bratenor.ui.base.GuiSingleWefiApp;
+import com.bratenor.ui.base.R;
+import com.bratenor.ui.spotslist.SpotsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Adding an account with the engine running in its own process: the accounts screen lists the
+ * engine's realms, the account dialog of a realm saves what the user types, and the engine's
+ * realm then has the credentials.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInfoDialogTest {
+
+    private static <T> T await(String what, Callable<T> thing) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T found = thing.call();
+            if (found != null)
+                return found;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The position of the realm in the list, with or without credentials, or null. */
+    private static Integer row(ListView list, boolean withCredentials) {
+        if (list.getAdapter() == null)
+            return null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof WeFiOpnRealmInfo && "Cafe Chain".equals(((WeFiOpnRealmInfo) item).getRealmDisplayName())
+                    && ((WeFiOpnRealmInfo) item).hasCredentials() == withCredentials)
+                return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void accountDialogSavesTheCredentialsInTheEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the engine's operator data names the realm
+        WfOpnFileCreator opn = WfOpnFileCreator.Create();
+        opn.AddRecord("/WLAN/CafeNet/*", 11, "Cafe Chain", TOpnOperatorType.OPN_PARTNER, "cafe.example", "Cafe Chain",
+                TAutoSignInProtocol.SIP_WISPR, true, TWpaAuthType.WAT_DONT_CONNECT, true, false, 1.0f, 1.0f);
+        File pids = new File(WeFiUtil.getInternalCrossPlatformStorageLocation(app), "pids");
+        pids.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(pids, "OPN13_7.bin"));
+        opn.Dump(out);
+        out.close();
+        final EngineProcess engine = new EngineProcess(app);
+        Intent spotsIntent = new Intent(app, SpotsActivity.class).putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
+        SpotsActivity spots = Robolectric.buildActivity(SpotsActivity.class, spotsIntent).setup().get();
+        final WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
+        // the key check refuses the app's placeholder key; the client is then registered behind it
+        await("the key check", () -> WeANDSFResults.INVALID_KEY.equals(client.getInitState()) ? client : null);
+        engine.register(client);
+        await("the init reply", () -> GuiSingleWefiApp.getInstance().isInitialized() ? client : null);
+
+        await("the engine's realm", () -> engine.call(engine.call("com.bratenor.core.CoreFactory", "GetOpnRealmMgr"), "GetRealm", "cafe.example"));
+
+        shadowOf(spots).clickMenuItem(R.id.wefiAccountsMenuItem);
+        Intent next = shadowOf(spots).getNextStartedActivity();
+        AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class, next).setup().get();
+        final ListView list = (ListView) accounts.findViewById(android.R.id.list);
+        // no account has credentials yet: the list holds the row that adds one, which lists the realms
+        await("the engine's realms", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? list : null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int position = await("the realm to add", () -> row(list, false));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+
+        AccountInfoDialog dialog = (AccountInfoDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cafe Chain", ((TextView) dialog.findViewById(R.id.acc_realm_display_name)).getText().toString());
+        TextView save = (TextView) dialog.findViewById(R.id.acc_info_save_button);
+        assertFalse(save.isEnabled());
+        ((TextView) dialog.findViewById(R.id.acc_info_user_name)).setText("bob");
+        assertFalse(save.isEnabled());
+        ((TextView) dialog.findViewById(R.id.acc_info_password)).setText("pw1");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertFalse(dialog.isShowing());
+        // the engine's realm holds them, the user qualified by the realm; the list shows them
+        await("the engine's credentials", () -> {
+            Object realm = engine.call(engine.call("com.bratenor.core.CoreFactory", "GetOpnRealmMgr"), "GetRealm", "cafe.example");
+            Object creds = engine.call(realm, "GetCredentials");
+            return creds != null && "bob@cafe.example".equals(engine.call(creds, "Username")) ? creds : null;
+        });
+        accounts.refreshAccountsList();
+        position = await("the account with credentials", () -> row(list, true));
+        assertEquals("bob@cafe.example", ((WeFiOpnRealmInfo) list.getAdapter().getItem(position)).getUserName());
+    }
+}
