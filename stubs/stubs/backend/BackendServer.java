@@ -147,29 +147,30 @@ public class BackendServer implements BackendApi
 	{
 		BackendServer self = new BackendServer();
 		// Hessian finds its serializers through the context class loader, which has to be the
-		// one that loaded Hessian and the wefi.cl classes.
+		// one that loaded Hessian and the wefi.cl classes; the server threads that read the
+		// requests take it from the thread that starts them.
 		Thread thread = Thread.currentThread();
 		ClassLoader loader = thread.getContextClassLoader();
 		thread.setContextClassLoader(BackendServer.class.getClassLoader());
 		try
 		{
 			self.mSkeleton = new HessianSkeleton(self, BackendApi.class);
+			self.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			self.mServer.createContext(HESSIAN_PATH, self::HandleHessian);
+			self.mServer.createContext("/cache/", ex -> self.Serve(ex, self.PartitionData(ex)));
+			self.mServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
+			self.mServer.createContext("/uxt/", self::HandleUpload);
+			self.mServer.createContext("/bw/", self::HandleBandwidth);
+			self.mServer.createContext("/verify", ex -> self.Serve(ex, VERIFY_BODY));
+			self.mServer.start();
+			self.mUpdateServer = LowPortServer();
+			self.mUpdateServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
+			self.mUpdateServer.start();
 		}
 		finally
 		{
 			thread.setContextClassLoader(loader);
 		}
-		self.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		self.mServer.createContext(HESSIAN_PATH, self::HandleHessian);
-		self.mServer.createContext("/cache/", ex -> self.Serve(ex, self.PartitionData(ex)));
-		self.mServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
-		self.mServer.createContext("/uxt/", self::HandleUpload);
-		self.mServer.createContext("/bw/", self::HandleBandwidth);
-		self.mServer.createContext("/verify", ex -> self.Serve(ex, VERIFY_BODY));
-		self.mServer.start();
-		self.mUpdateServer = LowPortServer();
-		self.mUpdateServer.createContext("/update/", ex -> self.Serve(ex, self.UpdateData(ex)));
-		self.mUpdateServer.start();
 		return self;
 	}
 

@@ -128,8 +128,6 @@ public class StartAppTest {
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
 				.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
 		File config = new File(WeFiUtil.getInternalCrossPlatformStorageLocation(app));
-		Files.write(new File(config, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
-				+ "host = S/\"" + call(mBackend, "Host") + "\"\nport = I/" + call(mBackend, "Port") + "\n").getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(config, "runtime.ini").toPath(), ("[/wefi/runtime]\n[/wefi/runtime/inet_test]\n"
 				+ "[/wefi/runtime/inet_test/sites]\n[/wefi/runtime/inet_test/sites/0]\nname = S/\"Local\"\n"
 				+ "url = S/\"" + call(mSite, "SiteUrl") + "\"\nbody = S/\"" + SITE_BODY + "\"\n").getBytes(StandardCharsets.UTF_8));
@@ -175,6 +173,7 @@ public class StartAppTest {
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		await("the licence dialog showing", () -> eula.isShowing() ? eula : null);
 		assertNotNull(Processes.service("com.bratenor.engine.logic.EngineService"));
+		pointTheEngineAtTheBackend();
 		String eulaScreen = show(activity, "start-eula");
 		assertTrue(eulaScreen, eulaScreen.contains(app.getString(R.string.eulaTitle)));
 
@@ -185,7 +184,25 @@ public class StartAppTest {
 		await("the invalid-key dialog", () -> show(null, null).contains(invalidKey) ? invalidKey : null);
 		final Service engineService = Processes.service("com.bratenor.engine.logic.EngineService");
 		await("the engine up", () -> field(engineService, "m_engine"));
+		// The engine's first server talk reaches the stand-in backend, which registers it.
+		await("the engine registered at the backend", () -> ((Map<?, ?>) call(mBackend, "Registrations")).isEmpty() ? null : true);
 		show(activity, "start-invalid-key");
+	}
+
+	/**
+	 * The engine's first start on a fresh install sets its server setting to the built-in default;
+	 * the setting, in the engine's process, then names the stand-in.
+	 */
+	private void pointTheEngineAtTheBackend() throws Exception {
+		ClassLoader engine = Processes.service("com.bratenor.engine.logic.EngineService").getClass().getClassLoader();
+		Object config = engine.loadClass("com.bratenor.core.CoreFactory").getMethod("GetConfig").invoke(null);
+		Object server = engine.loadClass("com.bratenor.conf.WfConfigItf").getMethod("GetItemByAbsolutePath", String.class)
+				.invoke(config, "/wefi/general/default_server");
+		Class<?> key = engine.loadClass("com.bratenor.conf.WfConfigKeyItf");
+		key.getMethod("Open").invoke(server);
+		key.getMethod("SetString", String.class, String.class).invoke(server, "host", call(mBackend, "Host"));
+		key.getMethod("SetInt32", String.class, int.class).invoke(server, "port", call(mBackend, "Port"));
+		key.getMethod("Close").invoke(server);
 	}
 
 	private static <T extends Activity> ActivityController<T> build(Class<T> activityClass, Intent intent) {

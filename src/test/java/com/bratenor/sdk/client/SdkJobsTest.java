@@ -285,8 +285,9 @@ public class SdkJobsTest {
         stays.await("onGetOperationModeResponse");
         assertFalse(leaves.hears("onGetOperationModeResponse", 1000));
 
-        // the engine's tech state goes only to a client whose flags ask for it, not to the one
-        // that asked the engine for it
+        // the engine's tech state and sessions go only to a client whose flags ask for them
+        // (onGetTechInfo, which an app adds through GuiSingleWefiApp.getExtraCallbackFlags), not
+        // to the one that asked the engine for them
         SdkRecorder plain = new SdkRecorder();
         WeFiTestLevelClient asking = testClient(plain);
         asking.updateCallbackFlags(WeFiCallbackBitFlags.onGetTechInfo.getValue());
@@ -295,5 +296,7 @@ public class SdkJobsTest {
         asking.sendInternalCmds(WeFiInternalCmds.GET_WEFI_TECH_STATE);
         assertNotNull(wider.await("onGetWeFiTechState").args[0]);
         assertFalse(plain.hears("onGetWeFiTechState", 1000));
+        asking.sendInternalCmds(WeFiInternalCmds.GET_SESSIONS);
+        wider.await("onGetSessions");
     }
 }
