@@ -65,11 +65,17 @@ public class HotspotSite
 		mServer.start();
 	}
 
-	public synchronized void Stop()
+	public void Stop()
 	{
-		if (mServer != null)
-			mServer.stop(0);
-		mServer = null;
+		// stopped outside the lock: stop waits for a request in progress, whose handler takes it
+		HttpServer server;
+		synchronized (this)
+		{
+			server = mServer;
+			mServer = null;
+		}
+		if (server != null)
+			server.stop(0);
 	}
 
 	public String SiteUrl()

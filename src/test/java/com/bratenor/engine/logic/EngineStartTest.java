@@ -1,11 +1,15 @@
 package com.bratenor.engine.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -19,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineDevice;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.WeFiVersionManager;
+import com.bratenor.sdk.common.WeFiAppMasterType;
+import com.bratenor.sdk.common.WeFiEngineAppInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineStartTest {
@@ -26,23 +33,50 @@ public class EngineStartTest {
 	@Test
 	public void bootStartsTheEngineServiceWhichBringsUpTheEngine() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The user has accepted the licence agreement; without it boot only posts the notice.
 		SingleWeFiApp.init(app, new SingleServiceContext());
+		EngineDevice.battery(app, 80, false);
+
+		// Before the licence is accepted, boot only posts the notice and the watchdog starts nothing.
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+		// An SDK client's init broadcast sets the local UXT flag and starts no service itself.
+		Intent initService = new Intent("com.bratenor.engine.logic.InitService");
+		initService.putExtra("applicationInfo", new WeFiEngineAppInfo(app.getPackageName(), 1, "1",
+				WeFiVersionManager.weFiVer(), 0, "", WeFiAppMasterType.MASTER, ""));
+		initService.putExtra("locallyUxtEnable", false);
+		app.sendBroadcast(initService);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, CrossConfig.unique().getWfUtxEnabledLocally());
+		assertNull(shadowOf(app).getNextStartedService());
+
 		UpgradeManager.getInstance().acceptEula();
 
-		EngineDevice.battery(app, 80, false);
+		// The watchdog starts the engine service while the engine is not up.
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent watchdogStart = shadowOf(app).getNextStartedService();
+		assertEngineService(app, watchdogStart);
+		assertFalse(watchdogStart.getBooleanExtra(SingleWeFiApp.EXTRA_ACCEPT_EULA_KEY, true));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent start = shadowOf(app).getNextStartedService();
-		assertNotNull(start);
-		ResolveInfo ri = app.getPackageManager().resolveService(start, 0);
-		assertEquals(EngineService.class.getName(), ri.serviceInfo.name);
+		assertEngineService(app, start);
 
 		Robolectric.buildService(EngineService.class, start).create().startCommand(0, 1);
 		EngineDevice.waitFor("engine init", () -> SingleServiceContext.getInstance().engineEvntsLstnr().isInitialized());
 
 		assertTrue(SingleWeFiApp.getInstance().cmds() instanceof Engine);
+	}
+
+	private static void assertEngineService(Application app, Intent start) {
+		assertNotNull(start);
+		ResolveInfo ri = app.getPackageManager().resolveService(start, 0);
+		assertEquals(EngineService.class.getName(), ri.serviceInfo.name);
 	}
 }

@@ -91,6 +91,42 @@ public class WeFiAppTest {
     }
 
     @Test
+    public void theOtherInitFailuresEachShowTheirDialogWhoseButtonActs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String market = "http://market.android.com/details?id=com.bratenor.wefi";
+        // the engine's reply per refusal, with the description that it sends along; the dialog's text; its button
+        Object[][] cases = {
+            { WeANDSFResults.INIT_FAILED_NOT_ALLOWED_BY_CARRIER, market, R.string.carrierDialogTitle, R.id.carrier_dialog_button },
+            { WeANDSFResults.INIT_FAILED_WEFI_ALREADY_INSTALLED, "com.other.wifi", R.string.anotherWefiAppRunning, AlertDialog.BUTTON_POSITIVE },
+            { WeANDSFResults.KEY_EXPIRED, "Wrong Key", R.string.initFailedKeyExpired, AlertDialog.BUTTON_POSITIVE },
+            { WeANDSFResults.KEY_LEVEL_TOO_LOW, "Wrong Key", R.string.initFailedKeyLevelTooLow, AlertDialog.BUTTON_POSITIVE },
+        };
+        for (Object[] c : cases) {
+            freshAppProcess();
+            WeFiApp launcher = Robolectric.buildActivity(WeFiApp.class).setup().get();
+            shadowOf(app).clearNextStartedActivities();
+            initReply((WeANDSFResults) c[0], null, (String) c[1]);
+
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            String text = launcher.getString((Integer) c[2]);
+            if (c[0] == WeANDSFResults.INIT_FAILED_NOT_ALLOWED_BY_CARRIER)
+                assertEquals(text, shadowOf(dialog).getTitle().toString());
+            else
+                assertEquals(text, shadowOf(dialog).getMessage().toString());
+            int button = (Integer) c[3];
+            (button == AlertDialog.BUTTON_POSITIVE ? dialog.getButton(button) : dialog.findViewById(button)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (c[0] == WeANDSFResults.INIT_FAILED_NOT_ALLOWED_BY_CARRIER)
+                assertEquals(Intent.ACTION_VIEW + " " + market, next.getAction() + " " + next.getDataString());
+            else if (c[0] == WeANDSFResults.INIT_FAILED_WEFI_ALREADY_INSTALLED)
+                assertEquals(Intent.ACTION_DELETE + " package:com.other.wifi", next.getAction() + " " + next.getDataString());
+            assertTrue(c[0].toString(), launcher.isFinishing());
+        }
+    }
+
+    @Test
     public void callerExtraOpensTheFindWifiPageOfTheDevicesPlace() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

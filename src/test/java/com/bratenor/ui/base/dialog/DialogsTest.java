@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -146,6 +147,8 @@ public class DialogsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         SpocPopupWindowActivity popup = Robolectric.buildActivity(SpocPopupWindowActivity.class, popupIntent).setup().get();
+        // a dialog activity: over a half-dark window
+        assertEquals(app.getColor(R.color.wefiTransparentBlack), ((ColorDrawable) popup.getWindow().getDecorView().getBackground()).getColor());
         assertEquals("CafeSpot " + app.getString(R.string.wifiConnectionAvailable),
                 ((TextView) popup.findViewById(R.id.spocPopUpUpperTextView)).getText().toString());
         ViewGroup content = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
