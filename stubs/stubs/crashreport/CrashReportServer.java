@@ -9,16 +9,15 @@ package stubs.crashreport;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubs.hotspot.HotspotSite;
 
 public class CrashReportServer {
 
@@ -52,7 +51,7 @@ public class CrashReportServer {
         if ("GET".equals(ex.getRequestMethod())) {
             answer = "ready";
         } else if ("POST".equals(ex.getRequestMethod())) {
-            Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
+            Map<String, String> form = HotspotSite.Form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (form.get("a") == null || form.get("id") == null) {
                 status = 400;
                 answer = "missing report";
@@ -73,26 +72,5 @@ public class CrashReportServer {
         OutputStream os = ex.getResponseBody();
         os.write(body);
         os.close();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toString("UTF-8");
-    }
-
-    private static Map<String, String> parseForm(String body) throws IOException {
-        Map<String, String> form = new LinkedHashMap<String, String>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 }

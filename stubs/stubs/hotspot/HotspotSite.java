@@ -233,7 +233,7 @@ public class HotspotSite
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	private static HashMap<String, String> Form(String body)
+	public static HashMap<String, String> Form(String body)
 	{
 		HashMap<String, String> form = new HashMap<String, String>();
 		for (String pair : body.split("&"))

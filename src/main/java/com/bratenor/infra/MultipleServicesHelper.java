@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.bratenor.infra.log.LogSection;
 import com.bratenor.infra.log.LoggerWrapper;
-import com.bratenor.sdk.common.WeFiAppMasterType;
+import com.bratenor.sdk.common.GsonConvert;
 import com.bratenor.sdk.common.WeFiEngineAppInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.Properties;
+import java.io.FileReader;
+import java.io.FileWriter;
 
 /**
  * Several apps may carry the engine; one of them, the master, runs the service. The master's info is
@@ -44,21 +44,13 @@ public class MultipleServicesHelper {
         File f = masterFile();
         if (f != null && f.exists()) {
             try {
-                Properties p = new Properties();
-                FileInputStream in = new FileInputStream(f);
+                BufferedReader in = new BufferedReader(new FileReader(f));
                 try {
-                    p.load(in);
+                    result = new WeFiEngineAppInfo();
+                    GsonConvert.readFromJson(in.readLine(), result);
                 } finally {
                     in.close();
                 }
-                result = new WeFiEngineAppInfo(p.getProperty("packageName"),
-                        Integer.parseInt(p.getProperty("versionCode", "0")),
-                        p.getProperty("versionName"),
-                        p.getProperty("serviceVersion"),
-                        Long.parseLong(p.getProperty("installDate", "0")),
-                        p.getProperty("serviceActionName"),
-                        WeFiAppMasterType.valueOf(p.getProperty("masterType", WeFiAppMasterType.UNKNOWN.name())),
-                        p.getProperty("filter"));
             } catch (Exception e) {
                 LOG.e("getMasterEngineAppInfo failed: ", e);
                 result = null;
@@ -73,29 +65,14 @@ public class MultipleServicesHelper {
             return;
         }
         try {
-            Properties p = new Properties();
-            setProp(p, "packageName", info.getPackageName());
-            setProp(p, "versionCode", String.valueOf(info.getVersionCode()));
-            setProp(p, "versionName", info.getVersionName());
-            setProp(p, "serviceVersion", info.getServiceVersion());
-            setProp(p, "installDate", String.valueOf(info.getInstallDate()));
-            setProp(p, "serviceActionName", info.getServiceActionName());
-            setProp(p, "masterType", info.getMasterType() == null ? null : info.getMasterType().name());
-            setProp(p, "filter", info.getFilter());
-            FileOutputStream out = new FileOutputStream(f);
+            FileWriter out = new FileWriter(f);
             try {
-                p.store(out, null);
+                out.write(GsonConvert.writeToJson(info));
             } finally {
                 out.close();
             }
         } catch (Exception e) {
             LOG.e("updateMasterFile failed: ", e);
-        }
-    }
-
-    private static void setProp(Properties p, String key, String value) {
-        if (value != null) {
-            p.setProperty(key, value);
         }
     }
 }

@@ -55,16 +55,16 @@ public abstract class Prefs {
         return m_prefs.getLong(key, defValue);
     }
 
-    protected boolean setLong(String key, long value) {
-        return m_prefs.edit().putLong(key, value).commit();
+    protected void setLong(String key, long value) {
+        m_prefs.edit().putLong(key, value).commit();
     }
 
     protected String getString(String key, String defValue) {
         return m_prefs.getString(key, defValue);
     }
 
-    protected boolean setString(String key, String value) {
-        return m_prefs.edit().putString(key, value).commit();
+    protected void setString(String key, String value) {
+        m_prefs.edit().putString(key, value).commit();
     }
 
     /**

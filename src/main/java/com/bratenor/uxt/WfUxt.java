@@ -56,7 +56,6 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	private int mLatIndex;
 	private int mLonIndex;
 	private int mAccuracyMeters;
-	private boolean mHasLocation;
 	private HashMap<String, ApplicationTraffic> mLastAppTraffic;
 
 	public static WfUxt Create_CALLSBACK(String dir, BehaviorMgrItf behaviorMgr)
@@ -309,7 +308,6 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 					mPixel.OnNetworkDisconnected(aReportedInLocalTimeMs, mConnected);
 				mPixel.OnExit();
 			}
-			mHasLocation = true;
 			mLatIndex = latIndex;
 			mLonIndex = lonIndex;
 			EnterPixel();
@@ -416,8 +414,7 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	{
 		mReport = WfUxtReport.Create();
 		mReportStart = now;
-		mPixel = null;
-		if (!mHasLocation)
+		if (mPixel == null)
 			return;
 		EnterPixel();
 		if (mConnected != mNoConn)

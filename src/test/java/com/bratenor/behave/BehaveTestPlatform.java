@@ -114,7 +114,7 @@ public class BehaveTestPlatform {
 		@Override public WfWimaxItf GetWimaxData() { return null; }
 	}
 
-	private static class Device implements WfDeviceAndOsItf {
+	public static class Device implements WfDeviceAndOsItf {
 		@Override public String GetOsVersionString() { return "14"; }
 		@Override public String GetUeid() { return "ueid-1"; }
 		@Override public String GetHomeCarrier() { return "Carrier"; }
@@ -123,11 +123,11 @@ public class BehaveTestPlatform {
 		@Override public TOsCode GetOsCode() { return TOsCode.OSC_ANDROID; }
 	}
 
-	private static class Packages implements WfPackageSupplierItf {
+	public static class Packages implements WfPackageSupplierItf {
 		@Override public ArrayList<WfPackageItf> GetPackages() { return new ArrayList<WfPackageItf>(); }
 	}
 
-	private static class SystemRequests implements WfSystemRequestProviderItf {
+	public static class SystemRequests implements WfSystemRequestProviderItf {
 		@Override public void SwitchWiFiOn(String reason) { }
 		@Override public void SwitchWiFiOff(String reason) { }
 		@Override public TMobileHotspotState GetMobileHotspotState() { return TMobileHotspotState.MHS_DEACTIVATED; }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -24,8 +22,8 @@ import com.bratenor.cache.findwifi.WfFindWifiException;
 import com.bratenor.cache.findwifi.WfFindWifiFileCreator;
 import com.bratenor.cache.findwifi.WfVenueRecord;
 import com.bratenor.cache.findwifi.WfWifiPlaceRecord;
-import com.bratenor.cache.opn.WfOpnFileCreator;
 import com.bratenor.cache.findwifi.WfPlaceSearch;
+import com.bratenor.core.CoreTestEnv;
 import com.bratenor.cross.factories.enc.EncFactory;
 import com.bratenor.cross.factories.file.FileFactory;
 import com.bratenor.cross.factories.sqllite.WeFiSqlLiteFactory;
@@ -38,13 +36,10 @@ import com.bratenor.thrd.ThreadsGlobals;
 import com.bratenor.time.TimeGlobals;
 import com.bratenor.find.WfWifiPlaceItf;
 import com.bratenor.sqlite.WfSqliteGlobals;
-import com.bratenor.types.enc.TWpaAuthType;
 import com.bratenor.types.hes.TCategory;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.types.loc.WfCoordinates;
 import com.bratenor.types.loc.WfVicinity;
-import com.bratenor.types.opn.TAutoSignInProtocol;
-import com.bratenor.types.opn.TOpnOperatorType;
 
 /**
  * A place search over the find Wi-Fi file of the tile around the point, done as the access point
@@ -85,14 +80,7 @@ public class FindWifiTest
 		creator.AddRecord(Place("LibraryFree", "Library", LAT, LON + 0.002));
 		creator.AddRecord(Place("FarAway", "Far", LAT + 0.05, LON));
 		creator.Close();
-		WfOpnFileCreator opn = WfOpnFileCreator.Create();
-		opn.AddRecord("/WLAN/CafeNet/*", 11, "Cafe Chain", TOpnOperatorType.OPN_PARTNER, "cafe.example", "Cafe Chain",
-				TAutoSignInProtocol.SIP_WISPR, true, TWpaAuthType.WAT_DONT_CONNECT, true, false, 1.0f, 1.0f);
-		ByteArrayOutputStream opnBytes = new ByteArrayOutputStream();
-		opn.Dump(opnBytes);
-		FileOutputStream out = new FileOutputStream(new File(pids, "OPN13_7.bin"));
-		out.write(opnBytes.toByteArray());
-		out.close();
+		CoreTestEnv.WriteOpnFile(root);
 
 		mCache = CommunityCacheMgr.CreateAndOpen(root.getPath() + "/", new Config(), null);
 		WfVicinity near = WfVicinity.Create(WfCoordinates.Create(LAT, LON), 1000);

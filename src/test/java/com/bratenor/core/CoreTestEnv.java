@@ -3,6 +3,7 @@ package com.bratenor.core;
 import com.bratenor.behave.BehaveFactory;
 import com.bratenor.behave.BehaviorMgrItf;
 import com.bratenor.behave.notif.BaseNotif;
+import com.bratenor.cache.opn.WfOpnFileCreator;
 import com.bratenor.conf.WfConfig;
 import com.bratenor.core.type.TInitMode;
 import com.bratenor.cross.factories.enc.EncFactory;
@@ -23,7 +24,10 @@ import com.bratenor.thrd.ThreadsGlobals;
 import com.bratenor.time.TimeGlobals;
 import com.bratenor.types.TConnMode;
 import com.bratenor.types.WfVersion;
+import com.bratenor.types.enc.TWpaAuthType;
 import com.bratenor.types.hes.TBatteryChargingState;
+import com.bratenor.types.opn.TAutoSignInProtocol;
+import com.bratenor.types.opn.TOpnOperatorType;
 import com.bratenor.types.pkg.WfPackageSupplierItf;
 import com.bratenor.types.sys.TCellCardState;
 import com.bratenor.types.sys.TDeviceOperationMode;
@@ -34,6 +38,7 @@ import com.bratenor.types.sys.TWiFiCardState;
 import com.bratenor.types.sys.WfDeviceAndOsItf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -56,6 +61,13 @@ public class CoreTestEnv
 
 	public CoreTestEnv(String runtimeIni) throws Exception
 	{
+		// The server talker's server on this machine, at a port where nothing listens.
+		this(runtimeIni, 9);
+	}
+
+	/** With the server talker's server at the port on this machine. */
+	public CoreTestEnv(String runtimeIni, int serverPort) throws Exception
+	{
 		ThreadsGlobals.SetFactory(new WfThreadFactory());
 		FileGlobals.SetFactory(new FileFactory());
 		// The platform's logger writes to the Android log, which a plain JVM doesn't have.
@@ -65,9 +77,8 @@ public class CoreTestEnv
 		WfHesGlobals.SetFactory(new WeFiHesFactory());
 		WfEncGlobals.SetFactory(new EncFactory());
 		mRoot = Files.createTempDirectory("wefi").toFile();
-		// The server talker's server on this machine, at a port where nothing listens.
 		Files.write(new File(mRoot, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
-				+ "host = S/\"127.0.0.1\"\nport = I/9\n").getBytes(StandardCharsets.UTF_8));
+				+ "host = S/\"127.0.0.1\"\nport = I/" + serverPort + "\n").getBytes(StandardCharsets.UTF_8));
 		if (runtimeIni != null)
 			Files.write(new File(mRoot, "runtime.ini").toPath(), runtimeIni.getBytes(StandardCharsets.UTF_8));
 		CoreFactory.Destroy();
@@ -106,6 +117,19 @@ public class CoreTestEnv
 			}
 		};
 		return (BehaviorMgrItf) Proxy.newProxyInstance(BehaviorMgrItf.class.getClassLoader(), new Class<?>[] { BehaviorMgrItf.class }, h);
+	}
+
+	/** Writes the community cache's operator file under root: the CafeNet spots belong to the realm cafe.example. */
+	public static void WriteOpnFile(File root) throws Exception
+	{
+		WfOpnFileCreator opn = WfOpnFileCreator.Create();
+		opn.AddRecord("/WLAN/CafeNet/*", 11, "Cafe Chain", TOpnOperatorType.OPN_PARTNER, "cafe.example", "Cafe Chain",
+				TAutoSignInProtocol.SIP_WISPR, true, TWpaAuthType.WAT_DONT_CONNECT, true, false, 1.0f, 1.0f);
+		File pids = new File(root, "pids");
+		pids.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(pids, "OPN13_7.bin"));
+		opn.Dump(out);
+		out.close();
 	}
 
 	/** An object of the interface whose methods do nothing and return null, 0, false or such an object. */

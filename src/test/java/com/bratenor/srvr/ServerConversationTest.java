@@ -6,21 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bratenor.behave.BehaveFactory;
+import com.bratenor.behave.BehaveTestPlatform;
 import com.bratenor.behave.BehaviorMgrItf;
 import com.bratenor.behave.Traffic;
 import com.bratenor.behave.notif.SimpleEvent;
 import com.bratenor.behave.notif.TSimpleEventType;
 import com.bratenor.behave.notif.TWiFiState;
 import com.bratenor.behave.notif.WeFiStart;
-import com.bratenor.conf.WfConfig;
 import com.bratenor.conf.WfConfigObserverItf;
 import com.bratenor.conf.WfConfigValueItf;
 import com.bratenor.core.ApMgrObserverItf;
 import com.bratenor.core.ConnPickerItemItf;
 import com.bratenor.core.CoreFactory;
+import com.bratenor.core.CoreTestEnv;
 import com.bratenor.core.ScannerItf;
 import com.bratenor.core.ScannerObserverItf;
-import com.bratenor.core.WfSystemRequestProviderItf;
 import com.bratenor.core.impl.WfVolatileParams;
 import com.bratenor.core.net.WfBandwidthProbeItf;
 import com.bratenor.core.net.WfBandwidthProbeObserverItf;
@@ -28,21 +28,9 @@ import com.bratenor.core.net.trfc.WfTrafficReduction;
 import com.bratenor.core.type.TInitMode;
 import com.bratenor.core.type.TScanTrigger;
 import com.bratenor.core.ver.WfVersionUpdater;
-import com.bratenor.cross.factories.enc.EncFactory;
-import com.bratenor.cross.factories.file.FileFactory;
-import com.bratenor.cross.factories.hessian.WeFiHesFactory;
-import com.bratenor.cross.factories.net.NetFactory;
-import com.bratenor.cross.factories.thrd.WfThreadFactory;
-import com.bratenor.cross.factories.time.WeFiTimeFactory;
 import com.bratenor.dtct.WfServiceDetectionNotifierItf;
-import com.bratenor.enc.WfEncGlobals;
-import com.bratenor.file.FileGlobals;
-import com.bratenor.hessian.WfHesGlobals;
-import com.bratenor.infra.log.Logger;
 import com.bratenor.lang.WfUnknownItf;
-import com.bratenor.net.WfNetGlobals;
 import com.bratenor.net.util.TBandwidthFailure;
-import com.bratenor.thrd.ThreadsGlobals;
 import com.bratenor.time.TimeGlobals;
 import com.bratenor.types.Beacon;
 import com.bratenor.types.BeaconItf;
@@ -51,7 +39,6 @@ import com.bratenor.types.Ssid;
 import com.bratenor.types.TConnMode;
 import com.bratenor.types.WfCell;
 import com.bratenor.types.WfVersion;
-import com.bratenor.types.WfWimaxItf;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.dtct.TServiceDetectorResult;
 import com.bratenor.types.hes.TBatteryChargingState;
@@ -64,16 +51,12 @@ import com.bratenor.types.hes.TEncMode;
 import com.bratenor.types.hes.TOsCode;
 import com.bratenor.types.hes.TProfileStatus;
 import com.bratenor.types.hes.TUpdateImportance;
-import com.bratenor.types.pkg.WfPackageItf;
-import com.bratenor.types.pkg.WfPackageSupplierItf;
 import com.bratenor.types.sys.TCellCardState;
 import com.bratenor.types.sys.TDeviceOperationMode;
-import com.bratenor.types.sys.TMobileHotspotState;
 import com.bratenor.types.sys.TPowerSupply;
 import com.bratenor.types.sys.TScreenLock;
 import com.bratenor.types.sys.TScreenState;
 import com.bratenor.types.sys.TWiFiCardState;
-import com.bratenor.types.sys.WfDeviceAndOsItf;
 import com.bratenor.xcpt.WfException;
 
 import java.io.File;
@@ -88,9 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.backend.BackendServer;
 
@@ -100,10 +81,8 @@ import stubs.backend.BackendServer;
  */
 public class ServerConversationTest {
 
-	@Rule
-	public TemporaryFolder mDir = new TemporaryFolder();
-
 	private BackendServer mServer;
+	private CoreTestEnv mEnv;
 	private static final byte[] PARTITION = { 1, 2, 3 };
 	private static final byte[] UPDATE = "package".getBytes();
 	private final LinkedBlockingQueue<Object> mEvents = new LinkedBlockingQueue<Object>();
@@ -117,27 +96,15 @@ public class ServerConversationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The platform's logger writes to the Android log, which a plain JVM doesn't have.
-		Logger.setMinLogLevel(Integer.MAX_VALUE);
 		mServer = BackendServer.Start();
 		mServer.AddPartition("PROV_1", 100, PARTITION);
-		ThreadsGlobals.SetFactory(new WfThreadFactory());
-		FileGlobals.SetFactory(new FileFactory());
-		TimeGlobals.SetFactory(WeFiTimeFactory.unq());
-		WfNetGlobals.SetFactory(new NetFactory());
-		WfHesGlobals.SetFactory(new WeFiHesFactory());
-		WfEncGlobals.SetFactory(new EncFactory());
-		// The config, the version updater and traffic reduction are made once per process; a test starts them anew.
-		CoreFactory.Destroy();
-		ClearSingleton(WfConfig.class, "mTheInstance");
+		// The server setting of the config points the talker at the stand-in.
+		mEnv = new CoreTestEnv(null, mServer.Port());
+		// The version updater and traffic reduction are made once per process; a test starts them anew.
 		ClearSingleton(WfVersionUpdater.class, "mTheUpdater");
 		ClearSingleton(WfVolatileParams.class, "mSingleton");
 		ClearSingleton(WfTrafficReduction.class, "mTheInstance");
-		String root = mDir.getRoot().getPath() + "/";
-		// The server setting of the config points the talker at the stand-in.
-		Files.write(new File(root, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
-				+ "host = S/\"" + mServer.Host() + "\"\nport = I/" + mServer.Port() + "\n").getBytes("UTF-8"));
-		CoreFactory.CreateWfConfig(root, null);
+		String root = mEnv.mRoot.getPath() + "/";
 		// The config reports the server values it filled in a moment later; the talker is made
 		// after that, as in the engine, or the report would make it drop its first talk.
 		CountDownLatch configReported = new CountDownLatch(1);
@@ -148,9 +115,9 @@ public class ServerConversationTest {
 		});
 		configReported.await(1, TimeUnit.SECONDS);
 		mBehavior = BehaveFactory.Create(root);
-		CoreFactory.Create(root, WfVersion.Create(1, 0, 0, 0), new Device(), new Packages(), new ApObserver(),
-				new Observer(), new DataSupplier(), mScanner, new DetectionNotifier(), mBehavior, null,
-				new SystemRequests(), TInitMode.INM_REGULAR, TDeviceOperationMode.DOM_NORMAL_MODE,
+		CoreFactory.Create(root, WfVersion.Create(1, 0, 0, 0), new BehaveTestPlatform.Device(), new BehaveTestPlatform.Packages(),
+				new ApObserver(), new Observer(), new DataSupplier(), mScanner, new DetectionNotifier(), mBehavior, null,
+				new BehaveTestPlatform.SystemRequests(), TInitMode.INM_REGULAR, TDeviceOperationMode.DOM_NORMAL_MODE,
 				TPowerSupply.PWS_DEVICE_BATTERY, TScreenState.SST_SCREEN_ON, TScreenLock.SLK_SCREEN_UNLOCKED,
 				TWiFiCardState.WCD_SWITCHED_OFF, TCellCardState.CCS_SWITCHED_ON, TConnMode.WCM_AUTOMATIC,
 				TBatteryChargingState.BCH_NOT_CHARGING, 80);
@@ -247,7 +214,7 @@ public class ServerConversationTest {
 		assertEquals(reports + 1, mServer.Reports().size());
 		assertFalse(mBehavior.HasReport());
 		assertEquals(Boolean.TRUE, mVersionDownloaded.poll(5, TimeUnit.SECONDS));
-		assertArrayEquals(UPDATE, Files.readAllBytes(new File(mDir.getRoot(), "wefi.apk").toPath()));
+		assertArrayEquals(UPDATE, Files.readAllBytes(new File(mEnv.mRoot, "wefi.apk").toPath()));
 	}
 
 	/**
@@ -264,7 +231,7 @@ public class ServerConversationTest {
 		List<String> events = AwaitVersionEvents("start", "size " + UPDATE.length, "completed true",
 				"available wefi.apk " + version + " " + UPDATE.length);
 		assertFalse(events.toString(), events.contains("gone"));
-		File first = new File(mDir.getRoot(), "wefi.apk");
+		File first = new File(mEnv.mRoot, "wefi.apk");
 		assertArrayEquals(UPDATE, Files.readAllBytes(first.toPath()));
 		AwaitProgressEnd();
 
@@ -273,7 +240,7 @@ public class ServerConversationTest {
 		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
 		AwaitVersionEvents("gone", "start", "completed true", "available wefi2.apk " + (version + 1) + " " + next.length);
 		assertFalse(first.exists());
-		assertArrayEquals(next, Files.readAllBytes(new File(mDir.getRoot(), "wefi2.apk").toPath()));
+		assertArrayEquals(next, Files.readAllBytes(new File(mEnv.mRoot, "wefi2.apk").toPath()));
 	}
 
 	/**
@@ -433,20 +400,7 @@ public class ServerConversationTest {
 		@Override public void GetTopologyData(DataSetterTopologyItf dataSetter) { dataSetter.SetClientLocalIp("10.0.0.2"); }
 		@Override public TOsCode GetOsCode() { return TOsCode.OSC_ANDROID; }
 		@Override public TConnType GetConnectionType() { return mConnType; }
-		@Override public String GetDirForLargeDownloads() { return mDir.getRoot().getPath() + "/"; }
-	}
-
-	private static class Device implements WfDeviceAndOsItf {
-		@Override public String GetOsVersionString() { return "14"; }
-		@Override public String GetUeid() { return "ueid-1"; }
-		@Override public String GetHomeCarrier() { return "Carrier"; }
-		@Override public String GetManufacturer() { return "Maker"; }
-		@Override public String GetModel() { return "Model"; }
-		@Override public TOsCode GetOsCode() { return TOsCode.OSC_ANDROID; }
-	}
-
-	private static class Packages implements WfPackageSupplierItf {
-		@Override public ArrayList<WfPackageItf> GetPackages() { return new ArrayList<WfPackageItf>(); }
+		@Override public String GetDirForLargeDownloads() { return mEnv.mRoot.getPath() + "/"; }
 	}
 
 	private static class ApObserver implements ApMgrObserverItf {
@@ -465,12 +419,5 @@ public class ServerConversationTest {
 	private static class DetectionNotifier implements WfServiceDetectionNotifierItf {
 		@Override public void DetectionStarted(AccessPointItf currentAp) { }
 		@Override public void DetectionResults(AccessPointItf currentAp, TServiceDetectorResult result, int numOfTries) { }
-	}
-
-	private static class SystemRequests implements WfSystemRequestProviderItf {
-		@Override public void SwitchWiFiOn(String reason) { }
-		@Override public void SwitchWiFiOff(String reason) { }
-		@Override public TMobileHotspotState GetMobileHotspotState() { return TMobileHotspotState.MHS_DEACTIVATED; }
-		@Override public WfWimaxItf GetWimaxData() { return null; }
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,7 +20,6 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -34,9 +32,12 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bratenor.engine.EngineDevice;
+import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiOverridePrefsDefaults;
 import com.bratenor.infra.WeFiUtil;
 import com.bratenor.test.HttpClientTestRunner;
+import com.bratenor.ui.base.EngineProcess;
 import com.bratenor.ui.base.R;
 
 import java.io.File;
@@ -44,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -60,8 +60,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +68,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -83,28 +80,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * writes a PNG of it to the build folder. The licence must be accepted first; then the SDK key check,
  * which stays in force, refuses the app's placeholder key.
  */
-@RunWith(StartAppTest.Runner.class)
+@RunWith(HttpClientTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = StartAppTest.ServicesAsAndroidRunsThem.class)
 public class StartAppTest {
 
 	private static final String SITE_BODY = "internet is here";
 
-	/**
-	 * Leaves Apache HttpClient (see HttpClientTestRunner) and Hessian to the test class path: loaded in
-	 * the sandbox, Hessian builds its serializers from the JVM's loader as well and refuses them.
-	 */
-	public static class Runner extends HttpClientTestRunner {
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("com.caucho.").build();
-		}
-	}
 	private Object mBackend;
 	private Object mSite;
 	private Object mCrashes;
@@ -123,10 +105,7 @@ public class StartAppTest {
 		String crashUrl = (String) call(mCrashes, "start");
 		Application app = RuntimeEnvironment.getApplication();
 		// The phone's battery state, which Android keeps as a sticky broadcast.
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0)
-				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
-				.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
+		EngineDevice.battery(app, 80, false);
 		File config = new File(WeFiUtil.getInternalCrossPlatformStorageLocation(app));
 		Files.write(new File(config, "runtime.ini").toPath(), ("[/wefi/runtime]\n[/wefi/runtime/inet_test]\n"
 				+ "[/wefi/runtime/inet_test/sites]\n[/wefi/runtime/inet_test/sites/0]\nname = S/\"Local\"\n"
@@ -426,7 +405,7 @@ public class StartAppTest {
 				return StartAppTest.class.getClassLoader();
 			ClassLoader loader = s_loaders.get(processName);
 			if (loader == null) {
-				loader = new ProcessClassLoader(classesRoot(), StartAppTest.class.getClassLoader());
+				loader = new EngineProcess.ProcessClassLoader(new URL[] { classesRoot() }, StartAppTest.class.getClassLoader());
 				s_loaders.put(processName, loader);
 				try {
 					Application processApp = (Application) loader.loadClass(app.getApplicationInfo().className)
@@ -449,9 +428,7 @@ public class StartAppTest {
 
 		static URL classesRoot() {
 			try {
-				String name = "com/bratenor/infra/SingleWeFiApp.class";
-				String url = StartAppTest.class.getClassLoader().getResource(name).toString();
-				return new URL(url.substring(0, url.length() - name.length()));
+				return EngineProcess.root(SingleWeFiApp.class);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -524,33 +501,6 @@ public class StartAppTest {
 					mService.onDestroy();
 					return null;
 				});
-		}
-	}
-
-	/**
-	 * The classes of another process: the app's own classes are loaded anew (so their statics are
-	 * that process's own), the platform and libraries are shared.
-	 */
-	static final class ProcessClassLoader extends URLClassLoader {
-		ProcessClassLoader(URL appClasses, ClassLoader parent) {
-			super(new URL[] { appClasses }, parent);
-		}
-
-		@Override
-		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-			synchronized (getClassLoadingLock(name)) {
-				Class<?> c = findLoadedClass(name);
-				if (c == null) {
-					try {
-						c = findClass(name);
-					} catch (ClassNotFoundException e) {
-						return super.loadClass(name, resolve);
-					}
-				}
-				if (resolve)
-					resolveClass(c);
-				return c;
-			}
 		}
 	}
 }

@@ -20,10 +20,6 @@ public class GlobalFactoriesPool {
         s_enginePrefs = prefs;
     }
 
-    public static IWefiSettingChanger getSettingChangerFactory() {
-        return s_settingChanger;
-    }
-
     public static void setSettingChangerFactory(IWefiSettingChanger settingChanger) {
         s_settingChanger = settingChanger;
     }

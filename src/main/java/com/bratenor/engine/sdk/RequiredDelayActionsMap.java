@@ -11,16 +11,18 @@ import java.util.EnumMap;
  */
 public class RequiredDelayActionsMap
 {
+	/** How long a request is not repeated while its result is awaited. */
+	private static final long MIN_DELAY_MILLIS = 10000;
 	private final EnumMap<WeFiRequests, Long> m_lastTime = new EnumMap<WeFiRequests, Long>(WeFiRequests.class);
 
 	/**
 	 * Marks the request as carried out now and returns true, unless it was carried out less than
-	 * minDelayMillis ago.
+	 * MIN_DELAY_MILLIS ago.
 	 */
-	public synchronized boolean tryStart(WeFiRequests req, long minDelayMillis) {
+	public synchronized boolean tryStart(WeFiRequests req) {
 		long now = System.currentTimeMillis();
 		Long last = m_lastTime.get(req);
-		if (last != null && now - last < minDelayMillis)
+		if (last != null && now - last < MIN_DELAY_MILLIS)
 			return false;
 		m_lastTime.put(req, now);
 		return true;

@@ -29,14 +29,6 @@ public class SdkClient
 		return m_callback;
 	}
 
-	public WeFiSdkClientVersion clientVersion() {
-		return m_clntVer;
-	}
-
-	public WeANDSFCallingAppInfo appInfo() {
-		return m_appInfo;
-	}
-
 	/**
 	 * True once the client's key has expired.
 	 */

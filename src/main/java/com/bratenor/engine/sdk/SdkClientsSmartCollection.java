@@ -25,7 +25,7 @@ public class SdkClientsSmartCollection
 	private final Map<WeFiSdkClientIdentity, SdkClient> m_clnts = new LinkedHashMap<WeFiSdkClientIdentity, SdkClient>();
 
 	public synchronized SdkClient getClient(WeFiSdkClientIdentity clntId) {
-		return (clntId == null) ? null : m_clnts.get(clntId);
+		return m_clnts.get(clntId);
 	}
 
 	public synchronized void addCallback(WeFiSdkClientIdentity clntId, SdkClient clnt) {
@@ -77,7 +77,7 @@ public class SdkClientsSmartCollection
 			clnts = new ArrayList<Map.Entry<WeFiSdkClientIdentity, SdkClient>>(m_clnts.entrySet());
 		}
 		for (Map.Entry<WeFiSdkClientIdentity, SdkClient> entry : clnts) {
-			if (flag == null || entry.getKey().wants(flag))
+			if (entry.getKey().wants(flag))
 				activate(entry.getKey(), entry.getValue(), action);
 		}
 	}

@@ -9,7 +9,6 @@ import com.bratenor.behave.Traffic;
 import com.bratenor.behave.notif.BaseNotif;
 import com.bratenor.behave.notif.OpnConnectFailed;
 import com.bratenor.behave.notif.OpnLoginSuccessful;
-import com.bratenor.cache.opn.WfOpnFileCreator;
 import com.bratenor.core.ApMgrItf;
 import com.bratenor.core.CoreFactory;
 import com.bratenor.core.CoreTestEnv;
@@ -24,15 +23,10 @@ import com.bratenor.types.Bssid;
 import com.bratenor.types.Ssid;
 import com.bratenor.types.core.AccessPointItf;
 import com.bratenor.types.dtct.TServiceDetectorResult;
-import com.bratenor.types.enc.TWpaAuthType;
 import com.bratenor.types.hes.TBeaconType;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.types.hes.TProfileStatus;
-import com.bratenor.types.opn.TAutoSignInProtocol;
-import com.bratenor.types.opn.TOpnOperatorType;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,13 +88,7 @@ public class WfOpnRealmCredsMgrTest implements WfServiceDetectionNotifierItf
 		CoreTestEnv env = new CoreTestEnv("[/wefi/runtime]\n[/wefi/runtime/inet_test]\n[/wefi/runtime/inet_test/sites]\n"
 				+ "[/wefi/runtime/inet_test/sites/0]\nname = S/\"Stub\"\nurl = S/\"" + mSite.SiteUrl() + "\"\nbody = S/\"site body 17\"\n");
 		// The community cache's operator file names the CafeNet spots and their realm.
-		WfOpnFileCreator opnFile = WfOpnFileCreator.Create();
-		opnFile.AddRecord("/WLAN/CafeNet/*", 11, "Cafe Chain", TOpnOperatorType.OPN_PARTNER, "cafe.example", "Cafe Chain",
-				TAutoSignInProtocol.SIP_WISPR, true, TWpaAuthType.WAT_DONT_CONNECT, true, false, 1.0f, 1.0f);
-		new File(env.mRoot, "pids").mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(env.mRoot, "pids/OPN13_7.bin"));
-		opnFile.Dump(out);
-		out.close();
+		CoreTestEnv.WriteOpnFile(env.mRoot);
 		LinkedBlockingQueue<BaseNotif> events = new LinkedBlockingQueue<BaseNotif>();
 		env.mBehaviorEvents = events;
 		env.Start(CoreTestEnv.Null(ApMgrObserverItf.class), CoreTestEnv.Null(ScannerItf.class), this,

@@ -7,10 +7,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.IBinder;
 import android.text.format.Time;
 
+import com.bratenor.engine.EngineDevice;
 import com.bratenor.engine.logic.EngineService;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.infra.SingleWeFiApp;
@@ -23,10 +23,9 @@ import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
 import com.bratenor.sdk.common.WeFiSdkClientVersion;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test code only: runs the engine service, lets bindService hand its SDK binder to the clients, and
@@ -45,16 +44,10 @@ public class SdkTestEngine {
         // the app's own start in a new process: a fresh service context for this app (another
         // test may have left its own in the static), then the engine service as
         // startEngineService starts it, with the EULA accepted
-        Field unique = SingleWeFiApp.class.getDeclaredField("s_unique");
-        unique.setAccessible(true);
-        unique.set(null, null);
+        ReflectionHelpers.setStaticField(SingleWeFiApp.class, "s_unique", null);
         SingleWeFiApp.init(app, new SingleServiceContext());
         // a device has a battery: the engine reads its sticky broadcast when it starts
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_PRESENT, true)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
+        EngineDevice.battery(app, 80, false);
         if (beforeEngineStarts != null)
             beforeEngineStarts.call();
         SingleWeFiApp.startEngineService(true, app);
@@ -68,12 +61,8 @@ public class SdkTestEngine {
     }
 
     /** Waits (running the main looper) until the engine has given the SDK its first state. */
-    public WeFiExtendedState awaitState() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (handler().state() == null && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public WeFiExtendedState awaitState() throws Exception {
+        EngineDevice.waitFor("the engine's first state", () -> handler().state() != null);
         return handler().state();
     }
 
@@ -81,13 +70,9 @@ public class SdkTestEngine {
      * Acts as the system after the engine switched Wi-Fi: waits until the switch is done, then
      * broadcasts the new Wi-Fi state as Android does.
      */
-    public void systemReportsWifi(Application app, boolean on) throws InterruptedException {
+    public void systemReportsWifi(Application app, boolean on) throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        long end = System.currentTimeMillis() + 10000;
-        while (wifi.isWifiEnabled() != on && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        EngineDevice.waitFor("the Wi-Fi switch", () -> wifi.isWifiEnabled() == on);
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
                 on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
     }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.bratenor.engine.sdk.SdkTestEngine;
 import com.bratenor.sdk.common.ProvisionClientMode;
@@ -52,14 +51,6 @@ public class SdkJobsTest {
         assertNotNull(engine.awaitState());
     }
 
-    private void registerBehindKeyCheck(WeFiBaseClient clnt, SdkRecorder rec) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(WeANDSFResults.INVALID_KEY, rec.await("onInitReply").args[0]);
-        engine.register(clnt.m_id, clnt.m_callback);
-        assertEquals(WeANDSFResults.OK, rec.await("onInitReply").args[0]);
-        assertEquals(WeANDSFResults.OK, clnt.getInitState());
-    }
-
     /**
      * One engine serves all the jobs: it starts once, as the app starts it, and each job runs
      * through new clients bound to it.
@@ -79,21 +70,21 @@ public class SdkJobsTest {
     private WeFiLowLevelClient lowClient(SdkRecorder rec) throws Exception {
         WeFiLowLevelClient clnt = new WeFiLowLevelClient();
         clnt.init(app, "made-up", rec.observer(IWeFiLowLevelObserver.class));
-        registerBehindKeyCheck(clnt, rec);
+        rec.registerBehindKeyCheck(engine, clnt);
         return clnt;
     }
 
     private WeFiTestLevelClient testClient(SdkRecorder rec) throws Exception {
         WeFiTestLevelClient clnt = new WeFiTestLevelClient();
         clnt.init(app, "made-up", rec.observer(IWeFiTestLevelObserver.class));
-        registerBehindKeyCheck(clnt, rec);
+        rec.registerBehindKeyCheck(engine, clnt);
         return clnt;
     }
 
     private WeANDSFClient andsfClient(SdkRecorder rec) throws Exception {
         WeANDSFClient clnt = new WeANDSFClient();
         clnt.init(app, "made-up", rec.observer(IWeANDSFClientObserver.class), null);
-        registerBehindKeyCheck(clnt, rec);
+        rec.registerBehindKeyCheck(engine, clnt);
         return clnt;
     }
 
@@ -110,7 +101,7 @@ public class SdkJobsTest {
         SdkRecorder highRec = new SdkRecorder();
         WeFiHighLevelClient high = new WeFiHighLevelClient();
         high.init(app, "made-up", highRec.observer(IWeFiHighLevelObserver.class));
-        registerBehindKeyCheck(high, highRec);
+        highRec.registerBehindKeyCheck(engine, high);
         high.getWeFiBasicState();
         assertNotNull(highRec.await("onWeFiBasicStateReceived").args[0]);
     }
@@ -146,7 +137,7 @@ public class SdkJobsTest {
         SdkRecorder highRec = new SdkRecorder();
         WeFiHighLevelClient high = new WeFiHighLevelClient();
         high.init(app, "made-up", highRec.observer(IWeFiHighLevelObserver.class));
-        registerBehindKeyCheck(high, highRec);
+        highRec.registerBehindKeyCheck(engine, high);
         high.getInternetOverWiFi(0, false);
         assertNotNull(highRec.await("onWeFiBasicStateReceived").args[0]);
         assertEquals(1, engine.handler().sdkClnts().numOfInetRequiring());

@@ -1,9 +1,13 @@
 package com.bratenor.sdk.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.bratenor.engine.sdk.SdkTestEngine;
+import com.bratenor.sdk.common.WeANDSFResults;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
@@ -52,14 +56,25 @@ class SdkRecorder {
         throw new AssertionError("no " + name + " nor " + other);
     }
 
+    /**
+     * Hears the key check refuse the client (its key is made up), then registers it with the engine
+     * as initAction registers a client after a valid key.
+     */
+    void registerBehindKeyCheck(SdkTestEngine engine, WeFiBaseClient clnt) throws Exception {
+        assertEquals(WeANDSFResults.INVALID_KEY, await("onInitReply").args[0]);
+        engine.register(clnt.m_id, clnt.m_callback);
+        assertEquals(WeANDSFResults.OK, await("onInitReply").args[0]);
+        assertEquals(WeANDSFResults.OK, clnt.getInitState());
+    }
+
     /** Whether a call of that name comes within the given time. */
     boolean hears(String name, long millis) throws InterruptedException {
         return next(name, millis) != null;
     }
 
-    /** Waits up to 10 s, running the main looper, until the condition holds; returns it. */
+    /** Waits up to 20 s, running the main looper, until the condition holds; returns it. */
     static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

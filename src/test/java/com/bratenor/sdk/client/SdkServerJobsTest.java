@@ -86,15 +86,7 @@ public class SdkServerJobsTest {
     public void startServerAndEngine() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Class<?> server = Class.forName("stubs.backend.BackendServer", true, ClassLoader.getSystemClassLoader());
-        // its threads take the context class loader of the thread that starts it
-        Thread thread = Thread.currentThread();
-        ClassLoader sandbox = thread.getContextClassLoader();
-        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
-        try {
-            backend = server.getMethod("Start").invoke(null);
-        } finally {
-            thread.setContextClassLoader(sandbox);
-        }
+        backend = server.getMethod("Start").invoke(null);
         engine = new SdkTestEngine(app, () -> {
             // the app's server setting names the stand-in
             WfConfigKeyItf setting = CoreFactory.GetConfig().GetItemByAbsolutePath("/wefi/general/default_server");
@@ -120,12 +112,6 @@ public class SdkServerJobsTest {
         backend.getClass().getMethod("AddPartition", String.class, long.class, byte[].class).invoke(backend, name, 1000L, data);
     }
 
-    private void registerBehindKeyCheck(WeFiBaseClient clnt, SdkRecorder rec) throws Exception {
-        assertEquals(WeANDSFResults.INVALID_KEY, rec.await("onInitReply").args[0]);
-        engine.register(clnt.m_id, clnt.m_callback);
-        assertEquals(WeANDSFResults.OK, rec.await("onInitReply").args[0]);
-    }
-
     /**
      * Jobs 6 and 7: a forced server talk brings the partitions of the place, and the spots requests
      * are answered from them; realm credentials saved through a client show in the realm list (of
@@ -136,14 +122,14 @@ public class SdkServerJobsTest {
         SdkRecorder testRec = new SdkRecorder();
         WeFiTestLevelClient test = new WeFiTestLevelClient();
         test.init(app, "made-up", testRec.observer(IWeFiTestLevelObserver.class));
-        registerBehindKeyCheck(test, testRec);
+        testRec.registerBehindKeyCheck(engine, test);
         // a statistics event from a client: the user clicked a notification
         test.SendStatisticsEvent(new NotificationClickedEvent(WeFiNotifClickType.NCT_CONNECTED_TO_CELLULAR, null));
 
         SdkRecorder rec = new SdkRecorder();
         WeANDSFClient clnt = new WeANDSFClient();
         clnt.init(app, "made-up", rec.observer(IWeANDSFClientObserver.class), null);
-        registerBehindKeyCheck(clnt, rec);
+        rec.registerBehindKeyCheck(engine, clnt);
         forcedTalkDownloadsThePartitions(clnt, rec);
         // the server has the click in the behavior report of a talk, at the latest the forced one
         assertTrue(reportedClick(TNotifClickType.NCT_CONNECTED_TO_CELLULAR.FromEnumToInt()));

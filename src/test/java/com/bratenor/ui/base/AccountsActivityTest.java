@@ -11,13 +11,10 @@ import android.widget.TextView;
 import com.bratenor.sdk.client.WeFiTestLevelClient;
 import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.WeANDSFResults;
-import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiConnectionModeType;
-import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
-import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
-import com.bratenor.sdk.common.WeFiWiFiState;
+import com.bratenor.ui.main.WeFiAppTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,15 +44,11 @@ public class AccountsActivityTest {
     @Test
     public void accountsWithCredentialsAreListed() throws Exception {
         AccountsActivity accounts = Robolectric.buildActivity(AccountsActivity.class).setup().get();
-        WeFiExtendedState state = new WeFiExtendedState();
-        state.setWiFiState(WeFiWiFiState.IDLE);
-        state.setActiveCell(new WeFiCellInfo());
-        state.setConnectionMode(WeFiConnectionModeType.AUTO_ON_SCRN_ON);
-        state.setServerState(WeFiServerState.NONE);
         // behind the key check: the reply that initAction sends after a valid key
         WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
         IWeANDSFCallback callback = ReflectionHelpers.getField(client, "m_callback");
-        callback.onInitReplyExtended(null, WeANDSFResults.OK, state, new WeFiSettingsData(), null);
+        callback.onInitReplyExtended(null, WeANDSFResults.OK, WeFiAppTest.idleState(WeFiConnectionModeType.AUTO_ON_SCRN_ON),
+                new WeFiSettingsData(), null);
         List<WeFiOpnRealmInfo> realms = new ArrayList<WeFiOpnRealmInfo>();
         realms.add(realm("r1", "CityWiFi", true));
         realms.add(realm("r2", "AirportNet", false));

@@ -1,5 +1,7 @@
 package com.bratenor.ui.base;
 
+import static com.bratenor.engine.EngineDevice.waitFor;
+import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 
 import com.bratenor.sdk.client.WeFiTestLevelClient;
-import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.ui.base.dialog.LoaderDialog;
 import com.bratenor.ui.main.homescreen.HomeScreenActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,26 +31,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void changedPreferenceReachesTheEngineSetting() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EngineProcess engine = new EngineProcess(app);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        final WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
         // the key check refuses the app's placeholder key; the client is then registered behind it
-        waitFor("the key check", () -> WeANDSFResults.INVALID_KEY.equals(client.getInitState()));
-        engine.register(client);
-        waitFor("the init reply", () -> GuiSingleWefiApp.getInstance().isInitialized());
+        WeFiTestLevelClient client = register(engine);
 
         shadowOf(home).clickMenuItem(R.id.wefiSettingsMenuItem);
         Intent next = shadowOf(home).getNextStartedActivity();

@@ -17,15 +17,11 @@ import android.view.Menu;
 
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.client.WeFiTestLevelClient;
-import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.IWeANDSFRemoteService;
 import com.bratenor.sdk.common.WeANDSFResults;
-import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiConnectionModeType;
 import com.bratenor.sdk.common.WeFiExtendedState;
-import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
-import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.GuiPrefs;
 import com.bratenor.ui.base.GuiSingleWefiApp;
@@ -84,18 +80,12 @@ public class MainActivityTest {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, homeIntent).setup().get();
 
         // behind the key check: the reply that initAction sends after a valid key
-        WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
-        IWeANDSFCallback callback = ReflectionHelpers.getField(client, "m_callback");
-        WeFiExtendedState state = new WeFiExtendedState();
-        state.setWiFiState(WeFiWiFiState.IDLE);
-        state.setActiveCell(new WeFiCellInfo());
-        state.setConnectionMode(WeFiConnectionModeType.AUTO_ON_SCRN_ON);
-        state.setServerState(WeFiServerState.NONE);
+        WeFiExtendedState state = WeFiAppTest.idleState(WeFiConnectionModeType.AUTO_ON_SCRN_ON);
         state.setRealmListSize(1);
         WeFiSettingsData settings = new WeFiSettingsData();
         settings.setEnableQuitMenu(true);
-        callback.onInitReplyExtended(null, WeANDSFResults.OK, state, settings, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        WeFiAppTest.initReply(WeANDSFResults.OK, state, settings, null);
+        WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
         // the engine's side of the binder, recording the requests that reach it
         final List<String> requests = new CopyOnWriteArrayList<String>();
         ReflectionHelpers.setField(client, "m_serviceProxy", Proxy.newProxyInstance(IWeANDSFRemoteService.class.getClassLoader(),

@@ -14,12 +14,8 @@ import com.bratenor.sdk.client.WeFiTestLevelClient;
 import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFResults;
-import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiConnectionModeType;
-import com.bratenor.sdk.common.WeFiExtendedState;
-import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
-import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.main.homescreen.HomeScreenActivity;
 
@@ -37,15 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorModeActivityTest {
-
-    private static WeFiExtendedState state(WeFiConnectionModeType mode) {
-        WeFiExtendedState state = new WeFiExtendedState();
-        state.setWiFiState(WeFiWiFiState.IDLE);
-        state.setActiveCell(new WeFiCellInfo());
-        state.setConnectionMode(mode);
-        state.setServerState(WeFiServerState.NONE);
-        return state;
-    }
 
     private static MotionEvent touch(int action, int pointers) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
@@ -70,7 +57,7 @@ public class MonitorModeActivityTest {
         WeFiSettingsData settings = new WeFiSettingsData();
         settings.setClientMode(ProvisionClientMode.MONITOR_MODE);
         // behind the key check: the reply that initAction sends after a valid key
-        callback.onInitReplyExtended(null, WeANDSFResults.OK, state(WeFiConnectionModeType.MONITOR), settings, null);
+        callback.onInitReplyExtended(null, WeANDSFResults.OK, WeFiAppTest.idleState(WeFiConnectionModeType.MONITOR), settings, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -86,7 +73,7 @@ public class MonitorModeActivityTest {
         assertEquals(2, spots.getIntExtra("Caller", -1));
 
         // the engine leaves monitor mode
-        callback.onWeFiAutoModeChangedExtended(state(WeFiConnectionModeType.AUTO_ON_SCRN_ON));
+        callback.onWeFiAutoModeChangedExtended(WeFiAppTest.idleState(WeFiConnectionModeType.AUTO_ON_SCRN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeScreenActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(monitor.isFinishing());

@@ -55,7 +55,18 @@ public class WeFiAppTest {
         initReply(result, state, new WeFiSettingsData(), failure);
     }
 
-    private static void initReply(WeANDSFResults result, WeFiExtendedState state, WeFiSettingsData settings, String failure) throws Exception {
+    /** The engine's state when Wi-Fi is idle. */
+    public static WeFiExtendedState idleState(WeFiConnectionModeType mode) {
+        WeFiExtendedState state = new WeFiExtendedState();
+        state.setWiFiState(WeFiWiFiState.IDLE);
+        state.setActiveCell(new WeFiCellInfo());
+        state.setConnectionMode(mode);
+        state.setServerState(WeFiServerState.NONE);
+        return state;
+    }
+
+    /** The init reply as the screens' client hears it from the engine; other tests of the screens use it too. */
+    public static void initReply(WeANDSFResults result, WeFiExtendedState state, WeFiSettingsData settings, String failure) throws Exception {
         WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
         IWeANDSFCallback callback = ReflectionHelpers.getField(client, "m_callback");
         callback.onInitReplyExtended(null, result, state, settings, failure);
@@ -138,11 +149,7 @@ public class WeFiAppTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         Intent intent = new Intent(app, WeFiApp.class).putExtra("Caller", 1);
         WeFiApp launcher = Robolectric.buildActivity(WeFiApp.class, intent).setup().get();
-        WeFiExtendedState state = new WeFiExtendedState();
-        state.setWiFiState(WeFiWiFiState.IDLE);
-        state.setActiveCell(new WeFiCellInfo());
-        state.setConnectionMode(WeFiConnectionModeType.AUTO_ON_SCRN_ON);
-        state.setServerState(WeFiServerState.NONE);
+        WeFiExtendedState state = idleState(WeFiConnectionModeType.AUTO_ON_SCRN_ON);
         WeFiSettingsData settings = new WeFiSettingsData();
         settings.setSocialServerUrl("http://127.0.0.1:8099");
         // behind the key check: the reply that initAction sends after a valid key

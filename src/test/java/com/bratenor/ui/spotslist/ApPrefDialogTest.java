@@ -1,5 +1,7 @@
 package com.bratenor.ui.spotslist;
 
+import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.await;
+import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bratenor.sdk.client.WeFiTestLevelClient;
-import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.ui.base.EngineProcess;
-import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.spotlist.R;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The scan list with the engine running in its own process: the engine's scan fills the list, a
@@ -41,18 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ApPrefDialogTest {
     private static final String SSID = "CafeNet";
-
-    private static <T> T await(String what, Callable<T> thing) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T found = thing.call();
-            if (found != null)
-                return found;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     /** The position of the network's row once the list shows it as the engine saw it. */
     private static Integer row(ListView list, boolean hasProfile) {
@@ -92,11 +77,8 @@ public class ApPrefDialogTest {
         EngineProcess engine = new EngineProcess(app);
         Intent intent = new Intent(app, SpotsActivity.class).putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
         SpotsActivity spots = Robolectric.buildActivity(SpotsActivity.class, intent).setup().get();
-        final WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
         // the key check refuses the app's placeholder key; the client is then registered behind it
-        await("the key check", () -> WeANDSFResults.INVALID_KEY.equals(client.getInitState()) ? client : null);
-        engine.register(client);
-        await("the init reply", () -> GuiSingleWefiApp.getInstance().isInitialized() ? client : null);
+        register(engine);
 
         // the system's scan reaches the engine, whose list reaches the screen
         final ListView list = (ListView) spots.findViewById(android.R.id.list);

@@ -1,5 +1,6 @@
 package com.bratenor.weandsf.spotslistui;
 
+import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,23 +31,18 @@ import com.bratenor.enc.WfEncGlobals;
 import com.bratenor.engine.sdk.SdkTestEngine;
 import com.bratenor.file.FileGlobals;
 import com.bratenor.infra.WeFiUtil;
-import com.bratenor.sdk.client.WeFiTestLevelClient;
 import com.bratenor.sdk.client.WeANDSFClient;
 import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.WeANDSFResults;
-import com.bratenor.sdk.common.WeFiCellInfo;
 import com.bratenor.sdk.common.WeFiConnectionModeType;
-import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiSdkClientIdentity;
-import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
-import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.thrd.ThreadsGlobals;
 import com.bratenor.time.TimeGlobals;
 import com.bratenor.types.hes.TCategory;
 import com.bratenor.types.hes.TEncMode;
-import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.main.WeFiApp;
+import com.bratenor.ui.main.WeFiAppTest;
 import com.bratenor.weandsf.spotslistui.map.SpotsMap;
 import com.bratenor.weandsf.spotslistui.remote.RemoteCallsManager;
 import com.google.android.maps.MapView;
@@ -56,7 +52,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,16 +70,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WeANDSFSpotsListActivityTest {
     private static final double LAT = 32.0853, LON = 34.7818;
-
-    private static <T> T await(String what, Callable<T> thing) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T found = thing.call();
-            if (found != null)
-                return found;
-        }
-        throw new AssertionError("no " + what);
-    }
 
     private static WfWifiPlaceRecord place(String ssid, String name, double lat, double lon) {
         return WfWifiPlaceRecord.Create(ssid, TEncMode.ENC_NONE, TCategory.CTG_CAFE, false,
@@ -110,15 +95,7 @@ public class WeANDSFSpotsListActivityTest {
         // the home screen's map button asks the launcher for the spots map
         Intent launch = new Intent(app, WeFiApp.class).putExtra("Caller", 2);
         WeFiApp launcher = Robolectric.buildActivity(WeFiApp.class, launch).setup().get();
-        WeFiTestLevelClient guiClient = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
-        IWeANDSFCallback guiCallback = ReflectionHelpers.getField(guiClient, "m_callback");
-        WeFiExtendedState state = new WeFiExtendedState();
-        state.setWiFiState(WeFiWiFiState.IDLE);
-        state.setActiveCell(new WeFiCellInfo());
-        state.setConnectionMode(WeFiConnectionModeType.AUTO_ON_SCRN_ON);
-        state.setServerState(WeFiServerState.NONE);
-        guiCallback.onInitReplyExtended(null, WeANDSFResults.OK, state, new WeFiSettingsData(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        WeFiAppTest.initReply(WeANDSFResults.OK, WeFiAppTest.idleState(WeFiConnectionModeType.AUTO_ON_SCRN_ON), new WeFiSettingsData(), null);
         Intent spotsIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(WeANDSFSpotsListActivity.class.getName(), spotsIntent.getComponent().getClassName());
 

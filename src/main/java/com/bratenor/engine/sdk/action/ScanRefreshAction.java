@@ -11,8 +11,6 @@ import com.bratenor.sdk.common.WeFiRequests;
  * Asks the engine for a new scan, unless an earlier request's scan has not been reported yet.
  */
 public class ScanRefreshAction extends WeFiRunnable {
-	/** How long a request is not repeated while its result is awaited. */
-	private static final long MIN_DELAY_MILLIS = 10000;
 	private RequiredDelayActionsMap m_timedActions;
 
 	public ScanRefreshAction(RequiredDelayActionsMap timedActions) {
@@ -22,7 +20,7 @@ public class ScanRefreshAction extends WeFiRunnable {
 
 	@Override
 	public void onRun() throws Exception {
-		if (m_timedActions.tryStart(WeFiRequests.SCAN_REFRESH, MIN_DELAY_MILLIS)) {
+		if (m_timedActions.tryStart(WeFiRequests.SCAN_REFRESH)) {
 			SdkService.LOG.i("Scan refresh from SDK");
 			SingleServiceContext.getInstance().cmds().refreshScan();
 		} else {

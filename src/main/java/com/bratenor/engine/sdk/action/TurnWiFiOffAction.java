@@ -11,8 +11,6 @@ import com.bratenor.sdk.common.WeFiRequests;
  * Turns Wi-Fi off, unless an earlier request is still waiting for the Wi-Fi state to change.
  */
 public class TurnWiFiOffAction extends WeFiRunnable {
-	/** How long a request is not repeated while its result is awaited. */
-	private static final long MIN_DELAY_MILLIS = 10000;
 	private RequiredDelayActionsMap m_timedActions;
 
 	public TurnWiFiOffAction(RequiredDelayActionsMap timedActions) {
@@ -22,7 +20,7 @@ public class TurnWiFiOffAction extends WeFiRunnable {
 
 	@Override
 	public void onRun() throws Exception {
-		if (m_timedActions.tryStart(WeFiRequests.TURN_WIFI_OFF, MIN_DELAY_MILLIS)) {
+		if (m_timedActions.tryStart(WeFiRequests.TURN_WIFI_OFF)) {
 			SdkService.LOG.i("Turn Wi-Fi off from SDK");
 			SingleServiceContext.getInstance().cmds().setWiFi(false);
 		} else {

@@ -11,14 +11,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bratenor.cache.opn.WfOpnFileCreator;
+import com.bratenor.core.CoreTestEnv;
 import com.bratenor.infra.WeFiUtil;
 import com.bratenor.sdk.client.WeFiTestLevelClient;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
-import com.bratenor.types.enc.TWpaAuthType;
-import com.bratenor.types.opn.TAutoSignInProtocol;
-import com.bratenor.types.opn.TOpnOperatorType;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.EngineProcess;
 import com.bratenor.ui.base.GuiSingleWefiApp;
@@ -26,7 +23,6 @@ import com.bratenor.ui.base.R;
 import com.bratenor.ui.spotslist.SpotsActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -45,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoDialogTest {
 
-    private static <T> T await(String what, Callable<T> thing) throws Exception {
+    /** Idles the main looper until thing is found (not null); other engine tests of the screens use it too. */
+    public static <T> T await(String what, Callable<T> thing) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,27 +67,24 @@ public class AccountInfoDialogTest {
         return null;
     }
 
+    /** Registers the screens' client with the engine once the key check has refused the app's placeholder key. */
+    public static WeFiTestLevelClient register(EngineProcess engine) throws Exception {
+        final WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
+        await("the key check", () -> WeANDSFResults.INVALID_KEY.equals(client.getInitState()) ? client : null);
+        engine.register(client);
+        return await("the init reply", () -> GuiSingleWefiApp.getInstance().isInitialized() ? client : null);
+    }
+
     @Test
     public void accountDialogSavesTheCredentialsInTheEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the engine's operator data names the realm
-        WfOpnFileCreator opn = WfOpnFileCreator.Create();
-        opn.AddRecord("/WLAN/CafeNet/*", 11, "Cafe Chain", TOpnOperatorType.OPN_PARTNER, "cafe.example", "Cafe Chain",
-                TAutoSignInProtocol.SIP_WISPR, true, TWpaAuthType.WAT_DONT_CONNECT, true, false, 1.0f, 1.0f);
-        File pids = new File(WeFiUtil.getInternalCrossPlatformStorageLocation(app), "pids");
-        pids.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(pids, "OPN13_7.bin"));
-        opn.Dump(out);
-        out.close();
+        CoreTestEnv.WriteOpnFile(new File(WeFiUtil.getInternalCrossPlatformStorageLocation(app)));
         final EngineProcess engine = new EngineProcess(app);
         Intent spotsIntent = new Intent(app, SpotsActivity.class).putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
         SpotsActivity spots = Robolectric.buildActivity(SpotsActivity.class, spotsIntent).setup().get();
-        final WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
         // the key check refuses the app's placeholder key; the client is then registered behind it
-        await("the key check", () -> WeANDSFResults.INVALID_KEY.equals(client.getInitState()) ? client : null);
-        engine.register(client);
-        await("the init reply", () -> GuiSingleWefiApp.getInstance().isInitialized() ? client : null);
-
+        register(engine);
         await("the engine's realm", () -> engine.call(engine.call("com.bratenor.core.CoreFactory", "GetOpnRealmMgr"), "GetRealm", "cafe.example"));
 
         shadowOf(spots).clickMenuItem(R.id.wefiAccountsMenuItem);

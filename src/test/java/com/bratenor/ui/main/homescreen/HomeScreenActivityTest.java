@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.bratenor.sdk.client.WeFiTestLevelClient;
-import com.bratenor.sdk.common.IWeANDSFCallback;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiCellInfo;
@@ -19,17 +16,16 @@ import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiWiFiState;
-import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.SettingsActivity;
 import com.bratenor.ui.base.dialog.LoaderDialog;
 import com.bratenor.ui.main.R;
+import com.bratenor.ui.main.WeFiAppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home screen behind the key check: the engine's state and settings, as the init reply hands
@@ -52,13 +48,10 @@ public class HomeScreenActivityTest {
         state.setServerState(WeFiServerState.NONE);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         // behind the key check: the client hears the reply that initAction sends after a valid key
-        WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
-        IWeANDSFCallback callback = ReflectionHelpers.getField(client, "m_callback");
         WeFiSettingsData settings = new WeFiSettingsData();
         settings.setCurInetNotif("1");
         settings.setWfShowOpenNetworkNotif(11);
-        callback.onInitReplyExtended(null, WeANDSFResults.OK, state, settings, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        WeFiAppTest.initReply(WeANDSFResults.OK, state, settings, null);
 
         assertEquals("HomeNet", ((TextView) home.findViewById(R.id.networkNameTextView)).getText().toString());
 
