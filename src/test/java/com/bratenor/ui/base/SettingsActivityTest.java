@@ -1,7 +1,6 @@
 package com.bratenor.ui.base;
 
 import static com.bratenor.engine.EngineDevice.waitFor;
-import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,7 @@ public class SettingsActivityTest {
         EngineProcess engine = new EngineProcess(app);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         // the key check refuses the app's placeholder key; the client is then registered behind it
-        WeFiTestLevelClient client = register(engine);
+        WeFiTestLevelClient client = engine.registerScreens();
 
         shadowOf(home).clickMenuItem(R.id.wefiSettingsMenuItem);
         Intent next = shadowOf(home).getNextStartedActivity();

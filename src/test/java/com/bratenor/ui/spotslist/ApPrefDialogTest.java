@@ -1,7 +1,6 @@
 package com.bratenor.ui.spotslist;
 
-import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.await;
-import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.register;
+import static com.bratenor.ui.base.EngineProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +77,7 @@ public class ApPrefDialogTest {
         Intent intent = new Intent(app, SpotsActivity.class).putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
         SpotsActivity spots = Robolectric.buildActivity(SpotsActivity.class, intent).setup().get();
         // the key check refuses the app's placeholder key; the client is then registered behind it
-        register(engine);
+        engine.registerScreens();
 
         // the system's scan reaches the engine, whose list reaches the screen
         final ListView list = (ListView) spots.findViewById(android.R.id.list);

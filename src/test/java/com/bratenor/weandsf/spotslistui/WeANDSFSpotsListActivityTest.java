@@ -1,6 +1,6 @@
 package com.bratenor.weandsf.spotslistui;
 
-import static com.bratenor.ui.base.dialog.AccountInfoDialogTest.await;
+import static com.bratenor.ui.base.EngineProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.bratenor.ui.base.dialog;
 
+import static com.bratenor.ui.base.EngineProcess.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratenor.core.CoreTestEnv;
 import com.bratenor.infra.WeFiUtil;
-import com.bratenor.sdk.client.WeFiTestLevelClient;
-import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.ui.base.AccountsActivity;
 import com.bratenor.ui.base.EngineProcess;
-import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.R;
 import com.bratenor.ui.spotslist.SpotsActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Adding an account with the engine running in its own process: the accounts screen lists the
@@ -40,19 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoDialogTest {
-
-    /** Idles the main looper until thing is found (not null); other engine tests of the screens use it too. */
-    public static <T> T await(String what, Callable<T> thing) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T found = thing.call();
-            if (found != null)
-                return found;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     /** The position of the realm in the list, with or without credentials, or null. */
     private static Integer row(ListView list, boolean withCredentials) {
@@ -67,14 +49,6 @@ public class AccountInfoDialogTest {
         return null;
     }
 
-    /** Registers the screens' client with the engine once the key check has refused the app's placeholder key. */
-    public static WeFiTestLevelClient register(EngineProcess engine) throws Exception {
-        final WeFiTestLevelClient client = ReflectionHelpers.getField(GuiSingleWefiApp.getInstance(), "m_testClnt");
-        await("the key check", () -> WeANDSFResults.INVALID_KEY.equals(client.getInitState()) ? client : null);
-        engine.register(client);
-        return await("the init reply", () -> GuiSingleWefiApp.getInstance().isInitialized() ? client : null);
-    }
-
     @Test
     public void accountDialogSavesTheCredentialsInTheEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -84,7 +58,7 @@ public class AccountInfoDialogTest {
         Intent spotsIntent = new Intent(app, SpotsActivity.class).putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
         SpotsActivity spots = Robolectric.buildActivity(SpotsActivity.class, spotsIntent).setup().get();
         // the key check refuses the app's placeholder key; the client is then registered behind it
-        register(engine);
+        engine.registerScreens();
         await("the engine's realm", () -> engine.call(engine.call("com.bratenor.core.CoreFactory", "GetOpnRealmMgr"), "GetRealm", "cafe.example"));
 
         shadowOf(spots).clickMenuItem(R.id.wefiAccountsMenuItem);
