@@ -7,11 +7,12 @@
  *             address, public info and location of the connected access point when it knows it,
  *             names its own bandwidth-test URL, latency host and verification site, and offers
  *             the version update it holds when the client's version is older, and the traffic
- *             limits it holds for mobile clients;
+ *             limits and UXT limits it holds for mobile clients;
  *   Topology  needs a live session; answers every reported access point it knows and the list of
  *             community-cache partitions to download, keep or remove, from the partition files
  *             it holds;
  *   Behavior  needs a live session; stores the report and acknowledges it.
+ * The public info it gives of an access point it knows lets users tag it (UGM).
  * An unknown or expired session is refused with error 1. Over plain HTTP it serves the partition
  * files (/cache/<pid>), the update package (/update/<name>), <n> bytes for a bandwidth test
  * (/bw/<n>) and the verification page (/verify), and takes UXT uploads (/uxt/...). The update's
@@ -60,6 +61,7 @@ import wefi.cl.ResTopologyV10;
 import wefi.cl.ResponseV10;
 import wefi.cl.ScanResInfo;
 import wefi.cl.Update;
+import wefi.cl.Uxt;
 import wefi.cl.VerSite;
 
 public class BackendServer implements BackendApi
@@ -135,6 +137,7 @@ public class BackendServer implements BackendApi
 	private String mUpdateName;
 	private byte[] mUpdateData;
 	private MobileNetwork mTrafficLimits;
+	private Uxt mUxtLimits;
 	private final List<String> mLog = new ArrayList<String>();
 
 	/** Starts on a free port of 127.0.0.1. */
@@ -264,6 +267,21 @@ public class BackendServer implements BackendApi
 		mTrafficLimits = limits;
 	}
 
+	/**
+	 * Sets the UXT limits that the connect answer gives: the largest and the oldest UXT file the
+	 * client keeps for upload, and whether it may upload over cell. Until they are set, the answer
+	 * gives none.
+	 */
+	public synchronized void SetUxtLimits(int maxSizeBytes, int maxAgeHours, boolean useCell)
+	{
+		Uxt uxt = new Uxt();
+		uxt.setEnable((byte) 1);
+		uxt.setMaxSize(maxSizeBytes);
+		uxt.setMaxAgeHours(maxAgeHours);
+		uxt.setUseCell((byte) (useCell ? 1 : 0));
+		mUxtLimits = uxt;
+	}
+
 	public synchronized void SetSessionTtlMillis(long ttl)
 	{
 		mSessionTtlMillis = ttl;
@@ -378,6 +396,7 @@ public class BackendServer implements BackendApi
 		site.setBody(VERIFY_BODY);
 		res.setVerSite(new VerSite[] { site });
 		res.setMobileNetwork(mTrafficLimits);
+		res.setUxt(mUxtLimits);
 		KnownAp ap = (req.getBssid() == null) ? null : mApsByBssid.get(BssidKey(req.getBssid()));
 		res.setCnr(ap == null ? req.getCnr() : ap.cnr);
 		if (ap != null)
@@ -543,6 +562,7 @@ public class BackendServer implements BackendApi
 	{
 		PublicInfoRes p = new PublicInfoRes();
 		p.setName(ap.name);
+		p.setAllowUgm(true);
 		return p;
 	}
 

@@ -3,28 +3,43 @@
  * ErrorsSender sends: a GET of the report URL is answered 200 (the server is reachable), then a
  * POST of a UTF-8 form with the fields id, t (mailing list), s (version), m (device data) and
  * a (the report text). Each report is stored and the answer names its number in the store.
+ * It also stands in for the social server's place tags, which UgmVenueWebUpdate posts to the same
+ * path: a form with id 98, the spot (bssid, cnr, lat, lng), the user (cnc, cnu), the domain (0
+ * public, 1 home, 2 office), ugm_type and foursquare_venue (the venue search's JSON item, URL-encoded).
+ * Each tag is stored; the answer has the status header the engine checks, and a public tag's
+ * answer gives the category of the venue: the first of the venue's category names that names a
+ * TCategory code ("Cafe" names CTG_CAFE), or CTG_OTHER.
  */
 package stubs.crashreport;
 
+import com.bratenor.types.hes.TCategory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.hotspot.HotspotSite;
 
 public class CrashReportServer {
 
     public static final String PATH = "/ctlClient/index.php";
+    private static final String TAG_ID = "98";
+    private static final String PUBLIC_DOMAIN = "0";
+    private static final Pattern NAME = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]*)\"");
 
     private HttpServer m_server;
     private final List<Map<String, String>> m_reports = new ArrayList<Map<String, String>>();
+    private final List<Map<String, String>> m_tags = new ArrayList<Map<String, String>>();
 
     /** Starts on a free port of 127.0.0.1; returns the URL that ErrorsSender is to use. */
     public String start() throws IOException {
@@ -45,6 +60,11 @@ public class CrashReportServer {
         return new ArrayList<Map<String, String>>(m_reports);
     }
 
+    /** The place tags received so far, each as its form fields. */
+    public synchronized List<Map<String, String>> tags() {
+        return new ArrayList<Map<String, String>>(m_tags);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String answer;
         int status = 200;
@@ -52,7 +72,10 @@ public class CrashReportServer {
             answer = "ready";
         } else if ("POST".equals(ex.getRequestMethod())) {
             Map<String, String> form = HotspotSite.Form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (form.get("a") == null || form.get("id") == null) {
+            if (TAG_ID.equals(form.get("id"))) {
+                answer = tag(form);
+                ex.getResponseHeaders().set("Status", "{\"0\":\"success\"}");
+            } else if (form.get("a") == null || form.get("id") == null) {
                 status = 400;
                 answer = "missing report";
             } else {
@@ -72,5 +95,33 @@ public class CrashReportServer {
         OutputStream os = ex.getResponseBody();
         os.write(body);
         os.close();
+    }
+
+    /** Stores the tag and answers it; a public tag gets the category of its venue. */
+    private String tag(Map<String, String> form) {
+        synchronized (this) {
+            m_tags.add(form);
+        }
+        if (!PUBLIC_DOMAIN.equals(form.get("domain"))) {
+            return "{}";
+        }
+        String venue = form.get("foursquare_venue");
+        return "{\"publicCategory\": " + category(venue == null ? "" : URLDecoder.decode(venue, StandardCharsets.UTF_8)).FromEnumToInt() + "}";
+    }
+
+    private static TCategory category(String venue) {
+        int categories = venue.indexOf("\"categories\"");
+        if (categories >= 0) {
+            Matcher name = NAME.matcher(venue.substring(categories));
+            while (name.find()) {
+                String code = "CTG_" + name.group(1).toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]+", "_");
+                for (TCategory c : TCategory.values()) {
+                    if (c.name().equals(code)) {
+                        return c;
+                    }
+                }
+            }
+        }
+        return TCategory.CTG_OTHER;
     }
 }

@@ -38,8 +38,4 @@ public class ConnectivityReq implements Serializable {
 	public String getDns() {
 		return dns;
 	}
-
-	public void setDns(String dns) {
-		this.dns = dns;
-	}
 }

@@ -43,10 +43,6 @@ public class EventReq implements Serializable {
 		this.cnr = cnr;
 	}
 
-	public int getCnu() {
-		return cnu;
-	}
-
 	public void setCnu(int cnu) {
 		this.cnu = cnu;
 	}

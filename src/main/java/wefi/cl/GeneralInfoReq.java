@@ -11,8 +11,4 @@ public class GeneralInfoReq implements Serializable {
 	public String getOrganization() {
 		return organization;
 	}
-
-	public void setOrganization(String organization) {
-		this.organization = organization;
-	}
 }

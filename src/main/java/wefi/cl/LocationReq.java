@@ -35,10 +35,6 @@ public class LocationReq implements Serializable {
 		this.mapType = mapType;
 	}
 
-	public int getMapErrorFlag() {
-		return mapErrorFlag;
-	}
-
 	public void setMapErrorFlag(int mapErrorFlag) {
 		this.mapErrorFlag = mapErrorFlag;
 	}

@@ -31,10 +31,6 @@ public class LocationRes implements Serializable {
 		return mapperCnu;
 	}
 
-	public void setMapperCnu(long mapperCnu) {
-		this.mapperCnu = mapperCnu;
-	}
-
 	public int getMapType() {
 		return mapType;
 	}

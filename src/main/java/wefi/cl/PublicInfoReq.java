@@ -15,31 +15,15 @@ public class PublicInfoReq implements Serializable {
 		return infoType;
 	}
 
-	public void setInfoType(int infoType) {
-		this.infoType = infoType;
-	}
-
 	public int getCategory() {
 		return category;
-	}
-
-	public void setCategory(int category) {
-		this.category = category;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 }

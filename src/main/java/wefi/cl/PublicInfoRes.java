@@ -15,10 +15,6 @@ public class PublicInfoRes implements Serializable {
 		return category;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -29,10 +25,6 @@ public class PublicInfoRes implements Serializable {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public boolean getAllowUgm() {

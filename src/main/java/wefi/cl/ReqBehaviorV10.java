@@ -47,10 +47,6 @@ public class ReqBehaviorV10 extends RequestV10 {
 		return otherConnSessions;
 	}
 
-	public void setOtherConnSessions(ConnSession[] otherConnSessions) {
-		this.otherConnSessions = otherConnSessions;
-	}
-
 	public EventReq[] getEventList() {
 		return eventList;
 	}

@@ -13,15 +13,7 @@ public class RssiLimit implements Serializable {
 		return min;
 	}
 
-	public void setMin(int min) {
-		this.min = min;
-	}
-
 	public int getMax() {
 		return max;
-	}
-
-	public void setMax(int max) {
-		this.max = max;
 	}
 }

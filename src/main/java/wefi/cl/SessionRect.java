@@ -15,31 +15,15 @@ public class SessionRect implements Serializable {
 		return minLongt;
 	}
 
-	public void setMinLongt(double minLongt) {
-		this.minLongt = minLongt;
-	}
-
 	public double getMinLat() {
 		return minLat;
-	}
-
-	public void setMinLat(double minLat) {
-		this.minLat = minLat;
 	}
 
 	public double getMaxLongt() {
 		return maxLongt;
 	}
 
-	public void setMaxLongt(double maxLongt) {
-		this.maxLongt = maxLongt;
-	}
-
 	public double getMaxLat() {
 		return maxLat;
-	}
-
-	public void setMaxLat(double maxLat) {
-		this.maxLat = maxLat;
 	}
 }

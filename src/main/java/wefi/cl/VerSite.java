@@ -41,16 +41,8 @@ public class VerSite implements Serializable {
 		return hdrName;
 	}
 
-	public void setHdrName(String hdrName) {
-		this.hdrName = hdrName;
-	}
-
 	public String getHdrValue() {
 		return hdrValue;
-	}
-
-	public void setHdrValue(String hdrValue) {
-		this.hdrValue = hdrValue;
 	}
 
 	public byte[] getBody() {

@@ -28,11 +28,6 @@ public class MapView extends FrameLayout {
         init();
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xE0));
@@ -44,14 +39,6 @@ public class MapView extends FrameLayout {
 
     public MapController getController() {
         return m_controller;
-    }
-
-    public GeoPoint getMapCenter() {
-        return m_center;
-    }
-
-    public int getZoomLevel() {
-        return m_zoom;
     }
 
     void setCenter(GeoPoint center) {

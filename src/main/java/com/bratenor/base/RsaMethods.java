@@ -1,8 +1,9 @@
 package com.bratenor.base;
 
+import android.util.Base64;
+
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 
@@ -15,12 +16,10 @@ public class RsaMethods {
 	private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
 	private final PublicKey m_publicKey;
-	private final PrivateKey m_privateKey;
 	private final String m_charset;
 
 	public RsaMethods(PublicKey publicKey, PrivateKey privateKey, String charset) {
 		m_publicKey = publicKey;
-		m_privateKey = privateKey;
 		m_charset = charset;
 	}
 
@@ -31,7 +30,7 @@ public class RsaMethods {
 		if (m_publicKey == null) {
 			throw new IllegalStateException("No RSA public key");
 		}
-		byte[] sealed = Base64.getMimeDecoder().decode(base64);
+		byte[] sealed = Base64.decode(base64, Base64.DEFAULT);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, m_publicKey);
 		byte[] plain = cipher.doFinal(sealed);

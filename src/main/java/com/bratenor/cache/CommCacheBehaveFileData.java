@@ -9,19 +9,13 @@ public class CommCacheBehaveFileData implements BehaviorCacheFileDataItf
 {
 	public static CommCacheBehaveFileData Create(String relativeName, int fileId, long serverTimestamp)
 	{
-		return new CommCacheBehaveFileData(relativeName, fileId, serverTimestamp);
+		return new CommCacheBehaveFileData(fileId, serverTimestamp);
 	}
 
-	private CommCacheBehaveFileData(String relativeName, int fileId, long serverTimestamp)
+	private CommCacheBehaveFileData(int fileId, long serverTimestamp)
 	{
-		mRelativeName = relativeName;
 		mFileId = fileId;
 		mServerTimestamp = serverTimestamp;
-	}
-
-	public String GetRelativeName()
-	{
-		return mRelativeName;
 	}
 
 	@Override
@@ -36,7 +30,6 @@ public class CommCacheBehaveFileData implements BehaviorCacheFileDataItf
 		return mServerTimestamp;
 	}
 
-	private final String mRelativeName;
 	private final int mFileId;
 	private final long mServerTimestamp;
 }

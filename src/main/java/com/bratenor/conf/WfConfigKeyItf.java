@@ -18,8 +18,6 @@ public interface WfConfigKeyItf extends WfUnknownItf
 
 	public boolean IsOpen();
 
-	public String GetName();
-
 	public String GetFullPath();
 
 	public WfConfigKeyItf GetSub(String name) throws WfException;

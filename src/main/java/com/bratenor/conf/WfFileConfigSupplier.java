@@ -74,12 +74,6 @@ class WfFileConfigSupplier implements WfConfigKeyItf
 	}
 
 	@Override
-	public String GetName()
-	{
-		return mName;
-	}
-
-	@Override
 	public String GetFullPath()
 	{
 		return mFullPath;

@@ -64,12 +64,6 @@ public class WfRandomAccessFile
         return (done == 0 && numBytes > 0) ? -1 : done;
     }
 
-    public byte ReadInt8() throws EOFException, IOException
-    {
-        ReadValue(1);
-        return WfFileFormat.DeserializeInt8(mValue, 0);
-    }
-
     public short ReadInt16() throws EOFException, IOException
     {
         ReadValue(2);

@@ -30,11 +30,6 @@ public class WfTextFileWriter
         mBuffer = buffer;
     }
 
-    public void Open(String fullFileName) throws IOException
-    {
-        mBuffer.Open(fullFileName);
-    }
-
     public void Replace(String fullFileName) throws IOException
     {
         mBuffer.Replace(fullFileName);

@@ -18,10 +18,7 @@ import java.util.Date;
  */
 public class Global {
 
-    private static WeFiGlobalSetter s_globalSetter;
-
     public static void setGlobalSetter(WeFiGlobalSetter globalSetter) {
-        s_globalSetter = globalSetter;
     }
 
     public static int apiLevel() {

@@ -14,7 +14,7 @@ import java.io.FileWriter;
 
 /**
  * Several apps may carry the engine; one of them, the master, runs the service. The master's info is
- * kept in a file in the shared WeFi folder of the external storage, written by the app that gives
+ * kept in a file in the apps' shared folder of the external storage, written by the app that gives
  * way to it.
  */
 public class MultipleServicesHelper {

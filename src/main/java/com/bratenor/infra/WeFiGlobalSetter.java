@@ -1,7 +1,7 @@
 package com.bratenor.infra;
 
 /**
- * Set into Global by SingleWeFiApp.init, marking that the application globals are in place.
+ * What SingleWeFiApp.init hands to Global.setGlobalSetter; it holds nothing, and Global keeps nothing of it.
  */
 public class WeFiGlobalSetter {
 }

@@ -5,8 +5,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 
-import java.util.concurrent.Executor;
-
 /**
  * Base phone state listener. Each OS callback is handed to the thread pool given at construction,
  * where the matching inXxx method runs; with no pool it runs on the caller's thread.
@@ -16,17 +14,11 @@ public abstract class WeFiPhoneStateListener extends PhoneStateListener {
     private final PoolExecutor m_executor;
 
     /**
-     * The OS callbacks arrive on the thread that reports them; they are handed on at once.
+     * The OS callbacks arrive on the looper of the thread that constructs the listener (the engine's
+     * main thread); they are handed on at once.
      */
-    private static final Executor DIRECT = new Executor() {
-        @Override
-        public void execute(Runnable command) {
-            command.run();
-        }
-    };
-
     public WeFiPhoneStateListener(PoolExecutor executor) {
-        super(DIRECT);
+        super();
         m_executor = executor;
     }
 

@@ -1,7 +1,5 @@
 package com.bratenor.lang;
 
-import java.util.Arrays;
-
 /**
  * A byte buffer with its length, either allocated here (Create) or wrapping an array made elsewhere
  * (CreateFromExternal). Two arrays are equal when their first GetLength() bytes are, so one can key a map.
@@ -45,7 +43,12 @@ public class WfByteArray {
 		if (!(o instanceof WfByteArray))
 			return false;
 		WfByteArray other = (WfByteArray) o;
-		return Arrays.equals(mArray, 0, mLength, other.mArray, 0, other.mLength);
+		if (mLength != other.mLength)
+			return false;
+		for (int i = 0; i < mLength; i++)
+			if (mArray[i] != other.mArray[i])
+				return false;
+		return true;
 	}
 
 	@Override

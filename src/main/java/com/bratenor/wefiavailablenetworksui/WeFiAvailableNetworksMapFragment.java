@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -240,7 +241,7 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 
 			// Register Java methods callable from JavaScript
 			UpdateMapInterface updateMapLocationInterface = new UpdateMapInterface();
-			// The page reaches the public methods of UpdateMapInterface through this name.
+			// The page reaches the annotated methods of UpdateMapInterface through this name.
 			m_mapWebView.addJavascriptInterface(updateMapLocationInterface, CURRENT_MAP_UPDATE_METHOD);
 			// The map is posted right away with whatever last location exists, which may give an
 			// empty "ll". The location request that follows triggers a second loadMap once a fix
@@ -478,6 +479,7 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 		 * This is called from the map page's script when the map location changes, and it starts a
 		 * network search around that point.
 		 */
+		@JavascriptInterface
 		public void updateCurrentLocation(float latitude,float longitude)
 		{
 			try
@@ -491,6 +493,7 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 			}
 		}
 		
+		@JavascriptInterface
 		public void clientDelay(int milliSeconds)
 		{
 			try

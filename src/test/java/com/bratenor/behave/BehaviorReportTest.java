@@ -69,7 +69,7 @@ public class BehaviorReportTest {
 	}
 
 	/**
-	 * Job 4: a Wi-Fi session with traffic is recorded, stored, sent through BehaviorHandler and,
+	 * A Wi-Fi session with traffic is recorded, stored, sent through BehaviorHandler and,
 	 * once the server accepts it, cleared.
 	 */
 	@Test
@@ -96,7 +96,7 @@ public class BehaviorReportTest {
 	}
 
 	/**
-	 * Job 4, crash restore: a session still open when the engine dies is restored from the
+	 * Crash restore: a session still open when the engine dies is restored from the
 	 * manager's files by the next start, which brings its traffic up to date and reports it as a
 	 * crashed session.
 	 */

@@ -40,7 +40,7 @@ public class WfConfigTest
 		FileGlobals.SetFactory(new FileFactory());
 		Logger.setMinLogLevel(Integer.MAX_VALUE);
 		TimeGlobals.SetFactory(WeFiTimeFactory.unq());
-		sRoot = Files.createTempDirectory("wefi").toFile();
+		sRoot = Files.createTempDirectory("config").toFile();
 		write("runtime.ini", "[/wefi/runtime]\nsession_grace = I/700000\n"
 				+ "[/wefi/runtime/inet_test]\n[/wefi/runtime/inet_test/sites]\n[/wefi/runtime/inet_test/sites/0]\n"
 				+ "name = S/\"Local\"\nurl = S/\"http://127.0.0.1:9/t.html\"\nbody = S/\"hello\"\n");

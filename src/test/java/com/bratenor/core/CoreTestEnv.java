@@ -76,7 +76,7 @@ public class CoreTestEnv
 		WfNetGlobals.SetFactory(new NetFactory());
 		WfHesGlobals.SetFactory(new WeFiHesFactory());
 		WfEncGlobals.SetFactory(new EncFactory());
-		mRoot = Files.createTempDirectory("wefi").toFile();
+		mRoot = Files.createTempDirectory("core").toFile();
 		Files.write(new File(mRoot, "general.ini").toPath(), ("[/wefi/general]\n[/wefi/general/default_server]\n"
 				+ "host = S/\"127.0.0.1\"\nport = I/" + serverPort + "\n").getBytes(StandardCharsets.UTF_8));
 		if (runtimeIni != null)

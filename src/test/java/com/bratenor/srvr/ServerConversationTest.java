@@ -9,6 +9,7 @@ import com.bratenor.behave.BehaveFactory;
 import com.bratenor.behave.BehaveTestPlatform;
 import com.bratenor.behave.BehaviorMgrItf;
 import com.bratenor.behave.Traffic;
+import com.bratenor.behave.notif.CellNetworkConnected;
 import com.bratenor.behave.notif.SimpleEvent;
 import com.bratenor.behave.notif.TSimpleEventType;
 import com.bratenor.behave.notif.TWiFiState;
@@ -31,7 +32,10 @@ import com.bratenor.core.ver.WfVersionUpdater;
 import com.bratenor.dtct.WfServiceDetectionNotifierItf;
 import com.bratenor.lang.WfUnknownItf;
 import com.bratenor.net.util.TBandwidthFailure;
+import com.bratenor.time.TimeFactoryItf;
 import com.bratenor.time.TimeGlobals;
+import com.bratenor.time.WfTimePollingThreadObserverItf;
+import com.bratenor.time.WfTimerItf;
 import com.bratenor.types.Beacon;
 import com.bratenor.types.BeaconItf;
 import com.bratenor.types.Bssid;
@@ -57,6 +61,7 @@ import com.bratenor.types.sys.TPowerSupply;
 import com.bratenor.types.sys.TScreenLock;
 import com.bratenor.types.sys.TScreenState;
 import com.bratenor.types.sys.TWiFiCardState;
+import com.bratenor.uxt.WfUxt;
 import com.bratenor.xcpt.WfException;
 
 import java.io.File;
@@ -86,7 +91,6 @@ public class ServerConversationTest {
 	private static final byte[] PARTITION = { 1, 2, 3 };
 	private static final byte[] UPDATE = "package".getBytes();
 	private final LinkedBlockingQueue<Object> mEvents = new LinkedBlockingQueue<Object>();
-	private final LinkedBlockingQueue<Boolean> mVersionDownloaded = new LinkedBlockingQueue<Boolean>();
 	private final LinkedBlockingQueue<String> mVersionEvents = new LinkedBlockingQueue<String>();
 	private BehaviorMgrItf mBehavior;
 	private final Scanner mScanner = new Scanner();
@@ -134,7 +138,7 @@ public class ServerConversationTest {
 	}
 
 	/**
-	 * Jobs 1 and 2: the cell connection starts a talk that registers, opens a session and sends
+	 * The cell connection starts a talk that registers, opens a session and sends
 	 * topology; the partition list of the answer reaches the community cache, which downloads the
 	 * partition file from the server.
 	 */
@@ -152,7 +156,7 @@ public class ServerConversationTest {
 	}
 
 	/**
-	 * Job 2: the access points seen in a scan go to the server in the topology request, and its
+	 * The access points seen in a scan go to the server in the topology request, and its
 	 * answer (name, address, location) reaches them in the access point manager.
 	 */
 	@Test
@@ -170,7 +174,7 @@ public class ServerConversationTest {
 	}
 
 	/**
-	 * Job 3: when the device moves to Wi-Fi, the talk's connect request names the access point,
+	 * When the device moves to Wi-Fi, the talk's connect request names the access point,
 	 * and the connect answer (its CNR, name, address) reaches it in the access point manager.
 	 */
 	@Test
@@ -190,15 +194,13 @@ public class ServerConversationTest {
 	}
 
 	/**
-	 * Jobs 3 and 4, and an expired session: the connect answer offers a newer version, which the
-	 * version updater downloads. The session has expired by the time the behavior report goes
-	 * out, so it is refused: the talker reports the expiry and stops, and the report is kept. The
-	 * next talk opens a new session and delivers it, and the behavior manager clears it.
+	 * A session that has expired by the time the behavior report goes out is refused: the talker
+	 * reports the expiry and stops, and the report is kept. The next talk opens a new session and
+	 * delivers it, and the behavior manager clears it.
 	 */
 	@Test
 	public void expiredSessionIsRefusedAndReportIsDeliveredByTheNextTalk() throws Exception {
 		AwaitProgressEnd();
-		mServer.SetUpdate(CoreFactory.GetWeFiVer() + 1, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "wefi.apk", UPDATE);
 		mServer.SetSessionTtlMillis(0);
 		mBehavior.Notify(new SimpleEvent(Now(), TSimpleEventType.SET_ENTER_AIRPLANE_MODE));
 		int reports = mServer.Reports().size();
@@ -213,12 +215,10 @@ public class ServerConversationTest {
 		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
 		assertEquals(reports + 1, mServer.Reports().size());
 		assertFalse(mBehavior.HasReport());
-		assertEquals(Boolean.TRUE, mVersionDownloaded.poll(5, TimeUnit.SECONDS));
-		assertArrayEquals(UPDATE, Files.readAllBytes(new File(mEnv.mRoot, "wefi.apk").toPath()));
 	}
 
 	/**
-	 * Job 8, version update: the connect answer announces a newer version, which the updater
+	 * Version update: the connect answer announces a newer version, which the updater
 	 * downloads from the server and offers. When the server later offers another version, the
 	 * downloaded one is reported no longer available, removed, and the other one downloaded.
 	 */
@@ -226,25 +226,46 @@ public class ServerConversationTest {
 	public void newerVersionIsDownloadedAndReplacedWhenTheServerOffersAnother() throws Exception {
 		AwaitProgressEnd();
 		long version = CoreFactory.GetWeFiVer() + 1;
-		mServer.SetUpdate(version, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "wefi.apk", UPDATE);
+		mServer.SetUpdate(version, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "update.apk", UPDATE);
 		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
 		List<String> events = AwaitVersionEvents("start", "size " + UPDATE.length, "completed true",
-				"available wefi.apk " + version + " " + UPDATE.length);
+				"available update.apk " + version + " " + UPDATE.length);
 		assertFalse(events.toString(), events.contains("gone"));
-		File first = new File(mEnv.mRoot, "wefi.apk");
+		File first = new File(mEnv.mRoot, "update.apk");
 		assertArrayEquals(UPDATE, Files.readAllBytes(first.toPath()));
 		AwaitProgressEnd();
 
 		byte[] next = "next package".getBytes();
-		mServer.SetUpdate(version + 1, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "wefi2.apk", next);
+		mServer.SetUpdate(version + 1, TUpdateImportance.UPI_NON_CRITICAL.FromEnumToInt(), "update2.apk", next);
 		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
-		AwaitVersionEvents("gone", "start", "completed true", "available wefi2.apk " + (version + 1) + " " + next.length);
+		AwaitVersionEvents("gone", "start", "completed true", "available update2.apk " + (version + 1) + " " + next.length);
 		assertFalse(first.exists());
-		assertArrayEquals(next, Files.readAllBytes(new File(mEnv.mRoot, "wefi2.apk").toPath()));
+		assertArrayEquals(next, Files.readAllBytes(new File(mEnv.mRoot, "update2.apk").toPath()));
 	}
 
 	/**
-	 * Job 8, traffic reduction: the connect answer limits the talks on cell to two a day. Once
+	 * A newer version in the store is offered with no file. The server announcing it again
+	 * changes nothing, and the updater made at the next engine start offers it again.
+	 */
+	@Test
+	public void storeVersionIsOfferedOnceAndAgainAtTheNextStart() throws Exception {
+		AwaitProgressEnd();
+		long version = CoreFactory.GetWeFiVer() + 1;
+		mServer.SetUpdate(version, TUpdateImportance.UPI_MARKET.FromEnumToInt(), "update.apk", UPDATE);
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		AwaitVersionEvents("available null " + version + " 0");
+		AwaitProgressEnd();
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		assertTrue(mVersionEvents.toString(), mVersionEvents.isEmpty());
+
+		ClearSingleton(WfVersionUpdater.class, "mTheUpdater");
+		WfVersionUpdater.Create(new Observer(), new DataSupplier());
+		AwaitVersionEvents("available null " + version + " 0");
+	}
+
+	/**
+	 * Traffic reduction: the connect answer limits the talks on cell to two a day. Once
 	 * two talks have ended, Wi-Fi newly in the scan, which is a reason to talk on cell, starts
 	 * none: a talk that starts reports its first packet before StartTalking returns.
 	 */
@@ -274,6 +295,36 @@ public class ServerConversationTest {
 		assertTrue(mEvents.toString(), mEvents.isEmpty());
 	}
 
+	/**
+	 * UXT: the access answer names the upload server and the connect answer the limits of the UXT
+	 * files (size, age, upload over cell). Once the reporting interval (an hour) is over, the
+	 * behavior manager saves its report to a UXT file, which goes to the server over cell.
+	 */
+	@Test
+	public void uxtFileIsUploadedWithinTheServersLimits() throws Exception {
+		AwaitProgressEnd();
+		mServer.SetUxtLimits(100000, 24, true);
+		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
+		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
+		// As the engine's statistics report the cell connection to the behavior manager.
+		mBehavior.Notify(new CellNetworkConnected(Now(), 0, 0, 0, 0));
+
+		// An hour later, as the clock and the polling thread find it.
+		TimeFactoryItf clock = TimeGlobals.GetFactory();
+		TimeGlobals.SetFactory(new TimeFactoryItf() {
+			@Override public long GmtTime() { return clock.GmtTime() + 3600000; }
+			@Override public long LocalTime() { return clock.LocalTime() + 3600000; }
+			@Override public long AddTimePollingThreadObserver(WfTimePollingThreadObserverItf observer) { return clock.AddTimePollingThreadObserver(observer); }
+			@Override public WfTimerItf CreateTimer() throws WfException { return clock.CreateTimer(); }
+			@Override public String TimeString(long time) { return clock.TimeString(time); }
+		});
+		((WfTimePollingThreadObserverItf) mBehavior).TimePollingThread_OnPolling(Now());
+		for (int i = 0; i < 50 && mServer.Uploads().isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals(1, mServer.Uploads().size());
+		assertTrue(mServer.Uploads().keySet().iterator().next().startsWith(WfUxt.FILE_PREFIX));
+	}
+
 	/** Collects the version events until all the expected ones have come, in any order. */
 	private List<String> AwaitVersionEvents(String... expected) throws InterruptedException {
 		List<String> events = new ArrayList<String>();
@@ -300,7 +351,7 @@ public class ServerConversationTest {
 	}
 
 	/**
-	 * Job 6: the connect answer names the server's bandwidth-test URL, and a bandwidth probe
+	 * Bandwidth test: the connect answer names the server's bandwidth-test URL, and a bandwidth probe
 	 * measures the cell connection by downloading from it.
 	 */
 	@Test
@@ -368,13 +419,13 @@ public class ServerConversationTest {
 		@Override public void ServerTalker_OnLatencyHost(String host) { }
 		@Override public void ServerTalker_OnBandwidthUrl(String url) { }
 		@Override public void ServerTalker_OnNewVersionAvailable(String version, long size, TUpdateImportance importance, String downloadUri, String description, int hash) {
-			// as the updater calls it: the downloaded file, its version and its byte size
-			mVersionEvents.add("available " + new File(version).getName() + " " + size + " " + hash);
+			// as the updater calls it: the downloaded file (none for the store), its version and its byte size
+			mVersionEvents.add("available " + new File(String.valueOf(version)).getName() + " " + size + " " + hash);
 		}
 		@Override public void ServerTalker_OnVersionDownloadStart() { mVersionEvents.add("start"); }
 		@Override public void ServerTalker_OnVersionDownloadSizeFound(int size) { mVersionEvents.add("size " + size); }
 		@Override public void ServerTalker_OnVersionDownloadProgress(int percents) { }
-		@Override public void ServerTalker_OnVersionDownloadCompleted(boolean success) { mVersionDownloaded.add(success); mVersionEvents.add("completed " + success); }
+		@Override public void ServerTalker_OnVersionDownloadCompleted(boolean success) { mVersionEvents.add("completed " + success); }
 		@Override public void ServerTalker_OnDownloadedVersionNoLongerAvailable() { mVersionEvents.add("gone"); }
 		@Override public void ServerTalker_OnScanInterval(int intervalSeconds) { }
 		@Override public void ServerTalker_OnBackgroundScanInterval(int intervalSeconds) { }

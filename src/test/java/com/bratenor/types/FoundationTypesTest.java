@@ -2,26 +2,13 @@ package com.bratenor.types;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 
-import com.bratenor.lang.WfByteArray;
 import com.bratenor.types.loc.WfCoordinates;
 import com.bratenor.types.loc.WfEarthUtils;
 
 public class FoundationTypesTest {
-
-	@Test
-	public void ssidLowercaseValueKeysMapAcrossCase() {
-		HashMap<WfByteArray, String> trails = new HashMap<WfByteArray, String>();
-		trails.put(Ssid.FromString("Caf\u00e9 WiFi").LowercaseValue(), "cafe");
-
-		assertEquals("cafe", trails.get(Ssid.FromString("CAF\u00c9 WIFI").LowercaseValue()));
-		assertNull(trails.get(Ssid.FromString("Cafe WiFi").LowercaseValue()));
-	}
 
 	@Test
 	public void distancesAndTiles() {

@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.backend.BackendServer;
 
 /**
- * Job 5: once the UXT is enabled, a Wi-Fi connection and its traffic are measured; when the
+ * Once the UXT is enabled, a Wi-Fi connection and its traffic are measured; when the
  * reporting interval is over the report is saved to a UXT file, which is uploaded to the server
  * that the access answer named, and deleted once the server has it.
  */

@@ -3,9 +3,12 @@ package com.bratenor.wefiavailablenetworksui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,11 +60,8 @@ public class WeFiAvailableNetworksActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listShowsTheNetworksFoundAndTheButtonsSwitchToTheMap() {
-        ArrayList<WeANDSFSearchResponse> found = new ArrayList<WeANDSFSearchResponse>();
-        found.add(network("CafeNet", "1 Main St", 120));
-        found.add(network("LibraryNet", "9 Elm St", 2340));
+    /** Opens the screen with the networks found, as the home screen's networks fragment does. */
+    private static WeFiAvailableNetworksActivity open(ArrayList<WeANDSFSearchResponse> found) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeFiAvailableNetworksActivity.class)
                 .putParcelableArrayListExtra(WeFiAvailableNetworksActivity.AVAILABLE_NETWORKS_LIST_EXTRA_KEY, found)
                 .putExtra(WeFiAvailableNetworksActivity.AVAILABLE_NETWORKS_SHOW_LIST_KEY, true);
@@ -74,7 +74,15 @@ public class WeFiAvailableNetworksActivityTest {
         state.setWiFiState(WeFiWiFiState.IDLE);
         state.setActiveCell(new WeFiCellInfo());
         GuiSingleWefiApp.getInstance().getGuiEventsHandler().onScanReceived(state);
-        WeFiAvailableNetworksActivity activity = Robolectric.buildActivity(WeFiAvailableNetworksActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WeFiAvailableNetworksActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void listShowsTheNetworksFoundAndTheButtonsSwitchToTheMap() {
+        ArrayList<WeANDSFSearchResponse> found = new ArrayList<WeANDSFSearchResponse>();
+        found.add(network("CafeNet", "1 Main St", 120));
+        found.add(network("LibraryNet", "9 Elm St", 2340));
+        WeFiAvailableNetworksActivity activity = open(found);
 
         assertEquals(activity.getString(R.string.availableNetworksListFound, 2),
                 ((TextView) activity.findViewById(R.id.networksFoundNumberTextView)).getText().toString());
@@ -94,5 +102,16 @@ public class WeFiAvailableNetworksActivityTest {
         assertTrue(activity.findViewById(R.id.listImageButton).isEnabled());
         activity.findViewById(R.id.listImageButton).performClick();
         assertTrue(listFragment.isShown());
+    }
+
+    @Test
+    public void mapPageCanCallTheBridgeMethods() throws Exception {
+        WeFiAvailableNetworksActivity activity = open(new ArrayList<WeANDSFSearchResponse>());
+        // the object the map's web view offers the page's script under the name the page uses
+        Object bridge = shadowOf((WebView) activity.findViewById(R.id.availableNetworksMapWebView))
+                .getJavascriptInterface("client_updateMapParams");
+        assertTrue(bridge.getClass().getMethod("updateCurrentLocation", float.class, float.class)
+                .isAnnotationPresent(JavascriptInterface.class));
+        assertTrue(bridge.getClass().getMethod("clientDelay", int.class).isAnnotationPresent(JavascriptInterface.class));
     }
 }

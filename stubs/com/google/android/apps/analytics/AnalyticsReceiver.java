@@ -1,7 +1,7 @@
 /*
  * Stand-in for the install-referrer receiver of the old Google Analytics for Android library
- * (com.google.android.apps.analytics), which no repository serves. It keeps the referrer of the
- * INSTALL_REFERRER broadcast, as the real one stores it for the tracker's campaign data.
+ * (com.google.android.apps.analytics), which no repository serves. AnalyticsManager hands it the
+ * INSTALL_REFERRER broadcast; nothing in the app reads a referrer back, so it keeps none.
  */
 package com.google.android.apps.analytics;
 
@@ -11,12 +11,7 @@ import android.content.Intent;
 
 public class AnalyticsReceiver extends BroadcastReceiver {
 
-    private static String s_referrer;
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent != null && "com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
-            s_referrer = intent.getStringExtra("referrer");
-        }
     }
 }

@@ -4,17 +4,17 @@ public class CellNetworkConnected extends BaseNotifWithVirtualSessionAttribute
 {
 	private long mReceivedBytes;
 	private long mSentBytes;
-	private long mWefiRx;
-	private long mWefiTx;
+	private long mOwnRx;
+	private long mOwnTx;
 
-	public CellNetworkConnected( long localTimeMsSince1970, long receivedBytes, long sentBytes, long wefiRx, long wefiTx )
+	public CellNetworkConnected( long localTimeMsSince1970, long receivedBytes, long sentBytes, long ownRx, long ownTx )
 	{
 		super( TCode.ECellNetworkConnected );
 		DoSet( localTimeMsSince1970 );
 		mReceivedBytes = receivedBytes;
 		mSentBytes = sentBytes;
-		mWefiRx = wefiRx;
-		mWefiTx = wefiTx;
+		mOwnRx = ownRx;
+		mOwnTx = ownTx;
 	}
 
 	public long ReceivedBytes()
@@ -29,11 +29,11 @@ public class CellNetworkConnected extends BaseNotifWithVirtualSessionAttribute
 
 	public long WefiRx()
 	{
-		return mWefiRx;
+		return mOwnRx;
 	}
 
 	public long WefiTx()
 	{
-		return mWefiTx;
+		return mOwnTx;
 	}
 }

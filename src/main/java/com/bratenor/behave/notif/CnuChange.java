@@ -2,17 +2,9 @@ package com.bratenor.behave.notif;
 
 public class CnuChange extends BaseNotif
 {
-	private long mCnu;
-
-	public CnuChange( long localTimeMsSince1970, long cnu )
+	public CnuChange( long localTimeMsSince1970 )
 	{
 		super( TCode.ECnuChange );
 		DoSet( localTimeMsSince1970 );
-		mCnu = cnu;
-	}
-
-	public long Cnu()
-	{
-		return mCnu;
 	}
 }

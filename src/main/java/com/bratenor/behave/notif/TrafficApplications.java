@@ -6,14 +6,14 @@ import java.util.ArrayList;
 public class TrafficApplications extends BaseNotif
 {
 	private ArrayList<ApplicationTraffic> mApplications;
-	private ApplicationTraffic mWefiTraffic;
+	private ApplicationTraffic mOwnTraffic;
 
-	public TrafficApplications( long localTimeMsSince1970, ArrayList<ApplicationTraffic> applications, ApplicationTraffic wefiTraffic )
+	public TrafficApplications( long localTimeMsSince1970, ArrayList<ApplicationTraffic> applications, ApplicationTraffic ownTraffic )
 	{
 		super( TCode.ETrafficApplications );
 		DoSet( localTimeMsSince1970 );
 		mApplications = applications;
-		mWefiTraffic = wefiTraffic;
+		mOwnTraffic = ownTraffic;
 	}
 
 	public ArrayList<ApplicationTraffic> Applications()
@@ -23,6 +23,6 @@ public class TrafficApplications extends BaseNotif
 
 	public ApplicationTraffic WefiTraffic()
 	{
-		return mWefiTraffic;
+		return mOwnTraffic;
 	}
 }

@@ -8,7 +8,6 @@ public class WeFiConnectingResult extends BaseNotifWithVirtualSessionAttribute
 	private TConnectingResult mResult;
 	private long  mCnr;
 	private Bssid mBssid;
-	private Ssid  mSsid;
 	private short mRssi;
 
 	public WeFiConnectingResult( long localTimeMsSince1970, TConnectingResult result, long cnr, Bssid bssid, Ssid ssid, short rssi )
@@ -18,7 +17,6 @@ public class WeFiConnectingResult extends BaseNotifWithVirtualSessionAttribute
 		mResult = result;
 		mCnr = cnr;
 		mBssid = bssid;
-		mSsid = ssid;
 		mRssi = rssi;
 	}
 
@@ -35,11 +33,6 @@ public class WeFiConnectingResult extends BaseNotifWithVirtualSessionAttribute
 	public Bssid GetBssid()
 	{
 		return mBssid;
-	}
-
-	public Ssid GetSsid()
-	{
-		return mSsid;
 	}
 
 	public short GetRssi_dBm()

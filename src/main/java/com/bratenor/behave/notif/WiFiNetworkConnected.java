@@ -7,15 +7,15 @@ public class WiFiNetworkConnected extends BaseNotif
 {
 	private AccessPointItf mAccessPoint;
 	private Traffic mTraffic;
-	private Traffic mWefiOwnTraffic;
+	private Traffic mOwnTraffic;
 
-	public WiFiNetworkConnected( long localTimeMsSince1970, AccessPointItf accessPoint, Traffic traffic, Traffic wefiOwnTraffic )
+	public WiFiNetworkConnected( long localTimeMsSince1970, AccessPointItf accessPoint, Traffic traffic, Traffic ownTraffic )
 	{
 		super( TCode.EWiFiNetworkConnected );
 		DoSet( localTimeMsSince1970 );
 		mAccessPoint = accessPoint;
 		mTraffic = traffic;
-		mWefiOwnTraffic = wefiOwnTraffic;
+		mOwnTraffic = ownTraffic;
 	}
 
 	public AccessPointItf GetAccessPoint()
@@ -30,6 +30,6 @@ public class WiFiNetworkConnected extends BaseNotif
 
 	public Traffic GetWefiOwnTraffic()
 	{
-		return mWefiOwnTraffic;
+		return mOwnTraffic;
 	}
 }

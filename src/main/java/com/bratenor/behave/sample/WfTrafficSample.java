@@ -6,7 +6,6 @@ package com.bratenor.behave.sample;
 public class WfTrafficSample
 {
 	private long mRx;
-	private long mTx;
 	private long mTimeStamp;
 	private WfTrafficSample mNext;
 
@@ -14,7 +13,6 @@ public class WfTrafficSample
 	{
 		WfTrafficSample self = new WfTrafficSample();
 		self.mRx = rx;
-		self.mTx = tx;
 		self.mTimeStamp = timeStamp;
 		return self;
 	}
@@ -22,11 +20,6 @@ public class WfTrafficSample
 	public long GetRx()
 	{
 		return mRx;
-	}
-
-	public long GetTx()
-	{
-		return mTx;
 	}
 
 	public long GetTimeStamp()

@@ -27,12 +27,6 @@ class WfConfidentialConfig implements WfConfidentialConfigItf
 	}
 
 	@Override
-	public long GetCnc() throws WfException
-	{
-		return WfConfigWrapper.GetSafeInt64(mKey, "cnc", 0);
-	}
-
-	@Override
 	public void SetCnc(long cnc) throws WfException
 	{
 		mKey.SetInt64("cnc", cnc);

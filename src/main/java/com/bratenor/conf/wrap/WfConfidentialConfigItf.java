@@ -12,7 +12,5 @@ public interface WfConfidentialConfigItf extends WfUnknownItf
 
 	public void Close();
 
-	public long GetCnc() throws WfException;
-
 	public void SetCnc(long cnc) throws WfException;
 }

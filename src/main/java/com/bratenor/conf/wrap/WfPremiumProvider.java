@@ -17,8 +17,6 @@ class WfPremiumProvider implements WfPremiumProviderItf
 		self.mBalanceTag = balanceTag;
 		self.mBalanceUrl = balanceUrl;
 		self.mForgotPasswordUrl = forgotPasswordUrl;
-		self.mLoginPrefix = loginPrefix;
-		self.mLoginSuffix = loginSuffix;
 		self.mName = name;
 		self.mRechargeUrl = rechargeUrl;
 		self.mSupportUrl = supportUrl;
@@ -33,8 +31,6 @@ class WfPremiumProvider implements WfPremiumProviderItf
 	public String BalanceTag() { return mBalanceTag; }
 	public String BalanceUrl() { return mBalanceUrl; }
 	public String ForgotPasswordUrl() { return mForgotPasswordUrl; }
-	public String LoginPrefix() { return mLoginPrefix; }
-	public String LoginSuffix() { return mLoginSuffix; }
 	public String Name() { return mName; }
 	public String RechargeUrl() { return mRechargeUrl; }
 	public String SupportUrl() { return mSupportUrl; }
@@ -51,8 +47,6 @@ class WfPremiumProvider implements WfPremiumProviderItf
 	private String mBalanceTag;
 	private String mBalanceUrl;
 	private String mForgotPasswordUrl;
-	private String mLoginPrefix;
-	private String mLoginSuffix;
 	private String mName;
 	private String mRechargeUrl;
 	private String mSupportUrl;

@@ -13,8 +13,6 @@ public interface WfVerificationSiteArrayItf extends WfUnknownItf
 
 	public void Close();
 
-	public boolean IsOpen();
-
 	public int Size();
 
 	public WfVerificationSiteItf GetSite(int index) throws WfException;
@@ -23,8 +21,6 @@ public interface WfVerificationSiteArrayItf extends WfUnknownItf
 
 	public void AddForeignSite(int index, String name, String url, String headerName, String headerValue)
 			throws WfException;
-
-	public void RemoveSite(int index) throws WfException;
 
 	public void RemoveAll() throws WfException;
 }

@@ -21,15 +21,12 @@ class WfApProvidorData implements BehaviorApProviderDataItf
 		WfApProvidorData self = new WfApProvidorData();
 		self.mNumWiFiCandidates = numWiFiCandidates;
 		self.mTotalApAround = totalApAround;
-		self.mBestCandidateGrade = bestCandidateGrade;
 		self.mConnectedGrade = connectedGrade;
 		self.mConnFilter = connFilter;
 		self.mConnectedCapex = connectedCapex;
 		self.mConnectedOpex = connectedOpex;
 		self.mConnectedOpnNetworkId = connectedOpnNetworkId;
-		self.mConnectedBeacon = connectedBeacon;
 		self.mApList = apList;
-		self.mBestCnr = bestCnr;
 		self.mLastScanTimestamp = lastScanTimestamp;
 		return self;
 	}
@@ -50,14 +47,11 @@ class WfApProvidorData implements BehaviorApProviderDataItf
 
 	private int mNumWiFiCandidates;
 	private int mTotalApAround;
-	private int mBestCandidateGrade;
 	private int mConnectedGrade;
 	private TConnFilter mConnFilter;
 	private float mConnectedCapex;
 	private float mConnectedOpex;
 	private int mConnectedOpnNetworkId;
-	private BeaconItf mConnectedBeacon;
 	private ArrayList<CnrScan> mApList;
-	private CnrScan mBestCnr;
 	private long mLastScanTimestamp;
 }

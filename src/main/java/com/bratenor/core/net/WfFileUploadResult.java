@@ -7,7 +7,7 @@ import com.bratenor.net.TWfHttpResult;
 import com.bratenor.net.WfHttpDataReceiverItf;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 
 /**
  * Receives the server's answer to one file upload and reports it to the upload's status object:
@@ -56,7 +56,16 @@ class WfFileUploadResult implements WfHttpDataReceiverItf
 		else if (mReturnCode < 200 || mReturnCode > 299)
 			msg = "Upload failed: HTTP " + mReturnCode;
 		else
-			msg = new String(mBody.toByteArray(), StandardCharsets.UTF_8);
+		{
+			try
+			{
+				msg = mBody.toString("UTF-8");
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				msg = "Upload failed: " + e;
+			}
+		}
 		mUploadStatus.BehaviorFileUploadStatus_OnComplete(msg);
 	}
 

@@ -231,7 +231,7 @@ public class WfVersionUpdater implements WfHttpDownloaderObserverItf{
 	 * @throws WfException
 	 */
 	private void HandleDownloadedVersion() throws WfException{
-        boolean packageExists = IsDownloadedFileExist();
+        boolean packageExists = (mDownloadedImportance == TUpdateImportance.UPI_MARKET) || IsDownloadedFileExist();
         if(packageExists){
 			if(mDownloadedVersion == mUpdateRequest.getWefiVer()){
 				if (WfLog.mLevel>=4)
@@ -459,7 +459,7 @@ public class WfVersionUpdater implements WfHttpDownloaderObserverItf{
                 // note: if everything was read and parsed correctly, mDownloadedFile and mDownloadedVersion are set, otherwise -
                 // an exception would be thrown. 
                 ReadParamsFile(f);
-                if(!fileMgr.FileExists(mDownloadedFile)){
+                if(mDownloadedImportance != TUpdateImportance.UPI_MARKET && !fileMgr.FileExists(mDownloadedFile)){
                 	throw new IOException("Downloaded version file not found");
                 }
             }

@@ -17,20 +17,9 @@ public class CustomCheckBoxPreference extends CheckBoxPreference
 	private boolean m_hasTitleTextColor;
 	private boolean m_titleSingleLine = true;
 
-	public CustomCheckBoxPreference(Context context)
-	{
-		super(context);
-	}
-
 	public CustomCheckBoxPreference(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		initAttributes(context, attrs);
-	}
-
-	public CustomCheckBoxPreference(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 		initAttributes(context, attrs);
 	}
 

@@ -4,13 +4,11 @@ import com.bratenor.infra.EnginePrefsItf;
 import com.bratenor.sdk.common.IWefiSettingChanger;
 
 /**
- * Process-wide pool of the objects that the engine's parts share: the engine preferences and the
- * setting changer.
+ * Process-wide pool of the objects that the engine's parts share: the engine preferences.
  */
 public class GlobalFactoriesPool {
 
     private static EnginePrefsItf s_enginePrefs;
-    private static IWefiSettingChanger s_settingChanger;
 
     public static EnginePrefsItf getEnginePrefFactory() {
         return s_enginePrefs;
@@ -21,6 +19,5 @@ public class GlobalFactoriesPool {
     }
 
     public static void setSettingChangerFactory(IWefiSettingChanger settingChanger) {
-        s_settingChanger = settingChanger;
     }
 }

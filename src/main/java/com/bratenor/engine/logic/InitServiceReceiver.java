@@ -30,8 +30,8 @@ public class InitServiceReceiver extends BroadcastReceiver
             if (isFilterRelevant(intentAppInfo.getFilter()))
             {
                 boolean locallyUxtEnable = intent.getBooleanExtra(LOCALLY_UXT_ENABLE, true);
-                EnginePrefs.getInstance().setWfUtxEnabledLocally(locallyUxtEnable);
                 SingleWeFiApp.init(context.getApplicationContext(), new SingleServiceContext());
+                EnginePrefs.getInstance().setWfUtxEnabledLocally(locallyUxtEnable);
                 WeFiAppMasterType intentMasterType = intentAppInfo.getMasterType();
                 String currentAppEngineVersion = WeFiVersionManager.weFiVer(); 
                 String intentAppEngineVersion = intentAppInfo.getServiceVersion();

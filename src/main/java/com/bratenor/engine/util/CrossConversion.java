@@ -1321,6 +1321,10 @@ public class CrossConversion {
                 retVal =  WeFiUpdateImportance.UPI_CRITICAL;
                 break;
             }
+            case UPI_MARKET: {
+                retVal =  WeFiUpdateImportance.UPI_MARKET;
+                break;
+            }
 
             default:
                 throw new UnsupportedOperationException(BaseUtil.buildStr("There is no convertion from TUpdateImportance.", updateImportance.name(), " to WeFiUpdateImportance"));

@@ -26,7 +26,7 @@ public class ErrorsSender
 {
     private static final String WEFI_INTERNAL_MAIL_URL = "http://203.0.113.22/ctlClient/index.php";
     /** A system property of this name, where set, names the internal server in place of the address above. */
-    static final String INTERNAL_MAIL_URL_PROPERTY = "wefi.internal_mail_url";
+    static final String INTERNAL_MAIL_URL_PROPERTY = "crashreport.internal_mail_url";
 	
 	private static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.ErrorsReport);
 	

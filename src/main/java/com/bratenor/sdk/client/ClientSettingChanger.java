@@ -686,9 +686,7 @@ public class ClientSettingChanger implements IWefiSettingChanger
 	public boolean setWfBehaviorFileAlmostFullPercent(int val)
 	{
 		m_newData.setWfBehaviorFileAlmostFullPercent(val);
-		// The property tag sent here decides which field the service applies from the buffer. That
-		// tag is not the one named after this field.
-		setProperty(SettingsProperties.CROSS_WfAutomaticWiFiOnEnabled,
+		setProperty(SettingsProperties.CROSS_WfBehaviorFileAlmostFullPercent,
 				m_newData);
 		return true;
 	}

@@ -7,8 +7,8 @@ import com.bratenor.sdk.common.WeFiBasicState;
 import com.bratenor.sdk.common.WeFiRequests;
 
 /**
- * Asks the service to release internet over WiFi, passing leaveWiFiOn through unchanged. No
- * returned status is checked, so no fallback callback fires on failure.
+ * Asks the service to release internet over WiFi, asking it to turn WiFi off unless leaveWiFiOn.
+ * No returned status is checked, so no fallback callback fires on failure.
  */
 class ReleaseInternetOverWiFiCallable extends WeFiClientCallable {
 
@@ -29,7 +29,7 @@ class ReleaseInternetOverWiFiCallable extends WeFiClientCallable {
 	@Override
 	protected void innerCall() throws RemoteException {
 		m_clnt.m_serviceProxy.releaseInternetOverWiFi(m_clnt.m_callback,
-				m_clnt.m_id, m_leaveWiFiOn);
+				m_clnt.m_id, !m_leaveWiFiOn);
 	}
 
 	@Override

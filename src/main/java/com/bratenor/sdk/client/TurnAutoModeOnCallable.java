@@ -40,16 +40,15 @@ class TurnAutoModeOnCallable extends WeFiClientCallable {
 	}
 
 	/**
-	 * If auto mode is already on (the screen-on or the screen-off auto mode), the current state is
-	 * reported and the request stops. A null state lets it proceed.
+	 * If auto mode is already on (the screen-on auto mode), the current state is reported and the
+	 * request stops. A null state lets it proceed.
 	 */
 	@Override
 	protected boolean checkActionByState(WeFiBasicState state) {
 		boolean proceed = false;
 		
 		if ((state != null) && 
-				((state.getConnectionMode().equals(WeFiConnectionModeType.AUTO_ON_SCRN_ON)) || 
-						(state.getConnectionMode().equals(WeFiConnectionModeType.AUTO_ON_SCRN_OFF)))){
+				(state.getConnectionMode().equals(WeFiConnectionModeType.AUTO_ON_SCRN_ON))){
 			try{
 				// A state that is not extended fails this cast. The basic callback is tried
 				// instead, and only its failure is logged.

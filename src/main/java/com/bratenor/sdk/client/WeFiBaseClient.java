@@ -210,12 +210,13 @@ public abstract class WeFiBaseClient
 	}
 
 	/**
-	 * Takes a request and runs it on the request thread; the answer comes through the observer.
+	 * Takes a request and runs a copy of it on the request thread, so the client may reset the
+	 * callable for its next call meanwhile; the answer comes through the observer.
 	 */
 	void executeRemoteRequest(WeFiClientCallable clbl) throws WeFiNotInitializedException, WeFiInvalidClientException {
 		if (clbl.validateInitialization())
 			validateInit();
-		m_requests.submit(clbl);
+		m_requests.submit(clbl.clone());
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  * skipped when the client's last known state already answers it (checkActionByState); a failed
  * remote call is reported through sendStatusOnService.
  */
-abstract class WeFiClientCallable implements Callable<Boolean>
+abstract class WeFiClientCallable implements Callable<Boolean>, Cloneable
 {
 	protected static final LogChannel LOG = BaseLogger.getLogger();
 
@@ -27,6 +27,16 @@ abstract class WeFiClientCallable implements Callable<Boolean>
 
 	public void reset(WeFiBaseClient clnt) {
 		m_clnt = clnt;
+	}
+
+	/** A copy that keeps this request's values when the client resets this callable for its next call. */
+	@Override
+	protected WeFiClientCallable clone() {
+		try {
+			return (WeFiClientCallable) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override

@@ -28,8 +28,8 @@ import com.bratenor.sdk.common.WeFiWifiConfiguration;
 import java.util.List;
 
 /**
- * Adapts test-level observer callbacks to a WeFiEventsLstnr. Callbacks with empty bodies are
- * deliberately dropped.
+ * Adapts test-level observer callbacks to a WeFiEventsLstnr: a refreshed scan list goes to its
+ * onScanReceived, and callbacks with empty bodies tell it nothing.
  */
 public class WeFiTestLevelObserver implements IWeFiTestLevelObserver {
     protected final static LogChannel LOG = BaseLogger.getLogger();

@@ -24,10 +24,6 @@ public class ApplicationTraffic extends TrafficMeasurement
 		return m_package;
 	}
 
-	public void setPackage(String packageName) {
-		m_package = packageName;
-	}
-
 	@Override
 	public String toString() {
 		return m_package + ":" + super.toString();

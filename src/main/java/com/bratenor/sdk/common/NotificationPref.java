@@ -19,10 +19,6 @@ public enum NotificationPref implements Parcelable
 		m_Value = value;
 	}
 
-	public int getValue() {
-		return m_Value;
-	}
-
 	/**
 	 * The value kept in the preferences for this choice.
 	 */

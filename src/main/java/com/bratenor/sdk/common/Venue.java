@@ -31,10 +31,6 @@ public class Venue extends WeFiParcelable
 		}
 	};
 
-	public String getId() {
-		return m_id;
-	}
-
 	public void setId(String id) {
 		m_id = id;
 	}
@@ -45,10 +41,6 @@ public class Venue extends WeFiParcelable
 
 	public void setName(String name) {
 		m_name = name;
-	}
-
-	public String getVerified() {
-		return m_verified;
 	}
 
 	public void setVerified(String verified) {
@@ -70,10 +62,6 @@ public class Venue extends WeFiParcelable
 	public void setLocation(String address, String city, String state, String postalCode, String lat, String lng,
 			String distance) {
 		m_location = new Location(address, city, state, postalCode, lat, lng, distance);
-	}
-
-	public List<Category> getCategories() {
-		return m_categories;
 	}
 
 	public void addCategory(String id, String name, String icon, String primary) {
@@ -108,30 +96,6 @@ public class Venue extends WeFiParcelable
 			m_distance = distance;
 		}
 
-		public String getAddress() {
-			return m_address;
-		}
-
-		public String getCity() {
-			return m_city;
-		}
-
-		public String getState() {
-			return m_state;
-		}
-
-		public String getPostalCode() {
-			return m_postalCode;
-		}
-
-		public String getLat() {
-			return m_lat;
-		}
-
-		public String getLng() {
-			return m_lng;
-		}
-
 		public String getDistance() {
 			return m_distance;
 		}
@@ -157,22 +121,6 @@ public class Venue extends WeFiParcelable
 			m_name = name;
 			m_icon = icon;
 			m_primary = primary;
-		}
-
-		public String getId() {
-			return m_id;
-		}
-
-		public String getName() {
-			return m_name;
-		}
-
-		public String getIcon() {
-			return m_icon;
-		}
-
-		public String getPrimary() {
-			return m_primary;
 		}
 
 		@Override

@@ -8,18 +8,8 @@ import android.os.Parcelable;
  */
 public enum VenueLocationType implements Parcelable
 {
-	VENUE_INDOOR(0),
-	VENUE_OUTDOOR(1);
-
-	private final int m_Value;
-
-	VenueLocationType(int value) {
-		m_Value = value;
-	}
-
-	public int getValue() {
-		return m_Value;
-	}
+	VENUE_INDOOR,
+	VENUE_OUTDOOR;
 
 	public void writeToParcel(Parcel out) {
 		out.writeString(this.name());

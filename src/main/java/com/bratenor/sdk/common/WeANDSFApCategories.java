@@ -8,40 +8,34 @@ import android.os.Parcelable;
  */
 public enum WeANDSFApCategories implements Parcelable
 {
-	NONE(0, "None"),
-	COFFEESHOP(1, "Coffee shop"),
-	HOTEL(2, "Hotel"),
-	LIBRARY(3, "Library"),
-	SHOP(4, "Shop"),
-	RESTAURANT(5, "Restaurant"),
-	AIRPORT(6, "Airport"),
-	EDUCATION(7, "Education"),
-	MEDICAL(8, "Medical"),
-	ENTERTAINMENT(9, "Entertainment"),
-	BIZ_CENTER(10, "Business center"),
-	TOURIST(11, "Tourist"),
-	WEFI_PREMIUM(12, "WeFi premium"),
-	TRANSPORTATION(13, "Transportation"),
-	MUNICIPAL(14, "Municipal"),
-	OTHER(15, "Other"),
-	RESIDENTIAL_SHARED(16, "Residential shared"),
-	PORTABLE(17, "Portable"),
-	WORKPLACE_SHARED(18, "Workplace shared");
+	NONE("None"),
+	COFFEESHOP("Coffee shop"),
+	HOTEL("Hotel"),
+	LIBRARY("Library"),
+	SHOP("Shop"),
+	RESTAURANT("Restaurant"),
+	AIRPORT("Airport"),
+	EDUCATION("Education"),
+	MEDICAL("Medical"),
+	ENTERTAINMENT("Entertainment"),
+	BIZ_CENTER("Business center"),
+	TOURIST("Tourist"),
+	WEFI_PREMIUM("Premium"),
+	TRANSPORTATION("Transportation"),
+	MUNICIPAL("Municipal"),
+	OTHER("Other"),
+	RESIDENTIAL_SHARED("Residential shared"),
+	PORTABLE("Portable"),
+	WORKPLACE_SHARED("Workplace shared");
 
-	private final int m_Value;
 	private final String m_displayName;
 
-	WeANDSFApCategories(int value, String displayName) {
-		m_Value = value;
+	WeANDSFApCategories(String displayName) {
 		m_displayName = displayName;
 	}
 
 	public String getDisplayName() {
 		return m_displayName;
-	}
-
-	public int getValue() {
-		return m_Value;
 	}
 
 	public void writeToParcel(Parcel out) {

@@ -8,20 +8,10 @@ import android.os.Parcelable;
  */
 public enum WeANDSFCacheDownloadResult implements Parcelable
 {
-	SUCCESS(0),
-	NO_UPDATE_REQUIRED(1),
-	BLOCKED_BY_TRAFFIC_REDUCTION(2),
-	GENERAL_FAILURE(3);
-
-	private final int m_Value;
-
-	WeANDSFCacheDownloadResult(int value) {
-		m_Value = value;
-	}
-
-	public int getValue() {
-		return m_Value;
-	}
+	SUCCESS,
+	NO_UPDATE_REQUIRED,
+	BLOCKED_BY_TRAFFIC_REDUCTION,
+	GENERAL_FAILURE;
 
 	public void writeToParcel(Parcel out) {
 		out.writeString(this.name());

@@ -12,7 +12,7 @@ public class WeANDSFCallingAppInfo extends WeFiParcelable
 	private String m_name;
 	private int m_version;
 	private String m_packageName;
-	private String m_wefiEngineVersion;
+	private String m_engineVersion;
 
 	public static final Parcelable.Creator<WeANDSFCallingAppInfo> CREATOR = new Parcelable.Creator<WeANDSFCallingAppInfo>() {
 		public WeANDSFCallingAppInfo createFromParcel(Parcel in) {
@@ -39,20 +39,12 @@ public class WeANDSFCallingAppInfo extends WeFiParcelable
 		return m_name;
 	}
 
-	public int version() {
-		return m_version;
-	}
-
 	public String packageName() {
 		return m_packageName;
 	}
 
-	public String wefiEngineVersion() {
-		return m_wefiEngineVersion;
-	}
-
-	public void setWefiEngineVersion(String wefiEngineVersion) {
-		m_wefiEngineVersion = wefiEngineVersion;
+	public void setWefiEngineVersion(String engineVersion) {
+		m_engineVersion = engineVersion;
 	}
 
 	@Override

@@ -8,19 +8,9 @@ import android.os.Parcelable;
  */
 public enum WeANDSFCounterOperation implements Parcelable
 {
-	COUNTER_INCREASE(0),
-	COUNTER_DECREASE(1),
-	COUNTER_SET(2);
-
-	private final int m_Value;
-
-	WeANDSFCounterOperation(int value) {
-		m_Value = value;
-	}
-
-	public int getValue() {
-		return m_Value;
-	}
+	COUNTER_INCREASE,
+	COUNTER_DECREASE,
+	COUNTER_SET;
 
 	public void writeToParcel(Parcel out) {
 		out.writeString(this.name());

@@ -38,14 +38,6 @@ public class WeANDSFOperationModeResponse extends WeFiParcelable
 		return m_operationMode;
 	}
 
-	public String getEngineVersion() {
-		return m_engineVersion;
-	}
-
-	public long getLastCacheUpdateTime() {
-		return m_lastCacheUpdateTime;
-	}
-
 	@Override
 	public String toString() {
 		return "mode=" + m_operationMode + ",ver=" + m_engineVersion + ",cacheUpdate=" + m_lastCacheUpdateTime;

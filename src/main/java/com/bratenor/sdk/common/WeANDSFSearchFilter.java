@@ -89,16 +89,8 @@ public class WeANDSFSearchFilter extends WeFiParcelable
 		return m_category;
 	}
 
-	public void setCategory(WeANDSFApCategories category) {
-		m_category = category;
-	}
-
 	public VenueLocationType getLocationType() {
 		return m_locationType;
-	}
-
-	public void setLocationType(VenueLocationType locationType) {
-		m_locationType = locationType;
 	}
 
 	public String[] getSsidMatch() {

@@ -63,10 +63,6 @@ public class WeANDSFVenue extends WeFiParcelable
 		m_venueName = venueName;
 	}
 
-	public VenueLocationType getLocationType() {
-		return m_locationType;
-	}
-
 	public void setLocationType(VenueLocationType locationType) {
 		m_locationType = locationType;
 	}

@@ -22,8 +22,4 @@ public class WeANDSFWimaxInfo extends WeANDSFNetworkInfo
 
 	public WeANDSFWimaxInfo() {
 	}
-
-	public WeANDSFWimaxInfo(NetworkOperatorRelationship operRelation, NetworkUserRelationship userRelation) {
-		super(operRelation, userRelation);
-	}
 }

@@ -18,7 +18,7 @@ public class WeFiBasicState extends WeFiParcelable
 	private WeFiAPInfo m_activeAP;
 	private WeFiAPInfo m_prevActiveAP;
 	private WeFiCellInfo m_activeCell;
-	private WeFiLocation m_weFiLocation;
+	private WeFiLocation m_location;
 	private WeFiConnectionModeType m_connectionMode;
 	private long m_bandwidth;
 	private int m_userId;
@@ -100,11 +100,11 @@ public class WeFiBasicState extends WeFiParcelable
 	}
 
 	public WeFiLocation getWeFiLocation() {
-		return m_weFiLocation;
+		return m_location;
 	}
 
-	public void setWeFiLocation(WeFiLocation weFiLocation) {
-		m_weFiLocation = weFiLocation;
+	public void setWeFiLocation(WeFiLocation location) {
+		m_location = location;
 	}
 
 	public WeFiConnectionModeType getConnectionMode() {
@@ -166,7 +166,7 @@ public class WeFiBasicState extends WeFiParcelable
 	@Override
 	public String toString() {
 		return "WiFiState=" + m_wiFiState + ",ActiveAP=" + m_activeAP + ",ActiveCell=" + m_activeCell
-				+ ",ConnMode=" + m_connectionMode + ",Location=" + m_weFiLocation + ",Airplane=" + m_airplaneMode
+				+ ",ConnMode=" + m_connectionMode + ",Location=" + m_location + ",Airplane=" + m_airplaneMode
 				+ ",ScreenOn=" + m_sceenIsOn + ",ConnEndReason=" + m_connectEndReason;
 	}
 }

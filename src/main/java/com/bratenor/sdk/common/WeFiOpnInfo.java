@@ -37,24 +37,12 @@ public class WeFiOpnInfo extends WeFiParcelable
 		m_isAcceptTerms = isAcceptTerms;
 	}
 
-	public String getDisplayName() {
-		return m_displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		m_displayName = displayName;
 	}
 
-	public boolean getIsAutoConnect() {
-		return m_isAutoConnect;
-	}
-
 	public void setIsAutoConnect(boolean isAutoConnect) {
 		m_isAutoConnect = isAutoConnect;
-	}
-
-	public boolean getIsWisprAutoLogin() {
-		return m_isWisprAutoLogin;
 	}
 
 	public void setIsWisprAutoLogin(boolean isWisprAutoLogin) {

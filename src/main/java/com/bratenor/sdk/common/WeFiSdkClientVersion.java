@@ -28,14 +28,6 @@ public class WeFiSdkClientVersion extends WeFiParcelable
 		m_version = version;
 	}
 
-	public String getName() {
-		return m_name;
-	}
-
-	public long getVersion() {
-		return m_version;
-	}
-
 	@Override
 	public String toString() {
 		return m_name + "(" + m_version + ")";

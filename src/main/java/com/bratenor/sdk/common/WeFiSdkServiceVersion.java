@@ -32,10 +32,6 @@ public class WeFiSdkServiceVersion extends WeFiParcelable
 		return m_name;
 	}
 
-	public long getVersion() {
-		return m_version;
-	}
-
 	@Override
 	public String toString() {
 		return m_name + "(" + m_version + ")";

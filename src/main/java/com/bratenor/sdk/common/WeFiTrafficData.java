@@ -11,10 +11,6 @@ public class WeFiTrafficData extends WeFiParcelable
 		m_measurements = measurements;
 	}
 
-	public TrafficMeasurement[] getMeasurements() {
-		return m_measurements;
-	}
-
 	/**
 	 * Null when there are no measurements.
 	 */

@@ -67,8 +67,7 @@ public class AccountsActivity extends WeFiBaseActivity {
 			s_notAvailabaleAccountsText = (TextView) findViewById(R.id.no_accounts_text);
 			s_notAvailabaleAccountsText.setVisibility(View.GONE);
 	        boolean enter = getIntent().getBooleanExtra("hasRealm", false);
-			// This only stores the realm id. The dialog for it opens from onActivityCreated, and
-			// only when m_selectedListItem is already set.
+			// This only stores the realm id. The dialog for it opens once the realm list arrives.
 			refreshAccountsList();
 	        if(enter) {
 	        	String opnRealmInfo = getIntent().getStringExtra("opnRealmId");
@@ -209,10 +208,6 @@ public class AccountsActivity extends WeFiBaseActivity {
 			m_accountsAdapter = new VisibleAccountsAdapter(getActivity());
 			setListAdapter(m_accountsAdapter);
 			registerForContextMenu(getListView());
-			if (m_selectedListItem != null){
-				updateAccountsList(false,m_realmList);
-				openAccountInfoForRealm(m_selectedListItemId);
-			}			
 		}
 
 		private void openAccountInfoForRealm(String realmId) {
@@ -299,6 +294,12 @@ public class AccountsActivity extends WeFiBaseActivity {
 				s_notAvailabaleAccountsText.setVisibility(View.GONE);
 			}
 			m_accountsAdapter.updateData(accList);
+			if (m_selectedListItemId != null && realmList != null){
+				String realmId = m_selectedListItemId;
+				m_selectedListItemId = null;
+				updateAccountsList(false,realmList);
+				openAccountInfoForRealm(realmId);
+			}
 		}
 
 		private void addAccountsWithoutCradentials(List<WeFiOpnRealmInfo> accList,List<WeFiOpnRealmInfo> realmList) {

@@ -33,17 +33,9 @@ public class EngineStartTest {
 	@Test
 	public void bootStartsTheEngineServiceWhichBringsUpTheEngine() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SingleWeFiApp.init(app, new SingleServiceContext());
-		EngineDevice.battery(app, 80, false);
 
-		// Before the licence is accepted, boot only posts the notice and the watchdog starts nothing.
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-
-		// An SDK client's init broadcast sets the local UXT flag and starts no service itself.
+		// An SDK client's init broadcast reaches the fresh engine process: it inits the app there,
+		// sets the local UXT flag and starts no service itself.
 		Intent initService = new Intent("com.bratenor.engine.logic.InitService");
 		initService.putExtra("applicationInfo", new WeFiEngineAppInfo(app.getPackageName(), 1, "1",
 				WeFiVersionManager.weFiVer(), 0, "", WeFiAppMasterType.MASTER, ""));
@@ -52,6 +44,14 @@ public class EngineStartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, CrossConfig.unique().getWfUtxEnabledLocally());
 		assertNull(shadowOf(app).getNextStartedService());
+		EngineDevice.battery(app, 80, false);
+
+		// Before the licence is accepted, boot only posts the notice and the watchdog starts nothing.
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
 		UpgradeManager.getInstance().acceptEula();
 

@@ -11,13 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 
 import com.bratenor.engine.sdk.SdkTestEngine;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiBasicState;
 import com.bratenor.sdk.common.WeFiCallbackBitFlags;
+import com.bratenor.sdk.common.WeFiConnectionModeType;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
@@ -97,6 +100,11 @@ public class SdkJobsTest {
         assertEquals("ServiceBeta4", ((WeFiSdkServiceVersion) rec.await("onWeFiSdkServiceVersionReceived").args[0]).getName());
         low.getMeasurementRequest();
         rec.await("onMeasurementRequest");
+        // auto mode off, then on again: each reaches the engine
+        low.turnAutoModeOff();
+        assertEquals(WeFiConnectionModeType.AUTO_ON_SCRN_OFF, ((WeFiBasicState) rec.await("onWeFiAutoModeChanged").args[0]).getConnectionMode());
+        low.turnAutoModeOn();
+        assertEquals(WeFiConnectionModeType.AUTO_ON_SCRN_ON, ((WeFiBasicState) rec.await("onWeFiAutoModeChanged").args[0]).getConnectionMode());
 
         SdkRecorder highRec = new SdkRecorder();
         WeFiHighLevelClient high = new WeFiHighLevelClient();
@@ -128,9 +136,11 @@ public class SdkJobsTest {
         ap.setSSID("cafe");
         ap.setBSSID(new byte[] {0, 1, 2, 3, 4, 5});
         ap.setEncType(WeANDSFEncryptionType.WPA2_ENCRYPTED);
-        // the engine connects through a profile that it makes with the password, and forgets it
+        // the engine connects through a profile that it makes with the password, and forgets it;
+        // the connect is the user's, so the engine follows the user's choice (foreign mode)
         test.connectWithPassword(ap, "secret");
         assertTrue(SdkRecorder.until(() -> hasProfile(test, rec, "cafe")));
+        assertTrue(SdkRecorder.until(() -> engine.handler().state().getConnectionMode() == WeFiConnectionModeType.FOREIGN));
         test.forgetAp(ap);
         assertTrue(SdkRecorder.until(() -> !hasProfile(test, rec, "cafe")));
 
@@ -141,8 +151,13 @@ public class SdkJobsTest {
         high.getInternetOverWiFi(0, false);
         assertNotNull(highRec.await("onWeFiBasicStateReceived").args[0]);
         assertEquals(1, engine.handler().sdkClnts().numOfInetRequiring());
-        high.releaseInternetOverWiFi(true);
-        assertTrue(SdkRecorder.until(() -> engine.handler().sdkClnts().numOfInetRequiring() == 0));
+        // the last client to release it, not asking to leave Wi-Fi on, has the engine turn Wi-Fi off
+        high.releaseInternetOverWiFi(false);
+        engine.systemReportsWifi(app, false);
+        assertEquals(0, engine.handler().sdkClnts().numOfInetRequiring());
+        // the user turns Wi-Fi on again
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        engine.systemReportsWifi(app, true);
     }
 
     /** Whether the engine's profile list, as the test client gets it, holds the SSID. */
@@ -167,6 +182,9 @@ public class SdkJobsTest {
         assertEquals(SettingsProperties.ENABLE_TOAST, rec1.await("OnSettingsChanged").args[1]);
         assertEquals(SettingsProperties.ENABLE_TOAST, rec2.await("OnSettingsChanged").args[1]);
         assertTrue(setter.settingChanger().getToastsEnabled());
+        setter.settingChanger().setWfBehaviorFileAlmostFullPercent(77);
+        assertEquals(SettingsProperties.CROSS_WfBehaviorFileAlmostFullPercent, rec2.await("OnSettingsChanged").args[1]);
+        assertEquals(77, com.bratenor.infra.SingleWeFiApp.settingChanger().getWfBehaviorFileAlmostFullPercent());
 
         SdkRecorder andsfRec = new SdkRecorder();
         WeANDSFClient andsf = andsfClient(andsfRec);
@@ -211,17 +229,17 @@ public class SdkJobsTest {
         testClient(new SdkRecorder()).sendInternalCmds(WeFiInternalCmds.REQUEST_LOCATION);
         assertTrue(SdkRecorder.until(() -> {
             try {
-                clnt.updateCustomCounter("WeFi", "place", 1);
+                clnt.updateCustomCounter("app", "place", 1);
                 return (Long) rec.await("onUpdateCustomCounterResponse").args[1] > 0;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }));
-        clnt.updateCustomCounter("WeFi", "tests", 3);
+        clnt.updateCustomCounter("app", "tests", 3);
         SdkRecorder.Call counted = rec.await("onUpdateCustomCounterResponse");
         assertEquals("tests", counted.args[0]);
         assertEquals(3L, counted.args[1]);
-        clnt.updateCustomCounter("WeFi", "tests", 4);
+        clnt.updateCustomCounter("app", "tests", 4);
         assertEquals(7L, rec.await("onUpdateCustomCounterResponse").args[1]);
     }
 

@@ -4,8 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import com.bratenor.cache.findwifi.TLocationType;
 import com.bratenor.cache.findwifi.WfCurrentPid;
@@ -22,6 +34,7 @@ import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.sdk.common.NetworkOperatorRelationship;
 import com.bratenor.sdk.common.NotificationClickedEvent;
 import com.bratenor.sdk.common.SettingsProperties;
+import com.bratenor.sdk.common.Venue;
 import com.bratenor.sdk.common.WeANDSFApCategories;
 import com.bratenor.sdk.common.WeANDSFCacheDownloadResult;
 import com.bratenor.sdk.common.WeANDSFLocation;
@@ -37,8 +50,11 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
+import com.bratenor.sdk.common.WeFiUgmDomain;
 import com.bratenor.test.HttpClientTestRunner;
 import com.bratenor.types.Bssid;
+import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.types.core.TUgmStatus;
 import com.bratenor.types.enc.TWpaAuthType;
 import com.bratenor.types.hes.TCaptiveLoginType;
 import com.bratenor.types.hes.TCaptivePayType;
@@ -46,20 +62,29 @@ import com.bratenor.types.hes.TCategory;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.types.hes.TNotifClickType;
 import com.bratenor.types.hes.TRecType;
+import com.bratenor.types.hes.TUpdateImportance;
 import com.bratenor.types.opn.TAutoSignInProtocol;
 import com.bratenor.types.opn.TOpnOperatorType;
+import com.bratenor.ui.base.dialog.UgmDialogActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.crashreport.CrashReportServer;
 
@@ -113,9 +138,11 @@ public class SdkServerJobsTest {
     }
 
     /**
-     * Jobs 6 and 7: a forced server talk brings the partitions of the place, and the spots requests
+     * A forced server talk brings the partitions of the place, and the spots requests
      * are answered from them; realm credentials saved through a client show in the realm list (of
-     * the place's operator), and the engine's errors go to the crash server.
+     * the place's operator), and the engine's errors go to the crash server. A newer version that
+     * the server announces in the store shows as the update notification. Public tags of the spots
+     * that the device then joins give each spot the category of its venue.
      */
     @Test
     public void serverJobsThroughClientsBoundToTheEngine() throws Exception {
@@ -123,20 +150,104 @@ public class SdkServerJobsTest {
         WeFiTestLevelClient test = new WeFiTestLevelClient();
         test.init(app, "made-up", testRec.observer(IWeFiTestLevelObserver.class));
         testRec.registerBehindKeyCheck(engine, test);
-        // a statistics event from a client: the user clicked a notification
+        // statistics events from a client, sent back to back while its request thread is busy: the
+        // user clicked two notifications
+        CountDownLatch busy = new CountDownLatch(1);
+        ReflectionHelpers.<ExecutorService>getField(test, "m_requests").submit(() -> { busy.await(); return null; });
         test.SendStatisticsEvent(new NotificationClickedEvent(WeFiNotifClickType.NCT_CONNECTED_TO_CELLULAR, null));
+        test.SendStatisticsEvent(new NotificationClickedEvent(WeFiNotifClickType.NCT_NOT_CONNECTED, null));
+        busy.countDown();
 
         SdkRecorder rec = new SdkRecorder();
         WeANDSFClient clnt = new WeANDSFClient();
         clnt.init(app, "made-up", rec.observer(IWeANDSFClientObserver.class), null);
         rec.registerBehindKeyCheck(engine, clnt);
         forcedTalkDownloadsThePartitions(clnt, rec);
-        // the server has the click in the behavior report of a talk, at the latest the forced one
+        // the server has the clicks in the behavior report of a talk, at the latest the forced one
         assertTrue(reportedClick(TNotifClickType.NCT_CONNECTED_TO_CELLULAR.FromEnumToInt()));
+        assertTrue(reportedClick(TNotifClickType.NCT_NOT_CONNECTED.FromEnumToInt()));
+        // the update notification leads to the store
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(SdkRecorder.until(() -> shadowOf(nm).getNotification(2) != null));
+        assertEquals("market", shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getScheme());
         searchFindsTheNetworksNearThePlace(clnt, rec);
         networkInfoAndRankingUseTheCache(clnt, rec);
         savedRealmCredentialsAreInTheRealmList(test, testRec);
         errorsGoToTheCrashServerThatTheSettingNames(test, testRec);
+        publicTagsGiveEachSpotTheCategoryOfItsVenue(test, testRec);
+    }
+
+    /**
+     * Public tags of the spots that the device joins, as the tagging dialog sends them: the server
+     * lets users tag a spot it knows, and the social server that the settings name keeps each tag
+     * and answers with the category of its venue, which the engine gives the spot.
+     */
+    private void publicTagsGiveEachSpotTheCategoryOfItsVenue(WeFiTestLevelClient test, SdkRecorder rec) throws Exception {
+        CrashReportServer social = new CrashReportServer();
+        String url = social.start();
+        try {
+            test.settingChanger().setSocialServerUrl(url.substring(0, url.indexOf(CrashReportServer.PATH)));
+            assertEquals(SettingsProperties.SOCIAL_SERVER_URL, rec.await("OnSettingsChanged").args[1]);
+            tagTheSpotJoined(test, "CornerCafe", "00:11:22:33:44:88", "Cafe", TCategory.CTG_CAFE);
+            tagTheSpotJoined(test, "CityLibrary", "00:11:22:33:44:99", "Library", TCategory.CTG_LIBRARY);
+            assertEquals("00:11:22:33:44:99", social.tags().get(1).get("bssid"));
+        } finally {
+            social.stop();
+        }
+    }
+
+    /**
+     * Android joins the open spot, which the server knows: a scan that has it, then the connected
+     * network, and mobile data goes down as it does once Wi-Fi is up. The user then tags it as a
+     * venue of the category, once the engine's talk on the spot has let users tag it.
+     */
+    private void tagTheSpotJoined(WeFiTestLevelClient test, String ssid, String bssid, String venueCategory, TCategory category)
+            throws Exception {
+        backend.getClass().getMethod("AddAccessPoint", String.class, long.class, String.class, String.class, String.class,
+                double.class, double.class).invoke(backend, bssid, Long.parseLong(bssid.substring(15), 16), ssid, "Dizengoff 1", "Tel Aviv", LAT, LON);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult scanned = new ScanResult();
+        scanned.SSID = ssid;
+        scanned.BSSID = bssid;
+        scanned.capabilities = "[ESS]";
+        scanned.level = -45;
+        scanned.frequency = 2437;
+        shadowOf(wifi).setScanResults(Arrays.asList(scanned));
+        engine.systemReportsScan(app);
+        assertTrue(SdkRecorder.until(() -> spot(bssid) != null));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 2}));
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        // the gateway and name server: this machine
+        dhcp.gateway = dhcp.dns1 = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_BSSID, bssid));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDataState(TelephonyManager.DATA_DISCONNECTED);
+        shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
+        assertTrue(SdkRecorder.until(() -> spot(bssid).GetUgmStatus() == TUgmStatus.UGMS_ALLOWED));
+
+        Venue venue = new Venue();
+        // the venue search's item of the place
+        venue.setJsnItem("{\"id\":\"v-" + ssid + "\",\"name\":\"" + ssid + "\",\"verified\":false,"
+                + "\"categories\":[{\"id\":\"c-" + venueCategory + "\",\"name\":\"" + venueCategory + "\",\"icon\":\"\",\"primary\":true}]}");
+        test.ugmVenueWebUpdate(engine.handler().state(), WeFiUgmDomain.PUBLIC, UgmDialogActivity.UgmDialogType.UGM_DIALOG_TAG.getValue(), venue);
+        assertTrue(SdkRecorder.until(() -> spot(bssid).GetCategory() == category));
+    }
+
+    private static AccessPointItf spot(String bssid) {
+        return CoreFactory.GetApMgr().GetAccessPointByBssid(Bssid.FromString(bssid));
     }
 
     /** Whether a behavior report that the server got holds a click on that notification. */
@@ -182,14 +293,16 @@ public class SdkServerJobsTest {
     }
 
     /**
-     * Once the engine's own first talk is over, the server gets the partitions of the place, and a
-     * talk that the client forces brings them.
+     * Once the engine's own first talk is over, the server gets the partitions of the place and a
+     * newer version in the store, and a talk that the client forces brings them.
      */
     private void forcedTalkDownloadsThePartitions(WeANDSFClient clnt, SdkRecorder rec) throws Exception {
         assertTrue(SdkRecorder.until(() -> engine.handler().state().getServerState() == WeFiServerState.CONVERSATION_SUCCEEDED));
         addPartition("FW_" + PID + ".bin", findWifiFile(PID));
         addPartition("PE_7.bin", publicFile());
         addPartition("OPN13_7.bin", opnFile());
+        backend.getClass().getMethod("SetUpdate", long.class, int.class, String.class, byte[].class).invoke(backend,
+                CoreFactory.GetWeFiVer() + 1, TUpdateImportance.UPI_MARKET.FromEnumToInt(), "update.apk", new byte[1]);
         clnt.triggerCacheUpdate();
         assertEquals(WeANDSFCacheDownloadResult.SUCCESS, rec.await("onCacheUpdateComplete").args[0]);
         assertTrue(call("Log").toString(), ((List<?>) call("Log")).contains("GET /cache/FW_" + PID + ".bin -> 200"));

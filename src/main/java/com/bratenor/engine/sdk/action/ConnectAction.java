@@ -23,7 +23,7 @@ public class ConnectAction extends SdkDirectRunnable {
 	@Override
 	public void activate(SdkClient clnt_, WeFiSdkClientIdentity clntId) throws RemoteException {
 		LOG.i("Connect from SDK to ", m_ap);
-		SingleServiceContext.getInstance().cmds().connect(m_ap, null, false);
+		SingleServiceContext.getInstance().cmds().connect(m_ap, null, true);
 	}
 
 	@Override

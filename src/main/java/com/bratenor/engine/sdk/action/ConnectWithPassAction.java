@@ -25,7 +25,7 @@ public class ConnectWithPassAction extends SdkDirectRunnable {
 	@Override
 	public void activate(SdkClient clnt_, WeFiSdkClientIdentity clntId) throws RemoteException {
 		LOG.i("Connect with password from SDK to ", m_ap);
-		SingleServiceContext.getInstance().cmds().connect(m_ap, m_pwd, false);
+		SingleServiceContext.getInstance().cmds().connect(m_ap, m_pwd, true);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class KillWeFiProcessAction extends WeFiRunnable {
 
 	@Override
 	public void onRun() throws Exception {
-		SdkService.LOG.i("Kill WeFi process from SDK");
+		SdkService.LOG.i("Kill engine process from SDK");
 		SingleServiceContext.getInstance().cmds().killWeFiProcess();
 	}
 }

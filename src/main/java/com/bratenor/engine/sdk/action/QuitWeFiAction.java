@@ -15,7 +15,7 @@ public class QuitWeFiAction extends WeFiRunnable {
 
 	@Override
 	public void onRun() throws Exception {
-		SdkService.LOG.i("Quit WeFi from SDK");
+		SdkService.LOG.i("Quit engine from SDK");
 		SingleServiceContext.getInstance().cmds().quitWeFi();
 	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ActivityManagerItf {
 
-    List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses();
+	List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses();
 
-    List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum);
+	List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum);
 }

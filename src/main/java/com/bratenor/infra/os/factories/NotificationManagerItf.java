@@ -7,17 +7,13 @@ import android.app.Notification;
  */
 public interface NotificationManagerItf {
 
-    void cancel(int id);
+	void cancel(int id);
 
-    void cancel(String tag, int id);
+	void cancel(String tag, int id);
 
-    void cancelAll();
+	void cancelAll();
 
-    void notify(int id, Notification notification);
+	void notify(String tag, int id, Notification notification);
 
-    void notify(String tag, int id, Notification notification);
-
-    void notify(int id, WeFiNotificationItf notification);
-
-    void notify(String tag, int id, WeFiNotificationItf notification);
+	void notify(int id, WeFiNotificationItf notification);
 }

@@ -5,13 +5,13 @@ package com.bratenor.infra.os.factories;
  */
 public class OsObjects {
 
-    private static OsObjectsItf s_factory;
+	private static OsObjectsItf s_factory;
 
-    public static void init(OsObjectsItf factory) {
-        s_factory = factory;
-    }
+	public static void init(OsObjectsItf factory) {
+		s_factory = factory;
+	}
 
-    public static OsObjectsItf factory() {
-        return s_factory;
-    }
+	public static OsObjectsItf factory() {
+		return s_factory;
+	}
 }

@@ -11,47 +11,47 @@ import java.util.List;
  */
 public interface TelephonyMngrItf {
 
-    int getDataActivity();
+	int getDataActivity();
 
-    int getDataState();
+	int getDataState();
 
-    int getNetworkType();
+	int getNetworkType();
 
-    int getPhoneType();
+	int getPhoneType();
 
-    CellLocation getCellLocation();
+	CellLocation getCellLocation();
 
-    String getDeviceId();
+	String getDeviceId();
 
-    String getDeviceSoftwareVersion();
+	String getDeviceSoftwareVersion();
 
-    String getLine1Number();
+	String getLine1Number();
 
-    List<NeighboringCellInfo> getNeighboringCellInfo();
+	List<NeighboringCellInfo> getNeighboringCellInfo();
 
-    String getNetworkCountryIso();
+	String getNetworkCountryIso();
 
-    String getNetworkOperator();
+	String getNetworkOperator();
 
-    String getNetworkOperatorName();
+	String getNetworkOperatorName();
 
-    String getSimCountryIso();
+	String getSimCountryIso();
 
-    String getSimOperator();
+	String getSimOperator();
 
-    String getSimOperatorName();
+	String getSimOperatorName();
 
-    String getSimSerialNumber();
+	String getSimSerialNumber();
 
-    int getSimState();
+	int getSimState();
 
-    String getSubscriberId();
+	String getSubscriberId();
 
-    String getVoiceMailAlphaTag();
+	String getVoiceMailAlphaTag();
 
-    String getVoiceMailNumber();
+	String getVoiceMailNumber();
 
-    boolean isNetworkRoaming();
+	boolean isNetworkRoaming();
 
-    void listen(PhoneStateListener listener, int events);
+	void listen(PhoneStateListener listener, int events);
 }

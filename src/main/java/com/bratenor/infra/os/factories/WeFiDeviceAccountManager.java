@@ -10,20 +10,20 @@ import com.bratenor.infra.SingleWeFiApp;
  */
 public class WeFiDeviceAccountManager {
 
-    /**
-     * The name of the first account on the device, or null when there is none or it may not be
-     * read.
-     */
-    public String getPrimaryAccountName() {
-        String result = null;
-        try {
-            Account[] accounts = AccountManager.get(SingleWeFiApp.getInstance().App()).getAccounts();
-            if (accounts != null && accounts.length > 0) {
-                result = accounts[0].name;
-            }
-        } catch (Exception e) {
-            result = null;
-        }
-        return result;
-    }
+	/**
+	 * The name of the first account on the device, or null when there is none or it may not be
+	 * read.
+	 */
+	public String getPrimaryAccountName() {
+		String result = null;
+		try {
+			Account[] accounts = AccountManager.get(SingleWeFiApp.getInstance().App()).getAccounts();
+			if (accounts != null && accounts.length > 0) {
+				result = accounts[0].name;
+			}
+		} catch (Exception e) {
+			result = null;
+		}
+		return result;
+	}
 }

@@ -9,23 +9,23 @@ import android.content.Context;
  */
 public interface WeFiNotificationItf {
 
-    int getIconID();
+	public int getIconID();
 
-    int getFlags();
+	public int getFlags();
 
-    String getTickerText();
+	public String getTickerText();
 
-    String getTitleText();
+	public String getTitleText();
 
-    String getPreparedContentText();
+	public String getPreparedContentText();
 
-    void setDeleteIntent(PendingIntent intent);
+	public void setDeleteIntent(PendingIntent intent);
 
-    void setDetails(int iconId, String tickerText, long when);
+	public void setDetails(int iconId, String tickerText, long when);
 
-    void setFlags(int flags);
+	public void setFlags(int flags);
 
-    void setLatestEventInfo(Context app, String titleText, String preparedMsg, PendingIntent intent);
+	public void setLatestEventInfo(Context app, String titleText, String preparedMsg, PendingIntent intent);
 
-    Notification getNotification();
+	public Notification getNotification();
 }

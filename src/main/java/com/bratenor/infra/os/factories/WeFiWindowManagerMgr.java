@@ -9,14 +9,14 @@ import android.view.WindowManager;
  */
 public class WeFiWindowManagerMgr implements WindowManagerItf {
 
-    private WindowManager m_windowMgr;
+	private WindowManager m_windowMgr;
 
-    public WeFiWindowManagerMgr(Context context) {
-        m_windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-    }
+	public WeFiWindowManagerMgr(Context context) {
+		m_windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+	}
 
-    @Override
-    public Display getDefaultDisplay() {
-        return m_windowMgr.getDefaultDisplay();
-    }
+	@Override
+	public Display getDefaultDisplay() {
+		return m_windowMgr.getDefaultDisplay();
+	}
 }

@@ -7,5 +7,5 @@ import android.view.Display;
  */
 public interface WindowManagerItf {
 
-    Display getDefaultDisplay();
+	Display getDefaultDisplay();
 }
