@@ -6,8 +6,8 @@
  *   Connect   needs a registered CNC and opens a session (refused otherwise), answers the CNR,
  *             address, public info and location of the connected access point when it knows it,
  *             names its own bandwidth-test URL, latency host and verification site, and offers
- *             the version update it holds when the client's version is older, and the traffic
- *             limits and UXT limits it holds for mobile clients;
+ *             the version update it holds when the client's version is older, the traffic
+ *             limits it holds for mobile clients and the UXT limits it holds;
  *   Topology  needs a live session; answers every reported access point it knows and the list of
  *             community-cache partitions to download, keep or remove, from the partition files
  *             it holds;

@@ -8,8 +8,9 @@ import java.security.PublicKey;
 import javax.crypto.Cipher;
 
 /**
- * RSA (PKCS#1 v1.5) over the keys its caller hands it. A text sealed with the private key opens
- * only with the matching public key; a missing key or a wrong one makes the call throw.
+ * RSA (PKCS#1 v1.5) with the public key its caller hands it; it keeps no private key. A text sealed
+ * with the private key opens only with the matching public key; a missing key or a wrong one makes
+ * the call throw.
  */
 public class RsaMethods {
 

@@ -18,6 +18,7 @@ import java.util.Date;
  */
 public class Global {
 
+    /** Nothing reads the global setter back, so it keeps none. */
     public static void setGlobalSetter(WeFiGlobalSetter globalSetter) {
     }
 

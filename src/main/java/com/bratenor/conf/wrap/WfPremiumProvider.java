@@ -1,7 +1,8 @@
 package com.bratenor.conf.wrap;
 
 /**
- * Holds one premium provider's details.
+ * Holds one premium provider's details. The login prefix and suffix that Create takes are not kept:
+ * nothing reads them.
  */
 class WfPremiumProvider implements WfPremiumProviderItf
 {

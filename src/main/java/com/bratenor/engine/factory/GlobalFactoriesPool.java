@@ -18,6 +18,7 @@ public class GlobalFactoriesPool {
         s_enginePrefs = prefs;
     }
 
+    /** Nothing reads the setting changer from the pool, so it keeps none. */
     public static void setSettingChangerFactory(IWefiSettingChanger settingChanger) {
     }
 }

@@ -51,8 +51,8 @@ public class WfEarthUtils
 		// a value that lies on a tile edge but comes out a hair below it (32.014 * 1000 = 32013.99...) stays in that tile
 		long units = (long) Math.floor(scaled + 1e-7);
 		long tiles = units / digitsPerTile;
-		// the division rounds towards zero; a negative quotient with a remainder goes one tile lower
-		if (units % digitsPerTile != 0 && (units < 0) != (digitsPerTile < 0))
+		// the division rounds towards zero; a negative value off a tile edge goes one tile lower
+		if (units < 0 && units % digitsPerTile != 0)
 			tiles--;
 		long index = tiles * digitsPerTile;
 		return (int) index;

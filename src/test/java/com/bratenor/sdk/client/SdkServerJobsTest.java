@@ -51,6 +51,7 @@ import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiUgmDomain;
+import com.bratenor.srvr.TServerTalkerProgress;
 import com.bratenor.test.HttpClientTestRunner;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
@@ -199,7 +200,7 @@ public class SdkServerJobsTest {
     /**
      * Android joins the open spot, which the server knows: a scan that has it, then the connected
      * network, and mobile data goes down as it does once Wi-Fi is up. The user then tags it as a
-     * venue of the category, once the engine's talk on the spot has let users tag it.
+     * venue of the category, once the engine's talk on the spot is over.
      */
     private void tagTheSpotJoined(WeFiTestLevelClient test, String ssid, String bssid, String venueCategory, TCategory category)
             throws Exception {
@@ -236,7 +237,10 @@ public class SdkServerJobsTest {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDataState(TelephonyManager.DATA_DISCONNECTED);
         shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
-        assertTrue(SdkRecorder.until(() -> spot(bssid).GetUgmStatus() == TUgmStatus.UGMS_ALLOWED));
+        // the talk on the spot lets users tag it, and its topology answer, which also gives the spot's
+        // category, is in before the user tags
+        assertTrue(SdkRecorder.until(() -> spot(bssid).GetUgmStatus() == TUgmStatus.UGMS_ALLOWED
+                && ReflectionHelpers.getField(CoreFactory.GetServerTalker(), "mLastProgress") == TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED));
 
         Venue venue = new Venue();
         // the venue search's item of the place
@@ -275,18 +279,18 @@ public class SdkServerJobsTest {
             assertTrue(test.settingChanger().setProperty(SettingsProperties.CRASH_SERVER_URL, server));
             assertEquals(SettingsProperties.CRASH_SERVER_URL, rec.await("OnSettingsChanged").args[1]);
             ErrorReportsMngr.errorReport(new IllegalStateException("caught by the engine"));
-            // the report is stored in the engine's own time: it is sent once it is there
+            // the report is stored in the engine's own time, and a send while it is being stored has
+            // its text cut short: it is sent until the server has its text
             assertTrue(SdkRecorder.until(() -> {
                 try {
-                    if (crashes.reports().isEmpty())
+                    if (crashes.reports().stream().noneMatch(r -> r.get("a").contains("caught by the engine")))
                         test.sendAllErrors();
                     Thread.sleep(100);
-                    return !crashes.reports().isEmpty();
+                    return crashes.reports().stream().anyMatch(r -> r.get("a").contains("caught by the engine"));
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
             }));
-            assertTrue(crashes.reports().get(0).get("a").contains("caught by the engine"));
         } finally {
             crashes.stop();
         }
