@@ -48,7 +48,6 @@ import com.bratenor.sdk.common.NetworkUserRelationship;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiNotifClickType;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
-import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiUgmDomain;
 import com.bratenor.srvr.TServerTalkerProgress;
@@ -301,7 +300,9 @@ public class SdkServerJobsTest {
      * newer version in the store, and a talk that the client forces brings them.
      */
     private void forcedTalkDownloadsThePartitions(WeANDSFClient clnt, SdkRecorder rec) throws Exception {
-        assertTrue(SdkRecorder.until(() -> engine.handler().state().getServerState() == WeFiServerState.CONVERSATION_SUCCEEDED));
+        // the talker's own progress: the SDK's copy of the state may lag it, as the engine's events
+        // reach the SDK out of order
+        assertTrue(SdkRecorder.until(() -> ReflectionHelpers.getField(CoreFactory.GetServerTalker(), "mLastProgress") == TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED));
         addPartition("FW_" + PID + ".bin", findWifiFile(PID));
         addPartition("PE_7.bin", publicFile());
         addPartition("OPN13_7.bin", opnFile());
