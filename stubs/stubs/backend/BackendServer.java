@@ -12,7 +12,9 @@
  *             community-cache partitions to download, keep or remove, from the partition files
  *             it holds;
  *   Behavior  needs a live session; stores the report and acknowledges it.
- * The public info it gives of an access point it knows lets users tag it (UGM).
+ * The public info it gives of an access point it knows lets users tag it (UGM), and gives the
+ * category that the spot's public tags made it at the social server it is set with (one store for
+ * both, as the real servers have; none until it is set).
  * An unknown or expired session is refused with error 1. Over plain HTTP it serves the partition
  * files (/cache/<pid>), the update package (/update/<name>), <n> bytes for a bandwidth test
  * (/bw/<n>) and the verification page (/verify), and takes UXT uploads (/uxt/...). The update's
@@ -36,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.ToIntFunction;
 
 import wefi.cl.AddressRes;
 import wefi.cl.ApReq;
@@ -138,6 +141,7 @@ public class BackendServer implements BackendApi
 	private byte[] mUpdateData;
 	private MobileNetwork mTrafficLimits;
 	private Uxt mUxtLimits;
+	private ToIntFunction<String> mPublicCategories = bssid -> 0;
 	private final List<String> mLog = new ArrayList<String>();
 
 	/** Starts on a free port of 127.0.0.1. */
@@ -149,6 +153,7 @@ public class BackendServer implements BackendApi
 	public static BackendServer Start(int port) throws IOException
 	{
 		BackendServer self = new BackendServer();
+		self.SetUxtLimits(100000, 24, true);
 		// Hessian finds its serializers through the context class loader, which has to be the
 		// one that loaded Hessian and the wefi.cl classes; the server threads that read the
 		// requests take it from the thread that starts them.
@@ -269,8 +274,8 @@ public class BackendServer implements BackendApi
 
 	/**
 	 * Sets the UXT limits that the connect answer gives: the largest and the oldest UXT file the
-	 * client keeps for upload, and whether it may upload over cell. Until they are set, the answer
-	 * gives none.
+	 * client keeps for upload, and whether it may upload over cell. The server starts with
+	 * 100000 bytes, 24 hours and cell.
 	 */
 	public synchronized void SetUxtLimits(int maxSizeBytes, int maxAgeHours, boolean useCell)
 	{
@@ -280,6 +285,12 @@ public class BackendServer implements BackendApi
 		uxt.setMaxAgeHours(maxAgeHours);
 		uxt.setUseCell((byte) (useCell ? 1 : 0));
 		mUxtLimits = uxt;
+	}
+
+	/** Sets where a spot's category comes from: its public tags, by BSSID ("00:11:..."). */
+	public synchronized void SetPublicCategories(ToIntFunction<String> categoryByBssid)
+	{
+		mPublicCategories = categoryByBssid;
 	}
 
 	public synchronized void SetSessionTtlMillis(long ttl)
@@ -402,7 +413,7 @@ public class BackendServer implements BackendApi
 		if (ap != null)
 		{
 			res.setAddr(Address(ap));
-			res.setPub(PublicInfo(ap));
+			res.setPub(PublicInfo(ap, req.getBssid()));
 			res.setLoc(Location(ap));
 		}
 		if (mUpdateData != null && req.getWefiVer() < mUpdateVersion)
@@ -444,7 +455,7 @@ public class BackendServer implements BackendApi
 				scan.setCnrId(ap.cnr);
 				apRes.setScanRes(scan);
 				apRes.setAddressRes(Address(ap));
-				apRes.setPublicInfo(PublicInfo(ap));
+				apRes.setPublicInfo(PublicInfo(ap, bssid));
 				apRes.setLocationRes(Location(ap));
 				apList.add(apRes);
 			}
@@ -558,9 +569,10 @@ public class BackendServer implements BackendApi
 		return a;
 	}
 
-	private static PublicInfoRes PublicInfo(KnownAp ap)
+	private PublicInfoRes PublicInfo(KnownAp ap, byte[] bssid)
 	{
 		PublicInfoRes p = new PublicInfoRes();
+		p.setCategory(mPublicCategories.applyAsInt(BssidKey(bssid)));
 		p.setName(ap.name);
 		p.setAllowUgm(true);
 		return p;

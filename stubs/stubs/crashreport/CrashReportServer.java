@@ -8,7 +8,8 @@
  * public, 1 home, 2 office), ugm_type and foursquare_venue (the venue search's JSON item, URL-encoded).
  * Each tag is stored; the answer has the status header the engine checks, and a public tag's
  * answer gives the category of the venue: the first of the venue's category names that names a
- * TCategory code ("Cafe" names CTG_CAFE), or CTG_OTHER.
+ * TCategory code ("Cafe" names CTG_CAFE), or CTG_OTHER. The backend stand-in can take a spot's
+ * category from its latest public tag here (publicCategory), as the real servers share one store.
  */
 package stubs.crashreport;
 
@@ -97,6 +98,16 @@ public class CrashReportServer {
         os.close();
     }
 
+    /** The category that the spot's latest public tag made it, or CTG_NONE's code when it has none. */
+    public synchronized int publicCategory(String bssid) {
+        for (int i = m_tags.size() - 1; i >= 0; i--) {
+            if (bssid.equalsIgnoreCase(m_tags.get(i).get("bssid")) && PUBLIC_DOMAIN.equals(m_tags.get(i).get("domain"))) {
+                return category(m_tags.get(i).get("foursquare_venue")).FromEnumToInt();
+            }
+        }
+        return TCategory.CTG_NONE.FromEnumToInt();
+    }
+
     /** Stores the tag and answers it; a public tag gets the category of its venue. */
     private String tag(Map<String, String> form) {
         synchronized (this) {
@@ -105,14 +116,16 @@ public class CrashReportServer {
         if (!PUBLIC_DOMAIN.equals(form.get("domain"))) {
             return "{}";
         }
-        String venue = form.get("foursquare_venue");
-        return "{\"publicCategory\": " + category(venue == null ? "" : URLDecoder.decode(venue, StandardCharsets.UTF_8)).FromEnumToInt() + "}";
+        return "{\"publicCategory\": " + category(form.get("foursquare_venue")).FromEnumToInt() + "}";
     }
 
-    private static TCategory category(String venue) {
+    /** The category of the venue in a tag's URL-encoded foursquare_venue field. */
+    private static TCategory category(String encodedVenue) {
+        String venue = encodedVenue == null ? "" : URLDecoder.decode(encodedVenue, StandardCharsets.UTF_8);
         int categories = venue.indexOf("\"categories\"");
         if (categories >= 0) {
-            Matcher name = NAME.matcher(venue.substring(categories));
+            int end = venue.indexOf(']', categories);
+            Matcher name = NAME.matcher(venue.substring(categories, end < 0 ? venue.length() : end));
             while (name.find()) {
                 String code = "CTG_" + name.group(1).toUpperCase(Locale.ROOT).replaceAll("[^A-Z0-9]+", "_");
                 for (TCategory c : TCategory.values()) {

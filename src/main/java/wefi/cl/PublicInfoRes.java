@@ -15,6 +15,10 @@ public class PublicInfoRes implements Serializable {
 		return category;
 	}
 
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -7,7 +7,9 @@ package com.bratenor.infra;
 public enum PoolExecutor {
     ENGINE_CORE(1),
     CROSS(1),
-    GLOBAL_TASKS(4),
+    // One thread, so the engine's events (EventsSender) reach their listeners in the order they
+    // are sent.
+    GLOBAL_TASKS(1),
     SDK_TASKS(1),
     HES_CLIENT(2),
     LOW_PRIORITY(1),

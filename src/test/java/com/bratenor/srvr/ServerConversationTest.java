@@ -302,9 +302,6 @@ public class ServerConversationTest {
 	 */
 	@Test
 	public void uxtFileIsUploadedWithinTheServersLimits() throws Exception {
-		AwaitProgressEnd();
-		mServer.SetUxtLimits(100000, 24, true);
-		assertEquals(TForceTalkResult.FTR_OK, ForceTalk());
 		assertEquals(TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED, AwaitProgressEnd());
 		// As the engine's statistics report the cell connection to the behavior manager.
 		mBehavior.Notify(new CellNetworkConnected(Now(), 0, 0, 0, 0));

@@ -2,6 +2,7 @@ package com.bratenor.sdk.client;
 
 import android.os.RemoteException;
 
+import com.bratenor.sdk.common.GsonConvert;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiBasicState;
@@ -24,6 +25,14 @@ class SetClientPropertyCallable extends WeFiClientCallable {
 		super.reset(clnt);
 		m_property = property;
 		m_data = data;
+	}
+
+	/** The copy takes its own data, as the setting changer writes its next value into the same data. */
+	@Override
+	protected WeFiClientCallable clone() {
+		SetClientPropertyCallable copy = (SetClientPropertyCallable) super.clone();
+		copy.m_data = (WeFiSettingsData) GsonConvert.readTypeFromJson(GsonConvert.writeToJson(m_data), WeFiSettingsData.class);
+		return copy;
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
 import com.bratenor.engine.sdk.SdkTestEngine;
+import com.bratenor.infra.PoolExecutor;
+import com.bratenor.infra.WeFiRunnable;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
@@ -30,6 +32,11 @@ import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeANDSFEncryptionType;
 import com.bratenor.sdk.common.WeFiRequests;
 import com.bratenor.sdk.common.WeFiSdkServiceVersion;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +199,26 @@ public class SdkJobsTest {
         assertEquals(ProvisionClientMode.MONITOR_MODE,
                 ((WeANDSFOperationModeResponse) andsfRec.await("onGetOperationModeResponse").args[0]).getOperationMode());
         assertEquals(SettingsProperties.CLIENT_MODE, rec2.await("OnSettingsChanged").args[1]);
+
+        // two of a kind sent back to back, while the engine's SDK thread is still busy, reach the
+        // engine each with its own value
+        List<Integer> percents = new CopyOnWriteArrayList<>();
+        com.bratenor.infra.SingleWeFiApp.settingChanger().addSettingChangeLstnrItf((property, data) -> {
+            if (property == SettingsProperties.CROSS_WfBehaviorFileAlmostFullPercent)
+                percents.add(data.getWfBehaviorFileAlmostFullPercent());
+        });
+        CountDownLatch busy = new CountDownLatch(1);
+        new WeFiRunnable(PoolExecutor.SDK_TASKS, "busy") {
+            @Override
+            public void onRun() throws Exception {
+                busy.await();
+            }
+        }.submitOnThreadPool();
+        setter.settingChanger().setWfBehaviorFileAlmostFullPercent(70);
+        setter.settingChanger().setWfBehaviorFileAlmostFullPercent(65);
+        busy.countDown();
+        assertTrue(SdkRecorder.until(() -> percents.size() == 2));
+        assertEquals(Arrays.asList(70, 65), percents);
     }
 
     private static com.bratenor.sdk.common.WeFiSettingsData toast(boolean on) {

@@ -45,16 +45,17 @@ import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeANDSFWifiInfo;
 import com.bratenor.sdk.common.WeANDSFWifiInfoRequest;
 import com.bratenor.sdk.common.NetworkUserRelationship;
+import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiNotifClickType;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.sdk.common.WeFiServerState;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiUgmDomain;
-import com.bratenor.srvr.TServerTalkerProgress;
+import com.bratenor.sdk.common.WeFiUgmStatus;
 import com.bratenor.test.HttpClientTestRunner;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
-import com.bratenor.types.core.TUgmStatus;
 import com.bratenor.types.enc.TWpaAuthType;
 import com.bratenor.types.hes.TCaptiveLoginType;
 import com.bratenor.types.hes.TCaptivePayType;
@@ -76,6 +77,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,7 +182,8 @@ public class SdkServerJobsTest {
     /**
      * Public tags of the spots that the device joins, as the tagging dialog sends them: the server
      * lets users tag a spot it knows, and the social server that the settings name keeps each tag
-     * and answers with the category of its venue, which the engine gives the spot.
+     * and answers with the category of its venue (not the venue's own name), which the engine gives
+     * the spot. The backend's later answers give the spot that category too, so the tag stands.
      */
     private void publicTagsGiveEachSpotTheCategoryOfItsVenue(WeFiTestLevelClient test, SdkRecorder rec) throws Exception {
         CrashReportServer social = new CrashReportServer();
@@ -188,9 +191,13 @@ public class SdkServerJobsTest {
         try {
             test.settingChanger().setSocialServerUrl(url.substring(0, url.indexOf(CrashReportServer.PATH)));
             assertEquals(SettingsProperties.SOCIAL_SERVER_URL, rec.await("OnSettingsChanged").args[1]);
+            // the backend and the social server share the tags' store
+            backend.getClass().getMethod("SetPublicCategories", ToIntFunction.class).invoke(backend, (ToIntFunction<String>) social::publicCategory);
             tagTheSpotJoined(test, "CornerCafe", "00:11:22:33:44:88", "Cafe", TCategory.CTG_CAFE);
-            tagTheSpotJoined(test, "CityLibrary", "00:11:22:33:44:99", "Library", TCategory.CTG_LIBRARY);
+            tagTheSpotJoined(test, "Library", "00:11:22:33:44:99", "Coworking Space", TCategory.CTG_OTHER);
             assertEquals("00:11:22:33:44:99", social.tags().get(1).get("bssid"));
+            // the library's talk listed the cafe too: its tag stands
+            assertEquals(TCategory.CTG_CAFE, spot("00:11:22:33:44:88").GetCategory());
         } finally {
             social.stop();
         }
@@ -238,13 +245,17 @@ public class SdkServerJobsTest {
         shadowOf(phone).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
         // the talk on the spot lets users tag it, and its topology answer, which also gives the spot's
         // category, is in before the user tags
-        assertTrue(SdkRecorder.until(() -> spot(bssid).GetUgmStatus() == TUgmStatus.UGMS_ALLOWED
-                && ReflectionHelpers.getField(CoreFactory.GetServerTalker(), "mLastProgress") == TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED));
+        assertTrue(SdkRecorder.until(() -> {
+            WeFiExtendedState state = engine.handler().state();
+            return state.getActiveAP() != null && bssid.equals(state.getActiveAP().getBSSIDAsString())
+                    && state.getActiveAP().getUgmStatus() == WeFiUgmStatus.UGMS_ALLOWED
+                    && state.getServerState() == WeFiServerState.CONVERSATION_SUCCEEDED;
+        }));
 
         Venue venue = new Venue();
         // the venue search's item of the place
-        venue.setJsnItem("{\"id\":\"v-" + ssid + "\",\"name\":\"" + ssid + "\",\"verified\":false,"
-                + "\"categories\":[{\"id\":\"c-" + venueCategory + "\",\"name\":\"" + venueCategory + "\",\"icon\":\"\",\"primary\":true}]}");
+        venue.setJsnItem("{\"id\":\"v-" + ssid + "\",\"verified\":false,\"categories\":[{\"id\":\"c-" + venueCategory
+                + "\",\"name\":\"" + venueCategory + "\",\"icon\":\"\",\"primary\":true}],\"name\":\"" + ssid + "\"}");
         test.ugmVenueWebUpdate(engine.handler().state(), WeFiUgmDomain.PUBLIC, UgmDialogActivity.UgmDialogType.UGM_DIALOG_TAG.getValue(), venue);
         assertTrue(SdkRecorder.until(() -> spot(bssid).GetCategory() == category));
     }
@@ -300,9 +311,7 @@ public class SdkServerJobsTest {
      * newer version in the store, and a talk that the client forces brings them.
      */
     private void forcedTalkDownloadsThePartitions(WeANDSFClient clnt, SdkRecorder rec) throws Exception {
-        // the talker's own progress: the SDK's copy of the state may lag it, as the engine's events
-        // reach the SDK out of order
-        assertTrue(SdkRecorder.until(() -> ReflectionHelpers.getField(CoreFactory.GetServerTalker(), "mLastProgress") == TServerTalkerProgress.STP_CONVERSATION_SUCCEEDED));
+        assertTrue(SdkRecorder.until(() -> engine.handler().state().getServerState() == WeFiServerState.CONVERSATION_SUCCEEDED));
         addPartition("FW_" + PID + ".bin", findWifiFile(PID));
         addPartition("PE_7.bin", publicFile());
         addPartition("OPN13_7.bin", opnFile());

@@ -147,7 +147,7 @@ public class DialogsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         SpocPopupWindowActivity popup = Robolectric.buildActivity(SpocPopupWindowActivity.class, popupIntent).setup().get();
-        // a dialog activity: over a half-dark window
+        // a dialog activity: over a nearly opaque black window
         assertEquals(app.getColor(R.color.wefiTransparentBlack), ((ColorDrawable) popup.getWindow().getDecorView().getBackground()).getColor());
         assertEquals("CafeSpot " + app.getString(R.string.wifiConnectionAvailable),
                 ((TextView) popup.findViewById(R.id.spocPopUpUpperTextView)).getText().toString());
