@@ -6,11 +6,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bratenor.engine.EngineDevice;
+import com.bratenor.infra.PoolExecutor;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.WeFiRunnable;
 import com.bratenor.infra.WeFiVersionManager;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +54,15 @@ public class CrashReportsTest {
 		final File folder = new File(app.getDir("crashes", Context.MODE_PRIVATE), WeFiVersionManager.weFiVer());
 		final int before = folder.list().length;
 		ErrorReportsMngr.errorReport(e);
-		EngineDevice.waitFor("the saved report", () -> folder.list().length > before);
+		// the report is written on the low-priority thread: a task queued after it runs once the file is whole
+		final CountDownLatch saved = new CountDownLatch(1);
+		new WeFiRunnable(PoolExecutor.LOW_PRIORITY, "saved") {
+			@Override
+			public void onRun() {
+				saved.countDown();
+			}
+		}.submitOnThreadPool();
+		EngineDevice.waitFor("the saved report", () -> saved.getCount() == 0 && folder.list().length > before);
 	}
 
 	@Test
