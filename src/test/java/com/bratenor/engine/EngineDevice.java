@@ -3,17 +3,26 @@ package com.bratenor.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.bratenor.engine.logic.EngineService;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.logic.UpgradeManager;
 import com.bratenor.infra.SingleWeFiApp;
 
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,6 +44,26 @@ public final class EngineDevice {
 		battery.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
 		battery.putExtra(BatteryManager.EXTRA_PRESENT, true);
 		app.sendStickyBroadcast(battery);
+	}
+
+	/**
+	 * Android connected to the given spot with the address 192.168.1.2: the Wi-Fi connection info
+	 * and the connectivity service's active network. Returns that network's info.
+	 */
+	public static NetworkInfo wifiConnected(Application app, String ssid, String bssid) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 2}));
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(info).setNetworkId(1);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		return connected;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.bratenor.engine.Engine;
@@ -36,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The engine's measurements of a Wi-Fi connection: the traffic counters that TrafficCounter reads
@@ -83,18 +77,7 @@ public class EngineMeasurementsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Cafe");
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 2}));
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(info).setNetworkId(1);
-		shadowOf(wifi).setConnectionInfo(info);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-		shadowOf(cm).setActiveNetworkInfo(connected);
+		EngineDevice.wifiConnected(app, "Cafe", "00:11:22:33:44:55");
 		SingleWeFiApp.init(app, new SingleServiceContext());
 		EnginePrefs.getInstance().setNetworkInterfaceName(WeFiDataConnectionType.WIFI, "lo");
 		final Engine engine = EngineDevice.startEngine(app);

@@ -10,12 +10,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
@@ -29,6 +26,7 @@ import com.bratenor.cache.pub.WfPublicCacheBssidRecord;
 import com.bratenor.cache.pub.WfPublicCacheFileCreator;
 import com.bratenor.conf.WfConfigKeyItf;
 import com.bratenor.core.CoreFactory;
+import com.bratenor.engine.EngineDevice;
 import com.bratenor.engine.sdk.SdkTestEngine;
 import com.bratenor.infra.ers.ErrorReportsMngr;
 import com.bratenor.sdk.common.NetworkOperatorRelationship;
@@ -70,7 +68,6 @@ import com.bratenor.ui.base.dialog.UgmDialogActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,8 +81,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.crashreport.CrashReportServer;
@@ -222,22 +217,11 @@ public class SdkServerJobsTest {
         shadowOf(wifi).setScanResults(Arrays.asList(scanned));
         engine.systemReportsScan(app);
         assertTrue(SdkRecorder.until(() -> spot(bssid) != null));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 2}));
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setNetworkId(1);
-        shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         // the gateway and name server: this machine
         dhcp.gateway = dhcp.dns1 = 0x0100007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-        shadowOf(cm).setActiveNetworkInfo(connected);
+        NetworkInfo connected = EngineDevice.wifiConnected(app, ssid, bssid);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected).putExtra(WifiManager.EXTRA_BSSID, bssid));
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
