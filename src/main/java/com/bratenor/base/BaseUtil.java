@@ -25,7 +25,7 @@ public class BaseUtil {
 			sb = new StringBuilder();
 			for (Object obj : logInput) {
 				if (obj != null) {
-					if (obj.getClass().isArray()) {
+					if (obj instanceof Object[]) {
 						obj = (Object[]) obj;
 						sb.append(buildArrStr((Object[]) obj, ARR_SEP));
 					} else {
@@ -53,7 +53,7 @@ public class BaseUtil {
 		StringBuilder sb = new StringBuilder();
 		for (Object obj : arr) {
 			if (obj != null) {
-				if (obj.getClass().isArray()) {
+				if (obj instanceof Object[]) {
 					obj = (Object[]) obj;
 					sb.append(buildArrStr((Object[]) obj, separator));
 				} else {
