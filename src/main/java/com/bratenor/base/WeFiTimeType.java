@@ -32,7 +32,7 @@ public enum WeFiTimeType {
 	private String m_format;
 
 	/**
-	 * Each constant has one Date, reset and reused by every formatting call on that constant.
+	 * Each constant has one Date; formatting calls build their own Date instead of reusing it.
 	 */
 	private Date m_date;
 
@@ -64,8 +64,7 @@ public enum WeFiTimeType {
 	 * @return formated time string
 	 */
 	public String localTimeStr() {
-		m_date.setTime(System.currentTimeMillis());
-		return formatTime(m_date);
+		return formatTime(new Date(System.currentTimeMillis()));
 	}
 
 	/**
@@ -74,8 +73,7 @@ public enum WeFiTimeType {
 	 * @param millisUtc
 	 */
 	public String localTimeFromUtcMillis(long millisUtc) {
-		m_date.setTime(millisUtc);
-		return formatTime(m_date);
+		return formatTime(new Date(millisUtc));
 	}
 	
 	/**
@@ -86,8 +84,7 @@ public enum WeFiTimeType {
 	public String gmtTimeFromUtcMillis(long millisUtc) {
 		// Shifting by the stored offset makes a local-zone formatter print GMT fields. At +2h,
 		// 12:00 UTC formats as 12:00, not 14:00.
-		m_date.setTime(millisUtc - s_localTimeOffset);
-		return formatTime(m_date);
+		return formatTime(new Date(millisUtc - s_localTimeOffset));
 	}
 	
 	/**
