@@ -296,6 +296,9 @@ public class BehaveUtils {
 			map = new HashMap<Integer, CellSubTechData>(size);
 			for (int i = 0; i < size; ++i) {
 				final CellSubTechData data = ReadCellSubTechData(in);
+				if (null == data) {
+					continue;
+				}
 				final int celSubTech = data.getCellSubTech();
 				// The key is taken from the record itself. Two records with the same sub-tech
 				// leave only the later one, so the map can hold fewer than size entries.
@@ -311,10 +314,10 @@ public class BehaveUtils {
 			int bw, int rssi, int minRssi, int curRssi, int latency, int wAvgLatency, long maxRxThrpt, long maxTxThrpt, long wAvgRxThrpt, long wAvgTxThrpt
 		) {
 		// Returns null only when every checked value is -1, which marks "no measurement".
-		// wAvgLatency is not checked: with all others -1 and wAvgLatency 5, the result is still
-		// null.
+		// wAvgLatency is checked as well: with all others -1 and wAvgLatency 5, a result is
+		// still created.
 		NetQuality	netQuality = null;
-		if ( (-1!=bw) || (-1!=rssi) || (-1!=latency) || (-1!=rssi) || (-1!=minRssi) || (-1!=curRssi)
+		if ( (-1!=bw) || (-1!=rssi) || (-1!=latency) || (-1!=wAvgLatency) || (-1!=minRssi) || (-1!=curRssi)
 			|| (-1L!=maxRxThrpt) || (-1L!=maxTxThrpt) || (-1L!=wAvgRxThrpt) || (-1L!=wAvgTxThrpt) ) {
 			netQuality = new NetQuality();
 			netQuality.setBw(bw);
