@@ -4131,7 +4131,7 @@ class BehaviorMgr implements BehaviorMgrItf, WfSystemStateMgrObserverItf, WfTime
 
         // Runs after the lock is released. The called method gathers its data unlocked and then
         // takes the lock itself.
-        if( virtualSession )
+        if( ! virtualSession )
         {
                 StartNoConnMeasurement_CALLSBACK( notif.LocalTimeMsSince1970() );
         }
