@@ -97,6 +97,8 @@ class CellMeasurement extends ConnMeasurement {
 
         mobileHs = other.mobileHs;
 
+        screenState = other.screenState;
+
         cellSubTechDataMap = BehaveUtils.CopyCellSubTechDataMap( other.cellSubTechDataMap );
 
         super.Copy( other );
