@@ -151,11 +151,11 @@ public class CellSubTechThroughput implements WfUnknownItf {
 	/**
 	 * Closes the period of the previous subtech before switching. For example, start 1000 and
 	 * timestamp 4000 add 3000 to the previous subtech. Nothing is added while the previous subtech
-	 * is unknown.
+	 * or its start time is unknown.
 	 */
 	public void SetCellSubTech(TCellSubTech cellSubtech, long timestamp) {		
 		ThroughputCalculator calculator = CurrentCellSubTechThroughputCalculator();
-		if ( calculator != null ) {
+		if ( calculator != null && mCellSubTechStartTime != 0 ) {
             long cellSubTechPeriod = timestamp - mCellSubTechStartTime;
             // A negative period, from the timestamp going backwards, is logged and dropped rather
             // than subtracted.
