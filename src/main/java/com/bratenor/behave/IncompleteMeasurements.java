@@ -127,7 +127,7 @@ public class IncompleteMeasurements implements StorageItemItf {
 		if (success == false){
 			Reset();
 		}
-		return false;
+		return success;
 	}
 
 	public WifiMeasurement LoadWiFiFromPreviousRun(){
