@@ -84,6 +84,8 @@ public class Storage implements WfUnknownItf
                 err = -1020;
                 if ( mFileMgr.FileExists( mFileName ) )
                     mFileMgr.CopyFile( mFileName, mBackupFileName );
+                else if ( mFileMgr.FileExists( mBackupFileName ) )
+                    mFileMgr.DeleteFile( mBackupFileName );
                 // The marker is created only after both backups are written, so a restore
                 // triggered by the marker never copies partial backups.
                 err = -1021;
@@ -132,14 +134,15 @@ public class Storage implements WfUnknownItf
     }
 
     /**
-     * Copies the backups over the live files, then ends the transaction. Does nothing outside a
-     * transaction.
+     * Copies the backups over the live files and rereads the item count, then ends the
+     * transaction. Does nothing outside a transaction.
      */
     public void Rollback()
     {
         if (mInTransaction)
         {
             RollbackWithoutClose(mFileMgr);
+            DoLoad(mFileMgr, WfBinFileReader.Create(mFileMgr));
 
             CloseTransaction();
         }
@@ -258,6 +261,8 @@ public class Storage implements WfUnknownItf
             {
                 if (aFileMgr.FileExists(mBackupFileName))
                     aFileMgr.CopyFile( mBackupFileName, mFileName );
+                else
+                    DeleteFile( aFileMgr, mFileName );
                 if (aFileMgr.FileExists( mMetaBackupFileName ))
                     aFileMgr.CopyFile( mMetaBackupFileName, mMetaFileName );
             }
