@@ -140,7 +140,7 @@ public class ApCache implements ApCacheItf
 	 * ApCacheItf::UpdateAp() 
 	 */
 	@Override
-	public void UpdateAp(final AccessPointItf ap,
+	public synchronized void UpdateAp(final AccessPointItf ap,
 			             int changeFlags)
 	{
 		if(ap!=null)
@@ -173,13 +173,15 @@ public class ApCache implements ApCacheItf
 	 * ApCacheItf::Remove() 
 	 */
 	@Override
-	public boolean Remove(final AccessPointItf ap)
+	public synchronized boolean Remove(final AccessPointItf ap)
 	{
 		boolean wasRemoved= false;
 		if(ap!= null)
 		{
 			Bssid pBssid = ap.GetBssid();
+			wasRemoved= mMap.containsKey(pBssid);
 			RemoveFromMap(pBssid);
+			mDirty |= wasRemoved;
 		}
 		return wasRemoved;
 	}
