@@ -455,7 +455,7 @@ public class CommunityCacheMgr implements CommunityCacheItf, CommunityCacheDownl
 
   /**
    * On any failure the timer is cancelled and the start time zeroed, so no completion notification
-   * follows. The state is left as it was.
+   * follows. The state returns to READY.
    */
   private void StartDownloading() {
     try {
@@ -470,6 +470,7 @@ public class CommunityCacheMgr implements CommunityCacheItf, CommunityCacheDownl
       CancelTimer();
       synchronized (this) {
         mDownloadingStartTime = 0;
+        SetState(TCommCacheState.CCS_READY);
       }
       mDownloadMgr.CancelAllDownloads();
       WfLog.CreateCrashReport(TCrashReportType.CRT_EXCEPTION, "Failed to start comm cache download",
