@@ -273,6 +273,7 @@ public class WfFindWifiFileMgr extends WfSimpleCacheFilesMgr implements WfAsyncI
 				{
 					WfLog.Err(module,new StringBuilder("Failed to update Find Wi-Fi DB: ").append(e.toString()));
 				}
+				throw new RuntimeException("Failed to update Find Wi-Fi DB", e);
 			}
 			finally 
 			{
