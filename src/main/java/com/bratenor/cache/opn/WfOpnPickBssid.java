@@ -29,7 +29,7 @@ class WfOpnPickBssid implements WfOpnPickWifiItf
 	@Override
 	public void AddRecord(WfCanonicalNameItf canon, WfOpnRecord record)
 	{
-		// A name without a BSSID becomes the single wildcard record, and a later one replaces it.
+		// A name without a BSSID becomes the single wildcard record, and the first one is kept.
 		Bssid bssid = canon.GetBssid();
 		if (bssid == null)
 		{
@@ -118,7 +118,11 @@ class WfOpnPickBssid implements WfOpnPickWifiItf
 	
 	private void SetWildcardRecord(WfOpnRecord record)
 	{
-		mWildcardRecord = record;
+		// Leave first occurrence of any record
+		if (mWildcardRecord == null)
+		{
+			mWildcardRecord = record;
+		}
 	}
 	
 	private void SetSpecific(Bssid bssid, WfOpnRecord record)
