@@ -180,8 +180,9 @@ public class WfPublicCacheFileCreator implements WfUnknownItf
 
         int i = 0;
         // A record count that is an exact multiple of 511 ends on a full block. With no records,
-        // one empty block is still encrypted to 16 bytes, which does not match the expected 4096,
-        // so Dump throws.
+        // no block is written, matching the zero blocks recorded in the header.
+        if (numRecords == 0)
+            return;
         while (true)
         {
         	// Reset so each block's plain text holds only its own records.
