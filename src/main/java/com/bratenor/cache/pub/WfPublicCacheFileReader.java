@@ -130,7 +130,7 @@ public class WfPublicCacheFileReader implements WfCacheFileItf
 
     public void SetError(boolean isError)
     {
-        mErrorFlag = true;
+        mErrorFlag = isError;
     }
 
     public int GetPid()
@@ -201,7 +201,7 @@ public class WfPublicCacheFileReader implements WfCacheFileItf
     private void AddAllBlockRecords(ArrayList<WfPublicCacheBssidRecord> addTo, int numBytes)
         throws IOException
     {
-        for (int offs = 0; offs < numBytes; offs += mRecordSize)
+        for (int offs = mBlockHeaderSize; offs + mRecordSize <= numBytes; offs += mRecordSize)
         {
             WfPublicCacheBssidRecord record = WfPublicCacheBssidRecord.Deserialize(mPlainBuffer, offs, mRecordSize);
             addTo.add(record);
