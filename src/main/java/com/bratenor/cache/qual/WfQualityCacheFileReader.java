@@ -382,12 +382,12 @@ public class WfQualityCacheFileReader implements WfCacheFileItf
 	@Override
 	public void SetError(boolean isError)
 	{
-		mErrorFlag = true;
+		mErrorFlag = isError;
 	}
 	
     private void AddAllBlockRecords(ArrayList<WfQualityCacheRecord> lst, int blockLength) throws IOException
     {
-		for (int offset = 0; offset < blockLength; offset += mRecordSize)
+		for (int offset = mBlockHeaderSize; offset + mRecordSize <= blockLength; offset += mRecordSize)
 		{
 			WfQualityCacheRecord rec = WfQualityCacheRecord.Deserialize(mPlainBuffer, offset, mRecordSize);
 			lst.add(rec);
