@@ -150,8 +150,11 @@ public class WfConfig implements
 	private static void MarkBcDone(FileMgrItf fileMgr, String indicatorName) {
 		WfBinFileWriter indicator = WfBinFileWriter.Create(fileMgr);
 		try {
-			indicator.Replace(indicatorName);
-			indicator.Close();
+			try {
+				indicator.Replace(indicatorName);
+			} finally {
+				indicator.Close();
+			}
 		} catch (Throwable e) {
 			// so what?
 			if (WfLog.mLevel >= 2)
@@ -162,8 +165,8 @@ public class WfConfig implements
 
 	/**
 	 * Copies first and deletes afterwards, so a failed copy never loses a source file. On success
-	 * the sources are removed. On failure every destination is deleted, including ones that were
-	 * never created; those delete errors are only logged. The caller marks the move done either
+	 * the sources are removed. On failure every destination that did not exist beforehand is deleted,
+	 * including ones that were never created; those delete errors are only logged. The caller marks the move done either
 	 * way.
 	 */
 	private void MoveEntries(FileMgrItf fileMgr, ArrayList<DirEntryElementItf> entries, String containingFolder,
@@ -172,7 +175,12 @@ public class WfConfig implements
 		ArrayList<WfStringAdapter> dstList = CreateStringList();
 		FillBadFileNames(fileMgr, entries, containingFolder, relativeDir, srcList, dstList);
 		boolean copySuccess = false;
+		ArrayList<WfStringAdapter> newDstList = CreateStringList();
 		try {
+			for (int i = 0; i < dstList.size(); i++) {
+				if (!fileMgr.FileExists(dstList.get(i).GetValue()))
+					newDstList.add(dstList.get(i));
+			}
 			Copy(fileMgr, srcList, dstList);
 			copySuccess = true;
 		} catch (Throwable oops) {
@@ -182,7 +190,7 @@ public class WfConfig implements
 		if (copySuccess)
 			Delete(fileMgr, srcList);
 		else
-			Delete(fileMgr, dstList);
+			Delete(fileMgr, newDstList);
 	}
 
 	/**
