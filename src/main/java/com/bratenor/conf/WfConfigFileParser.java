@@ -136,7 +136,7 @@ class WfConfigFileParser implements WfUnknownItf
                }
                else // not a header. a key?
                   // a value
-                  if (IsValue(line))
+                  if (IsValue(line) && !mEmptyLine)
                      AddValue();
                              else if (mEmptyLine)
                      mEmptyLine = false;
@@ -173,7 +173,7 @@ class WfConfigFileParser implements WfUnknownItf
    /**
     * Writes the last parsed name and value into mLastConfigKey. Close runs only if Open succeeded.
     * A number outside the type's range makes parseInt or parseLong throw NumberFormatException,
-    * which is not caught here.
+    * which is reported as a WfException with line info.
     */
    private void AddValue() throws WfException
    {
@@ -205,6 +205,11 @@ class WfConfigFileParser implements WfUnknownItf
       } catch (WfException e) {
          StringBuilder sb=new StringBuilder();
          sb.append(e.toString());
+         LogErrorAndThrow(sb);
+      } catch (NumberFormatException e) {
+         StringBuilder sb=new StringBuilder();
+         sb.append("Illegal numeric value: ");
+         sb.append(mCurrentValueData);
          LogErrorAndThrow(sb);
       } finally {
          if (isOpen)
