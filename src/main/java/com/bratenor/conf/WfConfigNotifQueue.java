@@ -113,8 +113,10 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
          {
             WfConfigObserverItem observerItem = observers.get(k);
             String observerPath = observerItem.GetFullPath();
-            // This is a prefix match: an observer on "/a" receives "/a/b" and also "/ab".
-            if (fullPath.indexOf(observerPath) == 0)
+            // This is a prefix match on whole path segments: an observer on "/a" receives "/a/b" but not "/ab".
+            if (fullPath.startsWith(observerPath)
+                && (fullPath.length() == observerPath.length() || observerPath.length() == 0
+                    || observerPath.endsWith("/") || fullPath.charAt(observerPath.length()) == '/'))
             {
                WfConfigObserverItf observer = observerItem.GetObserver();
                TellObserver(fullPath,observer,oldValue,newValue);
