@@ -274,6 +274,7 @@ class WfFileConfigSupplier implements WfConfigKeyItf
 				if (WfLog.mLevel >= 1)
 					WfLog.Err(module, new StringBuilder("Bad config file ").append(mFileName).append(": ").append(e.toString()));
 				Clear();
+				return;
 			}
 			mDirty = false;
 		}
@@ -374,9 +375,13 @@ class WfFileConfigSupplier implements WfConfigKeyItf
 	private void Rename(String name, String fullPath)
 	{
 		mRoot.mNodes.remove(WfStringAdapter.Create(mFullPath));
+		for (Map.Entry<String, WfConfigValueItf> e : mValues.entrySet())
+			mRoot.Notify(mFullPath + "/" + e.getKey(), e.getValue(), null);
 		mName = name;
 		mFullPath = fullPath;
 		mRoot.mNodes.put(WfStringAdapter.Create(mFullPath), this);
+		for (Map.Entry<String, WfConfigValueItf> e : mValues.entrySet())
+			mRoot.Notify(mFullPath + "/" + e.getKey(), null, e.getValue().Clone());
 		for (WfFileConfigSupplier sub : mSubs.values())
 			sub.Rename(sub.mName, mFullPath + "/" + sub.mName);
 	}
