@@ -128,6 +128,8 @@ public class WfPremiumResolver implements WfPremiumResolverItf
 
 			// now add all the associated spots to this provider
 			spotsArray = providerKey.GetSubArray("spots");
+			if (spotsArray == null)
+				return;
 			spotsArray.Open();
 			final int n = spotsArray.Size();									// how many spots for this provider
 			for (int j = 0; j < n; j++)
