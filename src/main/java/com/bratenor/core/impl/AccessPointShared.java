@@ -146,7 +146,7 @@ public class AccessPointShared implements WfUnknownItf {
      */
     public AccessPointShared Duplicate() {
         // Construct is not called here, so no objects are allocated only to be replaced by the
-        // copies below. mBestRssiOnFailure is not copied and keeps the constructor's sentinel.
+        // copies below.
         AccessPointShared dup = new AccessPointShared();
 
         dup.mType = mType;
@@ -154,6 +154,7 @@ public class AccessPointShared implements WfUnknownItf {
         dup.mProfileStatus = mProfileStatus;
         dup.mFlags = mFlags;
         dup.mNumConnectionFailures = mNumConnectionFailures;
+        dup.mBestRssiOnFailure = mBestRssiOnFailure;
         dup.mNumSpocClicksEver = mNumSpocClicksEver;
         dup.mUserPref = mUserPref;
         dup.mConnectionOrder = mConnectionOrder;
