@@ -159,7 +159,7 @@ class AccessPointSorter implements WfConfigObserverItf
 			
 			mConnFilterUser = prefs.GetUserConnFilter();
 		} finally {
-			prefs.Close();
+			if(prefs != null) prefs.Close();
 		}
 
 		// Must run before RecalculateConnFilter, which copies mConnFilterServer when the user
