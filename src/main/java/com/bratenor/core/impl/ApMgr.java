@@ -292,9 +292,16 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 	{
 		if (WfLog.mLevel>=4)
 			WfLog.Debug(mModule, "Got scan results: trigger= "+trigger+", "+Size(beaconList)+" spots, isCell="+(cellData!=null));
+		// PrioritizeNetworks swaps in a temporary cell manager only while it holds the lock, so the
+		// one read under the lock is the real one. Its observers are called outside the lock.
+		WfCellMgr cellMgr;
+		synchronized(mLocker)
+		{
+			cellMgr=mCellMgr;
+		}
 		// The new cell data is stored before merging, so quality and shadowing in this merge are
 		// based on it.
-		mCellMgr.SetCellData(cellData);
+		cellMgr.SetCellData(cellData);
 		ConnPickerItemItf nextConn;
 		synchronized(mLocker)
 		{
@@ -335,6 +342,7 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 			 * The real state is saved here and restored in the finally block.
 			 */
 			HashMap<Bssid,AccessPoint> realAccessPoints=mAccessPoints;
+			ArrayList<AccessPoint> realApList=mApList;
 			WfCellMgr realCellMgr=mCellMgr;
 			boolean realNeedSorting=mNeedsSorting;
 			TConnFilterUser realConnFilter;
@@ -359,6 +367,7 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 			finally
 			{
 				mAccessPoints=realAccessPoints;
+				mApList=realApList;
 				mCellMgr=realCellMgr;	
 				mNeedsSorting=realNeedSorting;
 				mSorter.SetUserConnFilter_ToBeUsedOnlyByPrioritizeNetworks(realConnFilter);
@@ -4113,6 +4122,8 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 		if (WfLog.mLevel>=4)
 			WfLog.Debug(mModule, ActionString("FindWifi "));
 		search=WfPlaceSearch.Create(country, state, city, street, zipCode, category, isCategoryRelevant, locationType, isLocationTypeRelevant, vicinity, maxResults, includeSecure, includeCaptive, ssidMatch);
+		if (mCommunityCache==null) // null when the community cache is disabled
+			return new ArrayList<WfWifiPlaceItf>();
 		records=mCommunityCache.SearchWifi(search);
 		size=records.size();
 		result=new ArrayList<WfWifiPlaceItf>(size);
@@ -4314,8 +4325,12 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 		}
 		if (newState==TWiFiCardState.WCD_SWITCHED_OFF)
 		{
-			// an empty scan result is merged when Wi-Fi is switched off
-			cellData=mCellMgr.GetCellData();
+			// an empty scan result is merged when Wi-Fi is switched off; the cell data is read under
+			// the lock, as PrioritizeNetworks swaps in a temporary cell manager while holding it
+			synchronized(mLocker)
+			{
+				cellData=mCellMgr.GetCellData();
+			}
 			// Called outside the lock because Scanner_OnResults takes the lock itself and notifies
 			// observers.
 			Scanner_OnResults(TScanTrigger.STR_GENERAL,nullList,cellData);
