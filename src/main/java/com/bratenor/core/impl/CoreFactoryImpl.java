@@ -392,6 +392,8 @@ public class CoreFactoryImpl implements WfConfigObserverItf
 			mApMgr.Destroy();	
 		}
 		mApMgr = null;
+		// A later Create registers its own factory for the behavior configuration.
+		CoreFactory.GetConfig().RemoveObserver(BehaviorConfigPath(), this);
 		mServerTalker = null;
 		mServiceDetector = null;
 		mConnectionPicker = null;
