@@ -153,7 +153,9 @@ public class WfCellMgr implements WfCellMgrItf
 	public int GetCellQuality()
 	{
 		// Returns -12345678 when no cell data is stored.
-		return (null != mCellData ? mCellData.GetPriorityGrade() : -12345678);
+		synchronized (this) {
+			return (null != mCellData ? mCellData.GetPriorityGrade() : -12345678);
+		}
 	}
 	/*------------------------------------------------------------------------------
 	  WfCellMgrItf impl
@@ -504,6 +506,6 @@ public class WfCellMgr implements WfCellMgrItf
 	public void NotifyRssiChanged (long timestamp, int newRssi_dBm)
 	{
 		CellRssiChanged notif = new CellRssiChanged (timestamp, newRssi_dBm);
-		mBehaviorMgr.Notify (notif);
+		Notify (notif);
 	}
 }
