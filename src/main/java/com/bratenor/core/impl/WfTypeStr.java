@@ -408,7 +408,7 @@ public class WfTypeStr {
             s = "srvrError";
             break;
         case ISDR_RESULT_UNAVAILABLE_YET:
-            s = "unvailYet ";
+            s = "unvailYet";
             break;
 
         // The fallback is nine characters wide.
