@@ -20,10 +20,11 @@ public class WfVolatileParams implements WfVolatileParamsItf {
      * The first call builds the instance and loads it from config; later calls return that same
      * instance.
      */
-    public static WfVolatileParams GetInstance() throws WfException {
+    public static synchronized WfVolatileParams GetInstance() throws WfException {
         if ( mSingleton == null ) {
-            mSingleton = new WfVolatileParams();
-            mSingleton.Construct();
+            WfVolatileParams instance = new WfVolatileParams();
+            instance.Construct();
+            mSingleton = instance;
         }
         
         return mSingleton;
