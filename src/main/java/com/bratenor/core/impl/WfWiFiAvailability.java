@@ -201,7 +201,7 @@ public class WfWiFiAvailability implements WfWiFiAvailabilityItf, WfConfigObserv
     //===================== Internal functions ===============================
     private boolean LocationSuspended() {
         if ( !mFreshLocation ) {
-            return true;
+            return false;
         }
 
         WfNotifControl ctrl = WfNotifControl.GetInstance();
