@@ -115,9 +115,8 @@ public class WfWiFiTileLocalCache implements WfLocationMgrObserverItf
 			mLastTileIndexLon = lonIndex;
 			
 			mLastResponse = IsTileMarked(latIndex, lonIndex);
+			return mLastResponse;
 		}
-		
-		return mLastResponse;
 	}
 	
 	/**
@@ -314,7 +313,8 @@ public class WfWiFiTileLocalCache implements WfLocationMgrObserverItf
 	private void RemoveTilesBeyondReducedCacheSize(ArrayList<WfWiFiTile> tilesSortedByTimestamps)
 	{
 		int arraySize = tilesSortedByTimestamps.size();
-		for (int i = mReducedCacheSize + 1; i < arraySize; i++)
+		// The list is sorted oldest first, so the oldest tiles go and the newest mReducedCacheSize stay.
+		for (int i = 0; i < arraySize - mReducedCacheSize; i++)
 		{
 			WfWiFiTile tileToDelete = tilesSortedByTimestamps.get(i);
 			mTheMap.remove(tileToDelete);
@@ -408,15 +408,15 @@ public class WfWiFiTileLocalCache implements WfLocationMgrObserverItf
 		} 
 		catch (FileNotFoundException f)
 		{
+			throw new WfException("Failed to create file \"" + mFilename + "\"");
 		}
 		catch (final Throwable t)
 		{
-			// Not much can be done here, except create an empty set of tiles, which will eventually
-			// be persisted and filled with content
+			// The tiles stay in memory, so a later sync may still persist them
 			if (WfLog.mLevel >= 2)
 				WfLog.Warn(module, new StringBuilder("Failed to write file\"")
 					.append(mFilename).append("\": ").append(t.toString()));
-			mTheMap.clear();
+			throw new WfException("Failed to write file \"" + mFilename + "\"");
 		}
 		finally { Close(factory, mgr, file); }
 	}
@@ -503,6 +503,7 @@ public class WfWiFiTileLocalCache implements WfLocationMgrObserverItf
 							append(latitude).append(",").append(longitude).append(")"));
 		
 		WfWiFiTile tile = WfWiFiTile.Create(indexLat, indexLon, mDecimalAccuracyFactor, mTimeFactory.GmtTime());
+		mTheMap.remove(tile);
 		mTheMap.put(tile, MARKED);
 	}
 	
