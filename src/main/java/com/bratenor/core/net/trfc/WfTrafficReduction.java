@@ -342,7 +342,9 @@ public class WfTrafficReduction implements WfTrafficReductionItf, WfConnectionCh
 
 	@Override
 	public long LastCellServerTalkTime() {
-		return mLastCellServerTalkerTime;
+		synchronized (mLocker) {
+			return mLastCellServerTalkerTime;
+		}
 	}
 
 	@Override
