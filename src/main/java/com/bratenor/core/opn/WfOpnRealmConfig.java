@@ -47,6 +47,10 @@ public class WfOpnRealmConfig implements WfOpnRealmConfigItf
     public void SetWrongCredentials(String realmId, boolean wrongCreadentials) throws WfException
     {
         WfOpnRealmConfigKeys keys = OpenKeys();
+        if(keys == null)
+        {
+            throw new WfException("realm config keys could not be opened");
+        }
         WfConfigArrayItf realmsArray = keys.mRealmsArray;
         WfConfigKeyItf realmKey = null;
         
@@ -95,6 +99,7 @@ public class WfOpnRealmConfig implements WfOpnRealmConfigItf
                     
                     // The item is closed before it is removed from the array.
                     realmKey.Close();
+                    realmKey = null;
                     
                     if(shouldRemove)
                     {
@@ -127,7 +132,7 @@ public class WfOpnRealmConfig implements WfOpnRealmConfigItf
 
         try
         {
-        	WfConfigArrayItf realmsArray = keys.mRealmsArray;
+        	WfConfigArrayItf realmsArray = (keys != null) ? keys.mRealmsArray : null;
             if( realmsArray == null )
 			{
 				throw new WfException("realms array missing");
@@ -166,6 +171,7 @@ public class WfOpnRealmConfig implements WfOpnRealmConfigItf
                     }
                 }
                 realmKey.Close();
+                realmKey = null;
             }
         }
         catch (WfException e)
