@@ -72,9 +72,9 @@ public class WfOpnRealmCredsMgr implements WfUnknownItf
             credsExistedBefore = true;
         }
 
-        // Stores the pair when both username and password are given, or when the realm had none
-        // before. Otherwise existing credentials are removed.
-        if ( ( !NullOrEmpty(username) && !NullOrEmpty(password) ) || !credsExistedBefore )
+        // Stores the pair when both username and password are given. Otherwise existing
+        // credentials are removed.
+        if ( !NullOrEmpty(username) && !NullOrEmpty(password) )
         {
         	StringBuilder fullUsername = new StringBuilder(username);
         	// no '@' or '/' in the user name: qualify it with the realm
@@ -90,7 +90,7 @@ public class WfOpnRealmCredsMgr implements WfUnknownItf
         }
         else
         {
-        	// new username or password empty and old creds existed
+        	// new username or password empty
         	mAllCreds.remove(adapter);
 
 		    if(WfLog.mLevel >= 4)
