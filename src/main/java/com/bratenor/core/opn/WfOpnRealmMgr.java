@@ -137,12 +137,15 @@ public class WfOpnRealmMgr implements WfOpnRealmMgrItf, CommunityCacheObserverIt
     //////////////////////////////////////////////////////////////
     public void OpnRealmLogin_OnWrongCredentials(String realmId, boolean wrongCreadentials) throws WfException
     {
-        WfOpnRealm realm = GetRealmNoCopy(realmId);
-        if (realm == null)
-            throw new WfException("OpnRealmLogin_OnWrongCredentials: Could not find realm \"" + realmId + "\"");
-        mCredsMgr.SetWrongCreds(realmId, wrongCreadentials);
-        WfOpnRealmCredsItf creds = mCredsMgr.GetCreds(realmId);
-        realm.SetCredentials(creds);
+        synchronized (this)
+        {
+            WfOpnRealm realm = GetRealmNoCopy(realmId);
+            if (realm == null)
+                throw new WfException("OpnRealmLogin_OnWrongCredentials: Could not find realm \"" + realmId + "\"");
+            mCredsMgr.SetWrongCreds(realmId, wrongCreadentials);
+            WfOpnRealmCredsItf creds = mCredsMgr.GetCreds(realmId);
+            realm.SetCredentials(creds);
+        }
     }
 
     private void RefreshRealmList()
