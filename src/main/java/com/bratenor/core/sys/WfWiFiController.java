@@ -324,7 +324,10 @@ public class WfWiFiController implements
 	{
     	if (WfLog.mLevel >= 4)
     		WfLog.Debug(module,"New Wi-Fi card state: " + WfTypeStr.TWiFiCardState_(state));
-		HandleWifiSwitch(state);
+		boolean wasOff = (mLastKnownWiFiCardState == TWiFiCardState.WCD_SWITCHED_OFF);
+		boolean isOff = (state == TWiFiCardState.WCD_SWITCHED_OFF);
+		if (wasOff != isOff)
+			HandleWifiSwitch(state);
 		mLastKnownWiFiCardState = state;
 	}
 
@@ -1761,17 +1764,20 @@ public class WfWiFiController implements
 			ArrayList<WfWiFiSwitchRestrictionItf> restrictions,
 			ArrayList<WfWiFiSwitchReasonItf> reasons)
 	{
-		mRestrictions = restrictions;
-    	mReasons = reasons;
+		synchronized(this)
+		{
+			mRestrictions = restrictions;
+	    	mReasons = reasons;
 
-		boolean shouldSwitchOff = true;
-		boolean allowed = IsSwitchingOffAllowed();
-		int reasonsBitField = SwitchOffReasons();
-		boolean hasReason = (reasonsBitField != 0);
-		mReasons = null;
-		mRestrictions = null;
-		shouldSwitchOff = (!allowed || !hasReason) ? false : shouldSwitchOff;
-		return shouldSwitchOff;
+			boolean shouldSwitchOff = true;
+			boolean allowed = IsSwitchingOffAllowed();
+			int reasonsBitField = SwitchOffReasons();
+			boolean hasReason = (reasonsBitField != 0);
+			mReasons = null;
+			mRestrictions = null;
+			shouldSwitchOff = (!allowed || !hasReason) ? false : shouldSwitchOff;
+			return shouldSwitchOff;
+		}
 	}
 	
 	public long SecondsInScreenOnAfterWiFiOptionsExhausted()
