@@ -127,7 +127,14 @@ public class WfVersionUpdater implements WfHttpDownloaderObserverItf{
 			return;
 		}
 
-		mUpdateRequest = req;
+		synchronized(this){
+			if(mDownloading){
+				if (WfLog.mLevel>=2)
+					WfLog.Warn(module, "Already downloading");
+				return;
+			}
+			mUpdateRequest = req;
+		}
 		if (WfLog.mLevel>=4)
 			WfLog.Debug(module,"Server has a new version: "+mUpdateRequest.getWefiVer());
 		if(VersionAlreadyDownloaded()){
@@ -466,7 +473,8 @@ public class WfVersionUpdater implements WfHttpDownloaderObserverItf{
         }
         catch(IOException ex){
             DeleteDownloadedVersion();
-            throw new WfException(ex.toString());
+            if (WfLog.mLevel>=2)
+                WfLog.Warn(module, "Failed to load version params: " + ex.toString());
         }
         finally{
             Close(fileMgr, f);
