@@ -70,9 +70,10 @@ public class FileMgr implements FileMgrItf{
         File srcFile = new File(src);
 
         InputStream in = new FileInputStream(srcFile);
-        OutputStream out=new FileOutputStream(dstFile);
+        OutputStream out=null;
 
         try{
+            out=new FileOutputStream(dstFile);
             // Copy file contents
             byte[] buf = new byte[BUFFER_SIZE];
             while (true)
@@ -221,12 +222,16 @@ public class FileMgr implements FileMgrItf{
     }
 
     /**
-     * Depth-first removal: every descendant is handled before f itself. The results of delete are
-     * not checked, so no exception signals a leftover entry.
+     * Depth-first removal: every descendant is handled before f itself. A folder that cannot be
+     * listed or an entry that cannot be deleted ends the removal with an IOException.
      */
     protected void RecursiveRmDir(File f) throws SecurityException, IOException
     {
         File[] childArray =  f.listFiles();
+        if (childArray == null)
+        {
+            throw new IOException("Cannot list contents of \"" + f.getPath() + "\"");
+        }
         // Directories sort ahead of files. The sort is stable, so each group keeps the order from
         // listFiles.
         Arrays.sort(childArray, new DirectoryBeforeFile());
@@ -239,12 +244,15 @@ public class FileMgr implements FileMgrItf{
             {
                 RecursiveRmDir(child);
             }
-            else
+            else if (!child.delete())
             {
-                child.delete();
+                throw new IOException("Failed to delete \"" + child.getPath() + "\"");
             }
         }                
-        f.delete();
+        if (!f.delete())
+        {
+            throw new IOException("Failed to delete directory \"" + f.getPath() + "\"");
+        }
     }
 
     protected static String parentName(String name)
