@@ -29,7 +29,7 @@ public class WeFiHesClient extends WeFiRunnable implements WfHesClientItf
 
   private HessianProxyFactory      mFactory = null;  // This object knows how to generate proxies
   private ClientRequestProxy  	   mProxy = null;    // Our proxy to the hessian server
-  private boolean			             mCancelled = false;
+  private volatile boolean			             mCancelled = false;
 
 
   public WeFiHesClient() 
