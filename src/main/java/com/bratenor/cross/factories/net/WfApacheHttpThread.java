@@ -119,11 +119,12 @@ public class WfApacheHttpThread extends WeFiRunnable
 	public void onRun() {
 	    long countBytes = 0;
 		long startMilliseconds = System.currentTimeMillis();
+		HttpClient httpClient = null;
 		try
 		{
 	        LOG.d("<WfApacheHttpThread> starting http url: ",m_url);
 	        
-	        HttpClient httpClient = prepareClient();
+	        httpClient = prepareClient();
 	        HttpUriRequest httpRequest = prepareRequest();
             if (httpRequest != null)
             {
@@ -192,6 +193,10 @@ public class WfApacheHttpThread extends WeFiRunnable
 			if (m_dataReceiver != null)
 			{
 				m_dataReceiver.HttpDataReceiver_OnComplete(m_result, m_context);
+			}
+			if (httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			long currentTime = System.currentTimeMillis();
             LOG.d("<WfApacheHttpThread> ending http url: ",m_url," countBytes= ",countBytes," took: ",currentTime - startMilliseconds," miliseconds");
