@@ -193,12 +193,14 @@ public class GaugeWidget extends FrameLayout {
 		TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.GaugeWidget);
 
 		setLeftPercent(attributes.getInt(R.styleable.GaugeWidget_leftPercentage, 50));
-		setPercentageTextSize(attributes.getDimension(R.styleable.GaugeWidget_percentageTextSize, 12));
+		float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+		setPercentageTextSize(attributes.getDimension(R.styleable.GaugeWidget_percentageTextSize, 12 * scaledDensity) / scaledDensity);
 		setLeftText(attributes.getString(R.styleable.GaugeWidget_leftText));
 		setRightText(attributes.getString(R.styleable.GaugeWidget_rightText));
-		setTextsSize(attributes.getDimension(R.styleable.GaugeWidget_textsSize, 10));
+		setTextsSize(attributes.getDimension(R.styleable.GaugeWidget_textsSize, 10 * scaledDensity) / scaledDensity);
 
 		setBackgroundsFromAtrributes(attributes);
+		attributes.recycle();
 	}
 	
 	private void setBackgroundsFromAtrributes(TypedArray attributes) {
@@ -207,7 +209,7 @@ public class GaugeWidget extends FrameLayout {
 		if (backgroundResourceId == -1) {
 			// Check if its a color
 			int color = attributes.getColor(R.styleable.GaugeWidget_leftPercentageBackground, -1);
-			if (color != -1) {
+			if (attributes.hasValue(R.styleable.GaugeWidget_leftPercentageBackground)) {
 				setLeftPercentageBackgroundColor(color);
 			}
 		}
@@ -219,7 +221,7 @@ public class GaugeWidget extends FrameLayout {
 		if (backgroundResourceId == -1) {
 			// Check if its a color
 			int color = attributes.getColor(R.styleable.GaugeWidget_rightPercentageBackground, -1);
-			if (color != -1) {
+			if (attributes.hasValue(R.styleable.GaugeWidget_rightPercentageBackground)) {
 				setRightPercentageBackgroundColor(color);
 			}
 		}
@@ -231,7 +233,7 @@ public class GaugeWidget extends FrameLayout {
 		if (backgroundResourceId == -1) {
 			// Check if its a color
 			int color = attributes.getColor(R.styleable.GaugeWidget_noDataBackground, -1);
-			if (color != -1) {
+			if (attributes.hasValue(R.styleable.GaugeWidget_noDataBackground)) {
 				setNoDataBackgroundColor(color);
 			}
 		}
