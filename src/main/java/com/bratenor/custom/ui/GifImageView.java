@@ -77,10 +77,13 @@ public class GifImageView extends FrameLayout {
 		if (imageBitmap != null) {
 			m_imageHeight = imageBitmap.getHeight();
 			m_imageWidth = imageBitmap.getWidth();
+			if (getWidth() != 0 || getHeight() != 0) {
+				scaleImage();
+			}
 		}
 
 		m_imageWebView.loadUrl("file://" + imagePathFile);
-		// scaling is done from the web view's onSizeChanged
+		// scaling is also done from the web view's onSizeChanged
 	}
 
 
@@ -112,6 +115,7 @@ public class GifImageView extends FrameLayout {
 
 		// The image attribute must be set, because setImage calls contains on the path.
 		setImage(attributes.getString(R.styleable.GifImageView_imageSource));
+		attributes.recycle();
 
 	}
 
@@ -119,6 +123,9 @@ public class GifImageView extends FrameLayout {
 	 *  Scales the image to fit the dimension of the layout using the smaller scale from width or height
 	 */
 	private void scaleImage() {
+		if (m_imageWidth == 0 || m_imageHeight == 0) {
+			return;
+		}
 		double widthScale = (double) getWidth() / m_imageWidth;
 		double heightScale = (double) getHeight() / m_imageHeight;
 
