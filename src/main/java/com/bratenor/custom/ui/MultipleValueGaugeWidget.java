@@ -163,7 +163,7 @@ public class MultipleValueGaugeWidget extends FrameLayout
             int width = m_gaugeWidgetView.getWidth();
             // Added to the first value view and taken from the fourth, so the two middle segments
             // and the total width stay unchanged.
-            double valOffset = 0.50F + getResources().getDimension(R.dimen.wefiCustomMultipleValueGaugeMarkerValuePositionOffset) * getResources().getDisplayMetrics().density;
+            double valOffset = 0.50F + getResources().getDimension(R.dimen.wefiCustomMultipleValueGaugeMarkerValuePositionOffset);
 
             // Each ratio is one segment's share of the fourth value, so the four add up to 1;
             // values must be ascending or a segment gets a negative width. E.g. 2, 5, 8, 10 on
@@ -566,27 +566,29 @@ public class MultipleValueGaugeWidget extends FrameLayout
         // Marker value is set after the values so the ratio uses the fourth value read from
         // attributes.
         setMarkerValue(attributes.getFloat(15, 6.4f));
-        setValuesTextSize(attributes.getDimension(6, 10));
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        setValuesTextSize(attributes.getDimension(6, 10 * scaledDensity) / scaledDensity);
         setTexts(attributes.getString(7),
                 attributes.getString(8),
                 attributes.getString(9),
                 attributes.getString(10));
         // Index 0 sizes the description texts and the no-data text alike.
-        setTextsSize(attributes.getDimension(0, 10));
+        setTextsSize(attributes.getDimension(0, 10 * scaledDensity) / scaledDensity);
         m_markerTextPaint.setTextSize(attributes.getDimension(16, 16));
 
         setBackgroundsFromAtrributes(attributes);
+        attributes.recycle();
     }
 
     private void setBackgroundsFromAtrributes(TypedArray attributes)
     {
-        // A resource reference wins over a plain color. -1 means unset for both, so a color of -1
-        // (0xFFFFFFFF, opaque white) is never applied.
+        // A resource reference wins over a plain color; a color is applied only when the
+        // attribute is set.
         int backgroundResourceId = attributes.getResourceId(11, -1);
         if (backgroundResourceId == -1)
         {
             int color = attributes.getColor(11, -1);
-            if (color != -1)
+            if (attributes.hasValue(11))
             {
                 setFirstTextBackgroundColor(color);
             }
@@ -599,7 +601,7 @@ public class MultipleValueGaugeWidget extends FrameLayout
         if (backgroundResourceId == -1)
         {
             int color = attributes.getColor(12, -1);
-            if (color != -1)
+            if (attributes.hasValue(12))
             {
                 setSecondTextBackgroundColor(color);
             }
@@ -612,7 +614,7 @@ public class MultipleValueGaugeWidget extends FrameLayout
         if (backgroundResourceId == -1)
         {
             int color = attributes.getColor(13, -1);
-            if (color != -1)
+            if (attributes.hasValue(13))
             {
                 setThirdTextBackgroundColor(color);
             }
@@ -625,7 +627,7 @@ public class MultipleValueGaugeWidget extends FrameLayout
         if (backgroundResourceId == -1)
         {
             int color = attributes.getColor(14, -1);
-            if (color != -1)
+            if (attributes.hasValue(14))
             {
                 setFourthTextBackgroundColor(color);
             }
@@ -639,7 +641,7 @@ public class MultipleValueGaugeWidget extends FrameLayout
         if (backgroundResourceId == -1)
         {
             int color = attributes.getColor(1, -1);
-            if (color != -1)
+            if (attributes.hasValue(1))
             {
                 setNoDataBackgroundColor(color);
             }
