@@ -560,6 +560,9 @@ public class ServiceDetector implements ServiceDetectorItf, WfInternetTesterObse
             if (mAutomaticMode || result == TServiceDetectorResult.WF_SERVICE_INTERNET) {
                 mWifiInternetConnection = true;
                 mTestCounterForSameApAndCredentials = 0;
+                if (mTimerContext == TTimerContext.TC_SINGLE_TESTER) {
+                    CancelNextTestScheduling();
+                }
             } else {
                 mWifiInternetConnection = false;
                 try {
@@ -882,7 +885,7 @@ public class ServiceDetector implements ServiceDetectorItf, WfInternetTesterObse
                  * schedule a test on screen-on only if the previous attempt got
                  * a negative result and we are in manual mode
                  */
-                if (!mWifiInternetConnection) {
+                if (!mWifiInternetConnection && !mActive) {
                     if (!mAutomaticMode) {
                         if (WfLog.mLevel >= 4)
                             WfLog.Debug(module, "on scrn-on manual: schedule dtct");
