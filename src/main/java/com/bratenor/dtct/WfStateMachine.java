@@ -152,13 +152,17 @@ public class WfStateMachine implements WfStateTransitionObserverItf, WfTimerObse
 					",tester=" + mEnv.GetTesterId());
 				}
 
-				// DoStateTransitions returns here without calling Stop. Terminal states are never
-				// passed on to CalculateNextState.
+				// A terminal state ends the machine here; Stop reports only when no transition has
+				// reported a result yet. Terminal states are never passed on to CalculateNextState.
 				if (IsTerminalState(State))
 				{	// state machine cannot proceed as there is no next state to go to
 					if (WfLog.mLevel>=4) WfLog.Debug(module,"DoStateTransitions: Terminal state " +
 						StateName(State) + ". Leaving state transition. tester=" + mEnv.GetTesterId());
 
+					if (mEnv.mResultReported)
+						Cancel();
+					else
+						Stop();
 					return;
 				}
 
