@@ -544,7 +544,7 @@ public abstract class WfStateTransitionViaHttp implements WfStateTransitionItf,W
 	    
         if(mHttpMessageBodyString != null)
         {
-	        // Matching is done on a lowercased copy, so the extracted URL is lowercase as well.
+	        // Matching is done on a lowercased copy; the URL is taken from the original text.
 	        String  httpBodyLowercase     = mHttpMessageBodyString.toLowerCase();
 	        // Only this exact spelling matches: double quotes, single spaces and the attributes in
 	        // this order.
@@ -602,7 +602,7 @@ public abstract class WfStateTransitionViaHttp implements WfStateTransitionItf,W
 	                // it and the skipped prefix.
 	                if (index < bodyLength && index > indexUrlStart) // There are characters to include in the url
 	                {
-	                    mMetaRefreshUrl = httpBodyLowercase.substring(indexUrlStart,index);
+	                    mMetaRefreshUrl = (httpBodyLowercase.length() == mHttpMessageBodyString.length() ? mHttpMessageBodyString : httpBodyLowercase).substring(indexUrlStart,index);
 			            if(WfLog.mLevel >= 4)
 			            {
 			            	WfLog.Debug(module, "http-equiv redirection url: " + mMetaRefreshUrl);
