@@ -267,6 +267,11 @@ public class WfLoginAvailableToLogin extends WfStateTransitionViaHttp
                         TerminateTransition (TInternalServiceDetectorResult.ISDR_RESULT_UNAVAILABLE_YET);
 
                         return;
+
+                    default: // unexpected response code in a valid reply: all we can say is that this is a captive portal
+                        TerminateTransition (TInternalServiceDetectorResult.ISDR_CAPTIVE);
+
+                        return;
                     }
                 }
                 else
