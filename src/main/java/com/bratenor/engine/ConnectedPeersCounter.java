@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ public class ConnectedPeersCounter {
 	}
 
 	/**
-	 * Returns the last non-loopback address found across all interfaces, or "" when there is none
-	 * or on error. No interface or address-family filter is applied, and later entries overwrite
+	 * Returns the first non-loopback IPv4 address found across all interfaces, or "" when there is none
+	 * or on error. No interface filter is applied, and later entries do not overwrite
 	 * earlier ones.
 	 */
 	private String getCurrentIP() {
@@ -81,7 +82,7 @@ public class ConnectedPeersCounter {
 				NetworkInterface iface = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = iface.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address && ip.length() == 0) {
 						ip = inetAddress.getHostAddress();
 					}
 				}
