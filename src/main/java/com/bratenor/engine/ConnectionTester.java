@@ -48,10 +48,12 @@ public class ConnectionTester {
 
 			@Override
 			public void onRun() throws Exception {
+				final WeFiDataConnectionType conType;
 				synchronized (LATENCY_LOCK) {
 					// Cleared as soon as the run starts, so a checkLatency() call made during the
 					// measurement can queue the next one.
 					m_pending = false;
+					conType = m_conype;
 				}
 				LOG.d("Starting latency check. s_inPrgrs=", s_inPrgrs);
 
@@ -61,15 +63,17 @@ public class ConnectionTester {
 				final long millis = vu.verifyLatencyMillis();
 				// Decremented only after the measurement returns, so inProgress() stays true for
 				// the whole check.
-				s_inPrgrs--;
+				synchronized (LATENCY_LOCK) {
+					s_inPrgrs--;
+				}
 
-				// The result is delivered on the engine-core pool, not this worker. m_conype is
-				// read when that task runs.
+				// The result is delivered on the engine-core pool, not this worker. The connection
+				// type is the one taken when this run started.
 				WeFiRunnable latencyResultRnbl = new WeFiRunnable(PoolExecutor.ENGINE_CORE, "LatencyResult("
 						+ s_inPrgrs + "(") {
 					@Override
 					public void onRun() throws Exception {
-						m_lstnr.onLatencyTestResult(millis, m_conype);
+						m_lstnr.onLatencyTestResult(millis, conType);
 					}
 				};
 				latencyResultRnbl.submitOnThreadPool();
