@@ -1,14 +1,15 @@
 package com.bratenor.engine;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.bratenor.base.BaseUtil;
 import com.bratenor.base.WeFiTimeType;
@@ -458,17 +459,15 @@ public class Engine extends BasicCmdsImpl
 				}
 				catch (ActivityNotFoundException anf)
 				{
-					new AlertDialog.Builder(SingleWeFiApp.getInstance().App())
-					.setTitle("Error")
-					.setMessage("No application found to open the required file.")
-					.setPositiveButton("OK",new DialogInterface.OnClickListener()
+					new Handler(Looper.getMainLooper()).post(new Runnable()
 					{
 						@Override
-						public void onClick(DialogInterface dialog, int which)
+						public void run()
 						{
-							dialog.dismiss();
+							Toast.makeText(SingleWeFiApp.getInstance().App(),
+									"No application found to open the required file.", Toast.LENGTH_LONG).show();
 						}
-					}).show();
+					});
 				}
 
 				
@@ -582,7 +581,7 @@ public class Engine extends BasicCmdsImpl
 				
 				// The service is stopped again after 3 s and onDestroy is called directly, on the
 				// timer's thread.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask()
 				{
 					@Override
@@ -592,6 +591,7 @@ public class Engine extends BasicCmdsImpl
 						
 						SingleWeFiApp.getInstance().App().stopService(new Intent(SingleWeFiApp.getInstance().App(), EngineService.class));
 						m_engineService.onDestroy();
+						timer.cancel();
 					}
 				}, 3000);
 				
