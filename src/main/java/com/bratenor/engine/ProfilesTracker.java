@@ -171,8 +171,9 @@ public class ProfilesTracker {
 	private void loadProfilesSnapshot(List<WifiConfiguration> wifiConfList) {
 		if (m_profSnapshot.exists()) {
 			m_latestProfs = new HashSet<WeFiApProfile>();
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(m_profSnapshot);
+				fis = new FileInputStream(m_profSnapshot);
 				BufferedReader buffReader = new BufferedReader(
 						new InputStreamReader(fis));
 				String line;
@@ -187,6 +188,14 @@ public class ProfilesTracker {
 				fis.close();
 			} catch (Exception e) {
 				LOG.e("ProfilesTracker error reading profile snapshot ", e);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						LOG.e("ProfilesTracker error closing profile snapshot ", e);
+					}
+				}
 			}
 		} else {
 			m_latestProfs = convertToWeFiApProfile(wifiConfList);
@@ -318,6 +327,10 @@ public class ProfilesTracker {
          apProfileRemoved.setEncType(encType);
          
          boolean updateSucessful = false;
+         
+         if (m_latestProfs == null) {
+        	 return updateSucessful;
+         }
          
          // Replace the matching tracked profile with a copy marked as auto removed
          for(WeFiApProfile profile : m_latestProfs){
