@@ -99,6 +99,8 @@ public class TrafficData extends ArrayList<TrafficMeasurement> {
 						prev = curr;
 					}
 
+					timeDif = last.getMeasureTimeMillis()
+							- prev.getMeasureTimeMillis();
 					long bytesReceived = last.getRxBytes() - prev.getRxBytes();
 					long rx = convertBytesToKbits(bytesReceived);
 					// A negative delta means the Rx counter went backwards, and it is treated as
