@@ -143,6 +143,7 @@ public class UgmVenueWebUpdate extends WeFiRunnable {
 		LOG.i("url=", url);
 		
 		String statusValue = "Unknown";
+		DefaultHttpClient httpclient = null;
 		
 		try {
 			
@@ -179,7 +180,7 @@ public class UgmVenueWebUpdate extends WeFiRunnable {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             
 			// use timeouts httpClient
-			DefaultHttpClient httpclient = new DefaultHttpClient( httpParameters );
+			httpclient = new DefaultHttpClient( httpParameters );
 			
 			// Cleared before the timer starts, so a flag left by an earlier run does not suppress
 			// this run's completion.
@@ -233,21 +234,25 @@ public class UgmVenueWebUpdate extends WeFiRunnable {
             	
         		// If the timer already fired, it has already reported failure, so this result is
         		// dropped.
-        		if( ! m_httpTimeout ){
+        		if( markFinished() ){
         			
         			LOG.d("UgmVenueWebUpdate.postData : category = ", newCategory, " affinity=", affinity, ", ap=", m_state.getActiveAP());
         			onHttpExcecuteFinished(newCategory, affinity);
         		}
         		
         		
-        	} else {
+        	} else if( markFinished() ){
     			onHttpExcecuteFinished(null, null);
     		}
         	
 		} catch (Throwable t) {
-			if( ! m_httpTimeout ){
+			if( markFinished() ){
 				ErrorReportsMngr.developerForcedError(t, "HttpPost.url=", url, ", status = ", statusValue);
     			onHttpExcecuteFinished(null, null);
+			}
+        } finally {
+			if( httpclient != null ){
+				httpclient.getConnectionManager().shutdown();
 			}
         }
 		
@@ -262,7 +267,7 @@ public class UgmVenueWebUpdate extends WeFiRunnable {
 			
 			@Override
 			public void onTimerRun() {
-				if( ! m_httpTimeout ){
+				if( markFinished() ){
 					ErrorReportsMngr.developerForcedError(new TimeoutException("UgmVenueWebUpdate.postData: httpclient.execute taking too long"), "HttpPost.url=", url, ", status = ", statusValue);
 					onHttpExcecuteFinished(null, null);
 				}
@@ -300,6 +305,14 @@ public class UgmVenueWebUpdate extends WeFiRunnable {
 		};
 		
 		ugmFinishedRnbl.submitOnThreadPool();
+	}
+
+	private synchronized boolean markFinished() {
+		if( m_httpTimeout ){
+			return false;
+		}
+		m_httpTimeout = true;
+		return true;
 	}
 
 	private String getStatus(HttpResponse response) throws Exception {
