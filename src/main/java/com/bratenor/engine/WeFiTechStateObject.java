@@ -242,6 +242,8 @@ public class WeFiTechStateObject {
 		if ( wiFiSwitchOnData != null)
 		{
 			// on should switch on
+			restrictions.clear();
+			reasons.clear();
 			wiFiSwitchOnData.ShouldSwitchOn(restrictions, reasons);
 		
 			// on reasons
