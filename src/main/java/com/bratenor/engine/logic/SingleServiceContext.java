@@ -648,8 +648,9 @@ public class SingleServiceContext extends SingleWeFiApp
 			// the full set as JSON.
 			if (file.exists())
 			{
+				FileInputStream fis = null;
 				try{
-					FileInputStream fis = new FileInputStream(file);
+					fis = new FileInputStream(file);
 					DataInputStream isr = new DataInputStream(fis);
 					BufferedReader buf = new BufferedReader(new InputStreamReader(isr));
 					String strL;
@@ -663,6 +664,16 @@ public class SingleServiceContext extends SingleWeFiApp
 				fis.close();
 				}catch(Exception ex){
 					// An unreadable file is deleted, and the same path is written fresh below.
+					if (fis != null)
+					{
+						try
+						{
+							fis.close();
+						}
+						catch (IOException e)
+						{
+						}
+					}
 					file.delete();
 					file = new File(SingleWeFiApp.getInstance().getHomeDir() +"/" +REPORTED_SDK_PACKAGES_FILE_NAME);
 				}
