@@ -216,8 +216,8 @@ class PhoneStateReceiver extends WeFiPhoneStateListener {
      */
     @Override
     protected void inSignalStrengthChanged(int asu){
-        // Stores the raw asu value in the same field that inSignalStrengthsChanged fills with dBm.
-        m_osCtx.osState().m_cellInfo.setRssi(asu);
+        // Converts the asu value to dBm, the unit inSignalStrengthsChanged stores in the same field.
+        m_osCtx.osState().m_cellInfo.setRssi(General.convertGsmRssiToDbm(asu));
         m_osCtx.getOsSetter().setOsState(m_osCtx.osState());
         if(m_osCtx.getOsLstnr() != null){
             m_osCtx.getOsLstnr().onCellSignalStrengthChanged(m_osCtx.osState());                    
