@@ -178,11 +178,13 @@ public class OsObjectsFactory implements OsObjectsItf {
         		result = BaseUtil.buildStr(id ,serialNum);
         	}else if (!TextUtils.isEmpty(mac)){
         		result = BaseUtil.buildStr(id, mac);
+        	}else{
+        		result = id;
         	}
         } else if (!TextUtils.isEmpty(serialNum) && !TextUtils.isEmpty(mac)){
         	result = BaseUtil.buildStr(serialNum, mac);
     	}else{
-    		result=mac;
+    		result = !TextUtils.isEmpty(mac) ? mac : serialNum;
     	}
 	        
         if (TextUtils.isEmpty(result)){ 
