@@ -307,6 +307,8 @@ public class SdkEventsHandler implements WeFiEventsLstnr{
 	public void onSettingsChange(WeFiExtendedState newState, SettingsProperties property,WeFiSettingsData data) {
 		m_state = newState;
 		LOG.d("SdkEventHandler:onSettingsChange,prop=",property);
+		if (m_weANDSFSetting == null)
+			m_weANDSFSetting = General.getWefiSettings();
 		switch (property) {
 		case ALL_SETTINGS:
 			// ALL_SETTINGS replaces the held object with the caller's instance. Every other case
