@@ -25,12 +25,13 @@ public class InitReplyAction extends BroadcastRunnable {
 		try
 		{
 			// Holds this thread for 2.5 seconds before replying. If interrupted, the wait ends
-			// early and the reply is still sent; the interrupt flag is not restored.
+			// early and the reply is still sent; the interrupt flag is restored.
 			Thread.sleep(2500);
 		}
 		catch (InterruptedException e)
 		{
 			LOG.w(Log.getStackTraceString(e));
+			Thread.currentThread().interrupt();
 		}
 		
 		// The result is always OK, and the state from the constructor is passed as is, even if
