@@ -182,7 +182,7 @@ public class TrafficCounter {
                     }
 
                     String txStatsFileDebug = connectionName.m_txFilePath;
-                    if (rxStatsFileDebug != null) {
+                    if (txStatsFileDebug != null) {
                         debugTx = readInt(txStatsFileDebug);
                     }
 
