@@ -91,9 +91,10 @@ public class TrafficWatcher {
             if(data != null) {
                 if (m_lastValidityCheckTime == Integer.MIN_VALUE) {
                     String packageName = getPackageName(process.processName);
-                    // The check uses contains, not equals, so a base name still matches a record
-                    // stored under a suffixed name such as "com.a(1)".
-                    if (!data.getPackage().contains(packageName)) {
+                    // The check accepts the exact name or the name with a numeric suffix, so a base
+                    // name still matches a record stored under a suffixed name such as "com.a(1)".
+                    String recordedName = data.getPackage();
+                    if (!recordedName.equals(packageName) && !recordedName.startsWith(packageName + "(")) {
                         // UID now belongs to a different package - start a new record
                         m_packageNames.remove(data.getPackage());
                         data = putNewData(process);
