@@ -300,10 +300,12 @@ public class WfHesLog
 		IncreaseIndent() ;
 		ResponseV10 resV10 = res ;
 		WriteResponseLogLine(resV10) ;
- 		RestartLine("") ;
-		AppendValue("status", res.getStatus()) ;
-		AppendValue("desc", res.getDesc()) ;
-		WriteLine() ;
+ 		if (res != null){
+			RestartLine("") ;
+			AppendValue("status", res.getStatus()) ;
+			AppendValue("desc", res.getDesc()) ;
+			WriteLine() ;
+		}
 		DecreaseIndent() ;
 		MonitorAllLines(false) ;
 	}
@@ -1553,6 +1555,8 @@ private static String WiFiOnReasonBitToString(int bitVal){
 	}
 
 	private static void  LogConnAlgoReq(ConnAlgoReq req){
+		if (req == null)
+			return ;
 		RestartLine("connAlgorithm: ") ;
 		AppendValue("candidate", req.getIsCandidate()) ;
 		AppendValue("quality", req.getQualityGrade()) ;
@@ -1946,11 +1950,11 @@ private static String WiFiOnReasonBitToString(int bitVal){
 			return ;
 		if (WfLog.mLevel >= 4)
 			WfLog.Debug(module, lineSb);
-		// Monitor output needs both the flag and a log level of at least 1000. Debug output
+		// Monitor output needs both the flag and a monitor level of at least 1000. Debug output
 		// depends only on level 4 or higher.
 		if (mDoMonitor)
 		{
-			if (WfLog.mLevel >= 1000)
+			if (WfLog.mMon >= 1000)
 				WfLog.MonNormal(module, lineSb) ;
 		}
 	}
