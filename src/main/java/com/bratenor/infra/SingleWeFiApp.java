@@ -338,15 +338,20 @@ public abstract class SingleWeFiApp
      * Errors are logged, not rethrown. FileOutputStream creates or truncates the destination.
      */
     public void copyFile(String fromPath, String destPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(fromPath);
-            OutputStream out = new FileOutputStream(destPath);
+            in = new FileInputStream(fromPath);
+            out = new FileOutputStream(destPath);
             copyFile(in, out);
             in.close();
             out.flush();
             out.close();
         } catch (Throwable e) {
             LOG.e("SingleWeFiApp.copyFile: " + e.getMessage(),Log.getStackTraceString(e));
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { }
+            try { if (out != null) out.close(); } catch (IOException e) { }
         }
     }
 
