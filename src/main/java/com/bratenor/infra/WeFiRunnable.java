@@ -222,14 +222,16 @@ public abstract class WeFiRunnable implements Runnable {
      */
     public static ThreadActivityInfo getLastActivityInfo(PoolExecutor pool){
 
-        ThreadActivityInfo retVal = s_lastActiveTimeMap.get(pool);
+        synchronized(s_lastActiveTimeMap){
+            ThreadActivityInfo retVal = s_lastActiveTimeMap.get(pool);
 
-        if(retVal == null){
-            retVal = new ThreadActivityInfo();
-            s_lastActiveTimeMap.put(pool, retVal);
+            if(retVal == null){
+                retVal = new ThreadActivityInfo();
+                s_lastActiveTimeMap.put(pool, retVal);
+            }
+
+            return retVal;
         }
-
-        return retVal;
     }
 
     @Override
