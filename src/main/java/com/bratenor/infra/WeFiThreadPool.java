@@ -51,31 +51,43 @@ public class WeFiThreadPool {
     public static void submit (WeFiRunnable task, PoolExecutor executor){
         try {
             if (s_execs != null) {
-                ExecutorService exSrv = s_execs.get (executor);
+                ExecutorService exSrv;
+                boolean created = false;
+                synchronized (WeFiThreadPool.class) {
+                    exSrv = s_execs.get (executor);
 
-                if (exSrv == null){
-                    // Only reports through ErrorReportsMngr and never throws, so the pool is still
-                    // created below.
-                    validateExecutorCreation(executor);
-                    /** Create new thread pool for this executor type */
-                    int numOfThreads = executor.getNumberOfThreads();
-                    if (numOfThreads == 1){
-                        exSrv = Executors.newSingleThreadExecutor ();
-                    }else{
-                        exSrv = Executors.newFixedThreadPool(numOfThreads);
+                    if (exSrv == null){
+                        // Only reports through ErrorReportsMngr and never throws, so the pool is still
+                        // created below.
+                        validateExecutorCreation(executor);
+                        /** Create new thread pool for this executor type */
+                        int numOfThreads = executor.getNumberOfThreads();
+                        if (numOfThreads == 1){
+                            exSrv = Executors.newSingleThreadExecutor ();
+                        }else{
+                            exSrv = Executors.newFixedThreadPool(numOfThreads);
+                        }
+                        // The counter is reset to 0 before the pool is registered, so increaseCount
+                        // below always finds an entry for this executor.
+                        s_counters.put(executor, Integer.valueOf(0));
+                        s_execs.put (executor, exSrv);
+                        created = true;
                     }
-                    // The counter is reset to 0 before the pool is registered, so increaseCount
-                    // below always finds an entry for this executor.
-                    s_counters.put(executor, Integer.valueOf(0));
-                    s_execs.put (executor, exSrv);
-
+                }
+                // Logged after the lock is released, as the logger takes its own lock.
+                if (created){
                     LOG.i("New thread pool created: ", executor);
                 }
                 task.setPool(executor);
                 // Counted before the task is handed over, so the count includes tasks still
                 // waiting in the queue. Each task must call decreaseCount when it completes.
                 WeFiThreadPool.increaseCount(executor);
-                exSrv.submit (task);
+                try {
+                    exSrv.submit (task);
+                } catch (RuntimeException e) {
+                    WeFiThreadPool.decreaseCount(executor);
+                    throw e;
+                }
             }
         }catch (Exception e){
             // Any exception, including a null task, is reported with the task's class name, or
@@ -108,8 +120,10 @@ public class WeFiThreadPool {
      * runs at once, synchronously, instead of being queued behind later messages.
      */
     public static void submitOnLooper(final WeFiRunnable task) {
-        if ((m_looperHandlerThread == null)||(m_looperHandler == null)){
-            initLooperThread();
+        synchronized (WeFiThreadPool.class) {
+            if ((m_looperHandlerThread == null)||(m_looperHandler == null)){
+                initLooperThread();
+            }
         }
         Thread currThread = Thread.currentThread();
         if (currThread.equals(m_looperHandlerThread)){
