@@ -68,6 +68,7 @@ public class ErrorReport implements IErrorReport {
             }
         } catch (Throwable e) {
             LOG.e("Error loading error: ", errorFile, " Error: ", e );
+            loadedCrash = null;
         }
         return loadedCrash;
     }
@@ -363,6 +364,7 @@ public class ErrorReport implements IErrorReport {
                     m_additionalData.append("]\n");
                 } catch (Throwable ex) {
                     LOG.e("Problem reading logcat: ", Log.getStackTraceString(ex));
+                    m_additionalData = new StringBuilder();
                 }
 
                 osw.write(m_additionalData.toString());
