@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -218,18 +219,27 @@ public class ErrorReportsMngr implements WeFiEventsLstnr
                            "********************** ERROR MSG END **********************");
 
                 ErrorReport rep = new ErrorReport(e);
+                ErrorReport rep1;
+                // Only the map lookup and insertion hold the lock: the save submits to the thread
+                // pool, which reports its own failures here.
+                synchronized (m_crashMap)
+                {
+                    rep1 = m_crashMap.get(rep.getUniqueId());
+                    if (rep1 == null)
+                    {
+                        // The report goes into the map before saving, so a repeat arriving while the
+                        // save is still in progress counts as a duplicate.
+                        m_crashMap.put(rep.getUniqueId(), rep);
+                    }
+                }
                 // A repeat of a known crash only bumps its unreported count. The file is not
                 // rewritten and no extra info is gathered.
-                if (m_crashMap.containsKey(rep.getUniqueId()))
+                if (rep1 != null)
                 {
-                    ErrorReport rep1 = m_crashMap.get(rep.getUniqueId());
                     rep1.increaseUnreportedCount();
                 }
                 else
                 {
-                    // The report goes into the map before saving, so a repeat arriving while the
-                    // save is still in progress counts as a duplicate.
-                    m_crashMap.put(rep.getUniqueId(), rep);
                     StringBuilder additionalInfo = buildAdditionalInfo(e, developerCrash, allStacks, helpfulString);
                     // With runInTheSameThread true the save completes before this returns; the
                     // fatal path depends on that.
@@ -245,7 +255,7 @@ public class ErrorReportsMngr implements WeFiEventsLstnr
         }
         else
         {
-        	LOG.e("Error Reporter Not initialized: Error: ",t.toString(),", stack: ",t.getStackTrace());
+        	LOG.e("Error Reporter Not initialized: Error: ",String.valueOf(t),", stack: ",t == null ? null : t.getStackTrace());
         }
     }
 
@@ -355,7 +365,11 @@ public class ErrorReportsMngr implements WeFiEventsLstnr
             // All must hold: internet state, outside the retry window, and a configured URL.
             if (m_conState == WeFiWiFiState.INTERNET && isOkTrying && isCrashServerInitilized && m_crashMap != null)
             {
-                Collection<ErrorReport> errorReports = m_crashMap.values();
+                Collection<ErrorReport> errorReports;
+                synchronized (m_crashMap)
+                {
+                    errorReports = new ArrayList<ErrorReport>(m_crashMap.values());
+                }
                 crashCount = errorReports.size();
                 for (ErrorReport rep : errorReports)
                 {
@@ -455,8 +469,8 @@ public class ErrorReportsMngr implements WeFiEventsLstnr
             // if directory not exists, create it
             if (!dest.exists())
             {
-                // mkdir creates only this last level, so the parent of dest must already exist.
-                dest.mkdir();
+                // mkdirs also creates any missing parent folders of dest.
+                dest.mkdirs();
             }
             // list all the directory contents
             String files[] = src.list();
@@ -532,7 +546,11 @@ public class ErrorReportsMngr implements WeFiEventsLstnr
             retVal = true; // All reports were sent successfully
             // Device data is built once per pass and shared as the body of every report.
             String body = Global.getDeviceData(m_errRepCnfg.getHomeFolder(), m_errRepCnfg.getInstallTime(), m_errRepCnfg.getUpgradeTime());
-            Collection<ErrorReport> errorReports = m_crashMap.values();
+            Collection<ErrorReport> errorReports;
+            synchronized (m_crashMap)
+            {
+                errorReports = new ArrayList<ErrorReport>(m_crashMap.values());
+            }
 
             for (ErrorReport rep : errorReports)
             {
