@@ -278,6 +278,7 @@ public class FoursquareQuery
 
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return venues;
