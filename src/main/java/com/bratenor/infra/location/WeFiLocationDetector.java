@@ -95,6 +95,7 @@ public class WeFiLocationDetector implements LocationListenersHolder {
 	
 	public void stop(){
 		unregisterPassiveListener();
+		unregisterLocationListener(null); // Remove all location listeners
 	}
 	
 	/**
