@@ -93,7 +93,7 @@ public class Logger {
         if (isLevelAllowed(section, level)) {
             // Built before the lock: a parameter's toString may wait on a lock whose holder logs.
             String text = BaseUtil.buildStr(params);
-            synchronized (this) {
+            synchronized (Logger.class) {
             TextUtil.empty(m_logMessageBuilder);
             // Only WARN and ERROR get a text prefix. Other levels carry no marker in the message.
             switch (level) {
@@ -114,14 +114,14 @@ public class Logger {
 
     /**
      * Thread names up to eleven characters are right-aligned inside the parentheses, so "main"
-     * gives "(       main) ". Names longer than twelve are written whole, with no space before the
-     * section label.
+     * gives "(       main) ". Names of twelve characters or more are written whole, with no space
+     * before the section label.
      */
     private String addLogSection(LogSection section, String logMessage) {
         String trdName = Thread.currentThread().getName();
         final int MAX_THREAD_NAME_LENGTH = 12;
         StringBuilder logSec;
-        if (trdName.length() > MAX_THREAD_NAME_LENGTH) {
+        if (trdName.length() >= MAX_THREAD_NAME_LENGTH) {
             logSec = new StringBuilder("(");
             logSec.append(trdName);
             logSec.append(")");
