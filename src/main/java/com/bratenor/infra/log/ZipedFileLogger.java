@@ -69,7 +69,7 @@ public class ZipedFileLogger extends BasicLogger {
 
     /**
      * Counters are reset only when the first folder is created. Folders opened later by rotation
-     * keep them.
+     * reset only the file count.
      */
     private void createFolderIfRequired() {
         if (s_LogDirectory == null) {
@@ -215,8 +215,8 @@ public class ZipedFileLogger extends BasicLogger {
 
 
                 try {
-                    // Always file #0 of the folder current at the first dump. Rotation renames it
-                    // away, so the next dump recreates it.
+                    // Always file #0 of the current folder. Rotation renames it away, so the next
+                    // dump recreates it.
                     if (s_currLogFile == null)
                         s_currLogFile = getLogFile(0);
 
@@ -260,6 +260,8 @@ public class ZipedFileLogger extends BasicLogger {
             if (!wasRenamed) {
                 // Rename failed, start a new folder
                 ZipedFileLogger.this.openNewFolder();
+                s_currLogFile = null;
+                s_LastLogFileCount = 1;
                 return;
             }
 
@@ -307,6 +309,7 @@ public class ZipedFileLogger extends BasicLogger {
             } else {
                 m_writeToFileLogger = false;
                 dumpLogToZip();
+                s_LogContents = new StringBuilder(LOG_BUFFER_SIZE);
             }
 
         }
