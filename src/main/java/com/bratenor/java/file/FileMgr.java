@@ -71,9 +71,10 @@ public class FileMgr implements FileMgrItf
 		}
 		File srcFile = new File(src) ;
 	    InputStream  in = new FileInputStream(srcFile);
-	    OutputStream out = new FileOutputStream(dstFile);
+	    OutputStream out = null;
 	    try
 	    {
+		    out = new FileOutputStream(dstFile);
 		    // Transfer bytes from in to out
 		    byte[] buf = new byte[1024];
 		    int len;
@@ -234,6 +235,10 @@ public class FileMgr implements FileMgrItf
 	protected void RecursiveRmDir(File f) throws SecurityException, IOException
 	{
         File[] childArray = f.listFiles();
+		if(childArray == null)
+		{
+			throw new IOException("Cannot list contents of \""+f.getPath()+"\"") ;
+		}
 		// Directories sort ahead of files, so subfolders are emptied and removed before the files
 		// beside them.
 		java.util.Arrays.sort(childArray,new DirectoryBeforeFile()) ;
@@ -248,11 +253,17 @@ public class FileMgr implements FileMgrItf
 			}
 			else
 			{
-				child.delete() ;
+				if(!child.delete())
+				{
+					throw new IOException("Failed to delete \""+child.getPath()+"\"") ;
+				}
 			}
 		}
 		// The base folder is deleted last, once all of its children are gone.
-		f.delete() ;
+		if(!f.delete())
+		{
+			throw new IOException("Failed to delete directory \""+f.getPath()+"\"") ;
+		}
 	}
 	
 	
