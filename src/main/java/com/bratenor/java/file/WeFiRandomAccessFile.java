@@ -57,6 +57,10 @@ public class WeFiRandomAccessFile implements RandomAccessFileItf
 	// If file already exists, remove the file first, and open the file in write-mode. 
     @Override
 	public void Replace(String filename) throws FileNotFoundException,IOException{
+        if(mFile!=null)
+        {
+            throw new IOException("Cannot open File Object, because it is already open") ;
+        }
         File f = new File(filename) ;
         // The old file is deleted first because opening an existing file in "rw" keeps its old
         // bytes and length.
@@ -64,7 +68,10 @@ public class WeFiRandomAccessFile implements RandomAccessFileItf
         {
             if(f.isFile())
             {
-                f.delete();
+                if(!f.delete())
+                {
+                    throw new IOException("Cannot replace \""+filename+"\", because it cannot be deleted") ;
+                }
             }
             else
             {
