@@ -124,12 +124,12 @@ public class BaseMonitorService extends Service {
 			} else {
 				Log.i(getSpecInfo().getLogTag(), "startCheckIfProcessIsAlive - lastTaskRun = " + String.valueOf(s_lastTaskRun) + " lastWriteToLogTime is null");
 			}
-			// The first run only records its time. On a later run, a last log write older than the
-			// previous run means nothing was logged during a full interval. Clearing s_lastTaskRun
+			// The first run only records its time. On a later run, no last log write, or one older than
+			// the previous run, means nothing was logged during a full interval. Clearing s_lastTaskRun
 			// makes the next run only record time, which gives the new listener a whole interval.
 			if (s_lastTaskRun == null) {
 					s_lastTaskRun = new Timestamp(System.currentTimeMillis());
-			} else if (lastWriteToLogTime != null && lastWriteToLogTime.before(s_lastTaskRun)) {
+			} else if (lastWriteToLogTime == null || lastWriteToLogTime.before(s_lastTaskRun)) {
 				Log.i(getSpecInfo().getLogTag(), "startCheckIfProcessIsAlive - find that nothing was written to log for " + getSpecInfo().checkAliveIntervalInMinutes() + " minutes lastTaskRun = " + String.valueOf(s_lastTaskRun) + " lastWriteToLogTime = " + lastWriteToLogTime);
 				s_lastTaskRun = null;
 				// Start the log listener again - in case it wasn't already started or died
@@ -142,7 +142,9 @@ public class BaseMonitorService extends Service {
 
 
 	private void startLogListener() {
-		// The static reference is overwritten; a previous listener thread is not stopped here.
+		// A previous listener thread is interrupted, and stops at its next line.
+		if (s_logListenerThread != null)
+			s_logListenerThread.interrupt();
 		s_logListenerThread = new Thread(new LogListener(getSpecInfo()));
 		s_logListenerThread.start();
 	}
