@@ -84,14 +84,16 @@ public class LogListener implements Runnable {
           
             logReader = new BufferedReader(new InputStreamReader(process.getInputStream()));    
 
-            // The loop ends only when the sleep is interrupted or an exception escapes. At end of
+            // The loop ends when the thread is interrupted or an exception escapes. At end of
             // stream it polls every 100 ms.
-            while (!toStop) {
+            while (!toStop && !Thread.currentThread().isInterrupted()) {
                 String line = logReader.readLine();
                 if (line != null) {
                     if (shouldBeAdded(line)) {
-                        mLogContents.append(line);
-                        mLogContents.append(BaseMonitorService.LINE_SEPARATOR);
+                        synchronized (UNSAVED_LOG_BUFFER_ACCESS) {
+                            mLogContents.append(line);
+                            mLogContents.append(BaseMonitorService.LINE_SEPARATOR);
+                        }
                         BaseMonitorService.lastWriteToLogTime = new Timestamp(System.currentTimeMillis());
                         // Check if there is an overflow in the StringBuilder
                         if (mLogContents.length() >= LOG_FILE_LENGTH) {
