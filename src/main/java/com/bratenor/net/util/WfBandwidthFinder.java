@@ -152,7 +152,7 @@ public class WfBandwidthFinder implements WfSocketObserverItf {
 		// Each step reports its own failure to the observer, so later steps are skipped without
 		// another callback.
 		if (!Connect() || !SendRequest() || !ReceiveResponse())
-			return;
+			CloseSocket();
 	}
 
 	// Connect to server.
