@@ -138,8 +138,10 @@ public class WfHttpDownloadMgr implements WfHttpDownloaderObserverItf {
 		synchronized (this) {
 			// Removed by id, not position. An unknown context leaves the queue unchanged.
 			elem = GetAndRemove(callerContext);
-			mDownloadInProgress = false;
-			mDownloader = null;
+			if (null != elem) {
+				mDownloadInProgress = false;
+				mDownloader = null;
+			}
 		}
 		if (null != elem) {
 			NotifyDownloadComplete(url, elem.GetFullPathName(), result);
