@@ -17,6 +17,8 @@ public class DisplayOpnDialogActivity extends WeFiBaseActivity
 {
 	protected static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Gui);
 
+	private ApPrefDialog mOpnDialog;
+
 	@Override
 	public WeFiActivityType getActivityType()
 	{
@@ -45,7 +47,7 @@ public class DisplayOpnDialogActivity extends WeFiBaseActivity
 			LOG.e("DisplayOpnDialogActivity.onStart(), Active AP = null");
 			finish();
 		}
-		else
+		else if (mOpnDialog == null || !mOpnDialog.isShowing())
 		{
 			ApPrefDialog opnDialog = new ApPrefDialog(this, getCurrentState().getActiveAP());
 			opnDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -57,6 +59,7 @@ public class DisplayOpnDialogActivity extends WeFiBaseActivity
 				}
 			});
 			WeFiActivity.finishStoppedActivities();
+			mOpnDialog = opnDialog;
 			opnDialog.show();
 		}
 	}
