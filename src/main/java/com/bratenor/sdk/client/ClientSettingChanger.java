@@ -1,5 +1,7 @@
 package com.bratenor.sdk.client;
 
+import android.util.Log;
+
 import com.bratenor.base.BaseLogger;
 import com.bratenor.base.LogChannel;
 import com.bratenor.sdk.common.IWefiSettingChanger;
@@ -89,8 +91,8 @@ public class ClientSettingChanger implements IWefiSettingChanger
 		// Replaces the shared buffer with the caller's object, not a copy. Later setters then
 		// write their fields into that same caller-owned object.
 		m_newData = newData;
-		// Stays false if either declared exception is thrown. The exception itself is dropped and
-		// nothing is logged.
+		// Stays false if either declared exception is thrown. The exception is logged, not
+		// rethrown.
 		boolean res = false;
 		try
 		{
@@ -101,6 +103,7 @@ public class ClientSettingChanger implements IWefiSettingChanger
 		}
 		catch (WeFiNotInitializedException | WeFiInvalidClientException e)
 		{
+			LOG.e(Log.getStackTraceString(e));
 		}
 		
 		return res;
