@@ -76,9 +76,11 @@ public abstract class WeFiBaseClient
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LOG.i("WeFiBaseClient: service connected ", name);
-			m_serviceProxy = IWeANDSFRemoteService.Stub.asInterface(service);
-			m_initState = WeANDSFResults.BINDING_SUCCESSFULL;
-			sendInit();
+			synchronized (WeFiBaseClient.this) {
+				m_serviceProxy = IWeANDSFRemoteService.Stub.asInterface(service);
+				m_initState = WeANDSFResults.BINDING_SUCCESSFULL;
+				sendInit();
+			}
 		}
 
 		@Override
