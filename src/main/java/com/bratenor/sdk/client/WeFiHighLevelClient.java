@@ -30,6 +30,7 @@ import com.bratenor.sdk.common.WeFiWifiConfiguration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,10 +44,11 @@ public class WeFiHighLevelClient extends WeFiBaseClient {
   protected IWeFiHighLevelObserver m_highObsrvr;
 
   /**
-   * Cleared when getInternetOverWiFi starts and set when the search result arrives. It is the only
-   * per-search state this client keeps.
+   * Cleared when getInternetOverWiFi starts and set when the search result arrives. It and the
+   * pending timeout check are the per-search state this client keeps.
    */
-  protected boolean m_gotInternetResult;
+  protected volatile boolean m_gotInternetResult;
+  private ScheduledFuture<?> m_timeoutCheck = null;
   /**
    * The callbacks this client requests at init. Callbacks outside this set only log an "Err!" line
    * if they are delivered.
@@ -101,14 +103,15 @@ public class WeFiHighLevelClient extends WeFiBaseClient {
    */
   public void getInternetOverWiFi(int timeOutSec, boolean forceWiFiOn) throws WeFiNotInitializedException, WeFiInvalidClientException {
     // Reset before the timeout is scheduled, so a result from an earlier search does not count for
-    // this one. Checks scheduled by earlier calls are not cancelled and may still run during this
-    // search.
+    // this one. A check scheduled by an earlier call is cancelled first.
+    if (null != m_timeoutCheck)
+      m_timeoutCheck.cancel(false);
     m_gotInternetResult = false;
     InternetTimeoutCallable timeOutCheck = new InternetTimeoutCallable(this);
     // A timeout of zero or less schedules nothing locally, but the value is still sent to the
     // service with the request.
     if (0 < timeOutSec)
-      scheduler.schedule(timeOutCheck, timeOutSec, TimeUnit.SECONDS);
+      m_timeoutCheck = scheduler.schedule(timeOutCheck, timeOutSec, TimeUnit.SECONDS);
 
     // The timeout is scheduled before the request is sent, so it is already queued even if
     // executeRemoteRequest throws.
