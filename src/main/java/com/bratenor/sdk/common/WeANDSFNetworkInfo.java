@@ -20,7 +20,8 @@ public class WeANDSFNetworkInfo extends WeFiParcelable
 	public static final Parcelable.Creator<WeANDSFNetworkInfo> CREATOR = new Parcelable.Creator<WeANDSFNetworkInfo>() {
 		public WeANDSFNetworkInfo createFromParcel(Parcel in) {
 			try {
-				Constructor<?> ctor = Class.forName(in.readString()).getDeclaredConstructor();
+				Constructor<?> ctor = Class.forName(in.readString(), false, WeANDSFNetworkInfo.class.getClassLoader())
+						.asSubclass(WeANDSFNetworkInfo.class).getDeclaredConstructor();
 				ctor.setAccessible(true);
 				WeANDSFNetworkInfo info = (WeANDSFNetworkInfo) ctor.newInstance();
 				GsonConvert.readFromJson(in.readString(), info);
