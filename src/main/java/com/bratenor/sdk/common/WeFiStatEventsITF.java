@@ -16,7 +16,9 @@ public interface WeFiStatEventsITF extends Parcelable
 	Parcelable.Creator<WeFiStatEventsITF> CREATOR = new Parcelable.Creator<WeFiStatEventsITF>() {
 		public WeFiStatEventsITF createFromParcel(Parcel in) {
 			try {
-				Constructor<?> ctor = Class.forName(in.readString()).getDeclaredConstructor();
+				Class<? extends WeFiStatEventsITF> cls = Class.forName(in.readString(), false,
+						WeFiStatEventsITF.class.getClassLoader()).asSubclass(WeFiStatEventsITF.class);
+				Constructor<?> ctor = cls.getDeclaredConstructor();
 				ctor.setAccessible(true);
 				WeFiStatEventsITF event = (WeFiStatEventsITF) ctor.newInstance();
 				GsonConvert.readFromJson(in.readString(), event);
