@@ -182,6 +182,7 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 		// Cancel CNC in volatile part
 		try {
 			params = WfVolatileParams.GetInstance();
+			params.ResetCnc();
 
 			if (WfLog.mLevel >= 3) {
 				WfLog.Info(mModule, "CNC was reset due to installation/upgrade");
@@ -192,7 +193,6 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 				WfLog.Warn(mModule, "Failed to get volatile params for resetting CNC: " + e.toString());
 			}
 		}
-		params.ResetCnc();
 	}
 
 	@Override
@@ -1243,7 +1243,7 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 			WfLog.Debug(mModule, "Got new screen state:" + value);
 		}
 		// Screen off stops any conversation. Screen on reschedules only when the device is on cell
-		// and not on Wi-Fi.
+		// and not on Wi-Fi, and no request is being sent.
 		if (value == TScreenState.SST_SCREEN_OFF) {
 			// User no longer uses the phone. No need to send information now.
 			Cancel("Screen off");
@@ -1256,7 +1256,7 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 				WfLog.Debug(mModule, "Screen on. wifi=" + apConnected + ",cell=" + cellConnected);
 			}
 
-			if (cellConnected && !apConnected) {
+			if (cellConnected && !apConnected && !IsSending()) {
 				// Any possible pending retransmission (which was scheduled due to traffic reduction)
 				// Should be rescheduled to an earlier time.
 				WfTrafficReductionItf trafficReduction = WfTrafficReductionFactory.GetInstance();
