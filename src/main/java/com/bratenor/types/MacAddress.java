@@ -150,7 +150,9 @@ public class MacAddress implements WfUnknownItf
         int degree = endIndex - beginIndex;
         if (
                 (degree < 1) ||
-                (degree > 2))
+                (degree > 2) ||
+                (s.charAt(beginIndex) == '+') ||
+                (s.charAt(beginIndex) == '-'))
         {
             throw new NumberFormatException();
         }
@@ -179,13 +181,12 @@ public class MacAddress implements WfUnknownItf
         if (value.length != length)
             throw new IllegalArgumentException("Mac address value length is different than length");
 
-        mValue = new byte[length];
-
         // Just in case we want to validate the length
         if(length != 6)
         {
             throw new IllegalArgumentException("Bad Mac address length: " + length) ;
         }
+        mValue = new byte[length];
         for(int i = 0 ; i < length ; i++)
         {
             mValue[i] = value[i] ;
