@@ -39,7 +39,8 @@ public class AccountsActivity extends WeFiBaseActivity {
 	private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.Gui);
 	/**
 	 * These fields are static, so every instance of this screen shares them. They are set in
-	 * onCreate and read by the fragment and by onRealmListUpdate.
+	 * onCreate, cleared in onDestroy of the screen that set them, and read by the fragment and
+	 * by onRealmListUpdate.
 	 */
 	private static TextView s_notAvailabaleAccountsText;
 	private static VisibleAccountsFragment s_accountsList;
@@ -95,6 +96,11 @@ public class AccountsActivity extends WeFiBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		WeFiActivity.removeWeFiStoppedActivity(this);
+		if (s_accountsHeader != null && s_accountsHeader.getContext() == this) {
+			s_accountsList = null;
+			s_accountsHeader = null;
+			s_notAvailabaleAccountsText = null;
+		}
 	}
 
 	public void refreshAccountsList() {
@@ -360,9 +366,10 @@ public class AccountsActivity extends WeFiBaseActivity {
 	@Override
 	public void onRealmListUpdate(List<WeFiOpnRealmInfo> wefiOpnRealmList) {
 		LOG.d("AccountsActivity - onRealmListUpdate,list=",wefiOpnRealmList);
-		// s_accountsList is set in onCreate. A reply that arrives before onCreate would find it
-		// null.
-		s_accountsList.updateAccountsList(m_showAccountsWithCredentials,wefiOpnRealmList);
+		// s_accountsList is set in onCreate. A reply that arrives before onCreate or after
+		// onDestroy finds it null and is ignored.
+		if (s_accountsList != null)
+			s_accountsList.updateAccountsList(m_showAccountsWithCredentials,wefiOpnRealmList);
 	}
 	
 
