@@ -135,9 +135,15 @@ public abstract class WeFiBaseActivity extends FragmentActivity implements GuiLi
 			LOG.i(DynamicClassName, " in TrackedActivity.onPause");
 			// Tracking stops and the activity unregisters before super.onPause, in reverse of the
 			// onResume order.
-			m_tracker.trackStopDisplaying();
-			GuiSingleWefiApp.getInstance().getGuiEventsHandler().unregisterActivity(this);
-			super.onPause();
+			try
+			{
+				m_tracker.trackStopDisplaying();
+				GuiSingleWefiApp.getInstance().getGuiEventsHandler().unregisterActivity(this);
+			}
+			finally
+			{
+				super.onPause();
+			}
 	    }
 	    catch (Throwable e)
 	    {
