@@ -97,18 +97,21 @@ public class AccountInfoDialog extends Dialog {
 	
 	private void setPasswordFields(){
 		final CheckBox showPassCB = (CheckBox)m_view.findViewById(R.id.acc_info_show_password);
-		// Starts disabled, so a stored password cannot be revealed until the user types in the
-		// field.
+		// Starts disabled, so a stored password cannot be revealed until the user replaces all of
+		// it.
 		showPassCB.setEnabled(false);
 		if (m_accInfo.hasCredentials()){
 			m_passTextView.setText(m_accInfo.getPassword());
 		}
 		
-		// The show-password checkbox becomes available once the password is edited.
+		// The show-password checkbox becomes available once nothing of the prefilled password
+		// remains in the field.
 		m_passTextView.addTextChangedListener(new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				showPassCB.setEnabled(true);
+				if (start == 0 && count == s.length()){
+					showPassCB.setEnabled(true);
+				}
 			}
 			
 			@Override
