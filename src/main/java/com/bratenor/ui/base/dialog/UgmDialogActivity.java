@@ -73,6 +73,7 @@ public class UgmDialogActivity extends DisplayDialogActivity implements Skippabl
 			setResult(Activity.RESULT_OK);
 		} catch (Throwable e) {
 			ErrorReportsMngr.errorReport(e);
+			finish();
 		}
 	}
 
