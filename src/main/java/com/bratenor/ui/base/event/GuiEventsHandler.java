@@ -171,7 +171,9 @@ public class GuiEventsHandler implements WeFiEventsLstnr {
         }
 
         refreshUI(newState);
-        checkIfSpocPopUpNeeded(newState);
+        if (newState != null) {
+            checkIfSpocPopUpNeeded(newState);
+        }
     }
 
     /**
@@ -252,7 +254,9 @@ public class GuiEventsHandler implements WeFiEventsLstnr {
         m_handler.post(m_wifiStateChanged);
         // Runs on the calling thread rather than being posted to the handler.
         openBrowserForCaptiveIfNeeded(newState);
-        checkIfSpocPopUpNeeded(newState);
+        if (newState != null) {
+            checkIfSpocPopUpNeeded(newState);
+        }
     }
 
     @Override
