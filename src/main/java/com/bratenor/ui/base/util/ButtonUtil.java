@@ -53,8 +53,9 @@ public abstract class ButtonUtil
 						break;
 					}
 
-					// Only ACTION_UP puts the captured padding back.
+					// ACTION_UP and ACTION_CANCEL put the captured padding back.
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 					{
 						v.setPadding(	m_initialLeftPadding,
 										m_initialTopPadding,
