@@ -57,7 +57,7 @@ public class WeFiApp extends WeFiActivity
 		String engineVersion = GuiSingleWefiApp.settingChanger().getWefiVersion();
 		String firstVer_1_3_2 = "1.9.6.170";
 		int compare = WeFiPackageInfoUtil.compareEngineVersions(engineVersion, firstVer_1_3_2);
-		if (compare == 1)
+		if (compare >= 0)
 		{
 			GuiSingleWefiApp.settingChanger().setQuitButtonWasPressed(false);
 		}
