@@ -201,6 +201,7 @@ public class WeFiTutorialActivity extends WeFiBaseActivity {
 					m_currentPage++;
 					tutorialPager.setCurrentItem(m_currentPage);
 				}
+				m_currentPage = tutorialPager.getCurrentItem();
 				return super.onFling(e1, e2, velocityX, velocityY);
 			}
 
