@@ -111,6 +111,9 @@ public class HomeScreenActivity extends WeFiActivity {
 	
 	@Override 
 	protected void onDestroy() {
+		if (m_quitDialog != null && m_quitDialog.isShowing()) {
+			m_quitDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	 
