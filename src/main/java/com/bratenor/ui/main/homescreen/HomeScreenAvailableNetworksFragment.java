@@ -168,6 +168,8 @@ public class HomeScreenAvailableNetworksFragment extends HomeScreenFragment {
 			m_availableNetworkNameLayout.setVisibility(View.VISIBLE);
 			// Entry 0 is shown as the nearest network.
 			m_nearestAvailableNetworkNameTextView.setText(m_availableNetworksList.get(0).getSSID());
+		} else {
+			m_availableNetworkNameLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 	
