@@ -43,8 +43,8 @@ public class HomeScreenClearNotificationsFragment extends HomeScreenFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            // The state read here is captured by the click listener, so a later click uses this
-            // snapshot rather than the current state.
+            // The state read here is passed to setup only; a later click reads the current state
+            // from the activity.
             initClearNotificationsButton(m_homeScreenActivity.getState());
         }catch (Throwable e) {
             ErrorReportsMngr.errorReport(e);
@@ -80,7 +80,7 @@ public class HomeScreenClearNotificationsFragment extends HomeScreenFragment {
                 // Hide the layout before recomputing the tip so the tip can appear once the clear
                 // button is gone.
                 m_clearNotificationsLayout.setVisibility(View.GONE);
-                HomeScreenClearNotificationsFragment.this.homeTaggedTipVisibility(state);
+                HomeScreenClearNotificationsFragment.this.homeTaggedTipVisibility(m_homeScreenActivity.getState());
             }
         });
         m_sureHomeTaggedTextView.setText(Html.fromHtml(getResources().getString(R.string.tagMakeSureHomeWiFiTagged)));
