@@ -142,6 +142,7 @@ public class HomeScreenConnectionDetailsFragment extends HomeScreenFragment {
                 GuiSingleWefiApp.getInstance().cmds().sendStatisticsEvent(new WeFiBaseStatisticEvent(eventType));
                 if(m_homeScreenActivity.getState()==null || m_homeScreenActivity.getState().getActiveAP()==null){
                     LOG.e("HomeScreenConnectionDetailsFragment.initTagButton - onClick - state is null or active AP is null");
+                    m_tagButton.setClickable(true);
                     return;
                 }
                 // start Tag/Retag activity
@@ -176,6 +177,7 @@ public class HomeScreenConnectionDetailsFragment extends HomeScreenFragment {
 
     private void setNetworkNameTextView(Network network, WeFiExtendedState state) {
         m_networkLayout.setVisibility(View.VISIBLE);
+        m_networkNameTextView.setVisibility(View.VISIBLE);
         switch (network) {
             case WIFI:
                 // WIFI means getActiveAP() is non-null (see getNetwork). An SSID that is empty or
