@@ -40,8 +40,8 @@ public abstract class ActivityWindow {
         // don't dim any of the background behind the window
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        // With TOP gravity, the y set below is an offset from the top edge of the screen.
-        window.setGravity(Gravity.TOP);
+        // With TOP | LEFT gravity, the x and y set below are offsets from the top-left corner of the screen.
+        window.setGravity(Gravity.TOP | Gravity.LEFT);
 
         // set the window's width and height
         window.setLayout(width, height);
@@ -118,9 +118,9 @@ public abstract class ActivityWindow {
     private static int pixelsToDp(Display display, int pixels) {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // The result is truncated toward zero after subtracting half a pixel, e.g. 1080 px at
-        // density 3.0 gives 1079.5 / 3 = 359.83, so 359 dp.
-        return (int) ((pixels - 0.5f) / metrics.density);
+        // The result is truncated toward zero, e.g. 1080 px at
+        // density 3.0 gives 1080 / 3 = 360, so 360 dp.
+        return (int) (pixels / metrics.density);
     }
 
     /**
