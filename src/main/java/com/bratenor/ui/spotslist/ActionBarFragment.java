@@ -66,6 +66,10 @@ public class ActionBarFragment extends Fragment {
         m_autoToggle = (ToggleButton) v.findViewById(R.id.AutoModeToggleButton);
         m_autoToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (m_hostSpotsActivity.getState() == null) {
+                    LOG.e("ActionBarFragment.onCreateView - WeFiActivity.getState() is null");
+                    return;
+                }
                 boolean inAutoMode = m_hostSpotsActivity.getState().getConnectionMode()
                                         == WeFiConnectionModeType.AUTO_ON_SCRN_ON;
                 // This sends the opposite of the current mode, and the toggle's checked state is
