@@ -182,7 +182,8 @@ public class SpotsActivity extends WeFiActivity {
         boolean captiveNotifClicked = recievedIntent.getBooleanExtra("captiveCandidateClicked", false);
         if (opnNotifClicked || captiveNotifClicked) {
 
-            WeFiAPInfo recommendedAp = getCurrentState().getWiFiAvailability().RecommendedAccessPoint();
+            WeFiExtendedState currentState = getCurrentState();
+            WeFiAPInfo recommendedAp = currentState == null ? null : currentState.getWiFiAvailability().RecommendedAccessPoint();
             if (recommendedAp == null) {
                 LOG.i("SpotsActivity got message - apToConnect is null - ignoring");
             }
