@@ -183,7 +183,10 @@ public class VisibleSpotsAdapter extends BaseAdapter implements ListAdapter
 				setCellListItemStatus(holder, cellInfo);
 				setCellListItemSignal(holder, cellInfo);
 				setCellListItemQuality(holder, cellInfo);
-				holder.spotImage.setCellImage(cellInfo);
+				if (cellInfo != null)
+				{
+					holder.spotImage.setCellImage(cellInfo);
+				}
 			}
 			else
 			{
@@ -228,8 +231,11 @@ public class VisibleSpotsAdapter extends BaseAdapter implements ListAdapter
 			{
 				ErrorReportsMngr.errorReport(e);
 			}
-			setConnectionListItemSignal(holder, signalStrength.getValue());
-			holder.spotQualityImage.setVisibility(View.VISIBLE);
+			if (signalStrength != null)
+			{
+				setConnectionListItemSignal(holder, signalStrength.getValue());
+			}
+			holder.spotQualityImage.setVisibility(signalStrength != null ? View.VISIBLE : View.INVISIBLE);
 		}
 		else
 		{
@@ -299,7 +305,7 @@ public class VisibleSpotsAdapter extends BaseAdapter implements ListAdapter
 
 	private void setCellListItemName(CellViewHolder holder, WeFiCellInfo cellInfo)
 	{
-		String networkOperatorName = cellInfo.getHomeNetworkOperatorName();
+		String networkOperatorName = cellInfo == null ? null : cellInfo.getHomeNetworkOperatorName();
 		// An empty operator name falls back to the no-carrier string.
 		if (TextUtils.isEmpty(networkOperatorName))
 		{
@@ -606,7 +612,7 @@ public class VisibleSpotsAdapter extends BaseAdapter implements ListAdapter
 				if (state != null)
 				{
 					WeFiCellInfo cellInfo = state.getActiveCell();
-					String networkOperatorName = cellInfo.getHomeNetworkOperatorName();
+					String networkOperatorName = cellInfo == null ? null : cellInfo.getHomeNetworkOperatorName();
 					boolean noNetworkOperator = TextUtils.isEmpty(networkOperatorName);
 					if (noNetworkOperator || !cellInfo.isDataAvailable())
 					{
