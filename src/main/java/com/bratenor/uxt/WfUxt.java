@@ -95,7 +95,14 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		synchronized (this)
 		{
 			mActive = true;
-			StartReport(Now());
+			if (mReportStart == 0)
+				StartReport(Now());
+			else if (mPixel != null)
+			{
+				mPixel.OnEntry(WfBehaveMeta.GetScreenState_CALLSBACK(), WfBehaveMeta.GetScreenLock_CALLSBACK());
+				if (mConnected != mNoConn)
+					mPixel.OnNetworkConnected(Now(), mConnected);
+			}
 		}
 		WfBehaveMeta.AddLocationObserver(this);
 		WfBehaveMeta.AddSystemStateObserver(this);
@@ -111,7 +118,11 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 		{
 			mActive = false;
 			if (mPixel != null)
+			{
+				if (mConnected != mNoConn)
+					mPixel.OnNetworkDisconnected(Now(), mConnected);
 				mPixel.OnExit();
+			}
 		}
 	}
 
