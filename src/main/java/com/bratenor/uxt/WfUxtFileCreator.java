@@ -51,7 +51,7 @@ public class WfUxtFileCreator implements WfUnknownItf {
 	private static String mLastHomeCarrier = "equals nothing";
 
 	/**
-	 * Accumulates every byte passed to AddOutput; its final value ends the file.
+	 * Accumulates every byte passed to AddOutput during one Dump; its final value ends the file.
 	 */
 	private CRC32 mCrc;
 	private WfBinFileWriter mFile;
@@ -156,10 +156,18 @@ public class WfUxtFileCreator implements WfUnknownItf {
 			mFile = file;
 
 			DoDump();
+			file.Close();
+			fileIsOpen = false;
 
 		} catch (Throwable e) {
 			// Close the file (if opened) and delete it when an exception was thrown.
 			Close(fileMgr, fileMgrIsOpen, file, fileIsOpen, fileName, success);
+			// The deleted file may have carried the device block, so the next file writes it in full.
+			mLastUeid = "equals nothing";
+			mLastVendor = "equals nothing";
+			mLastModel = "equals nothing";
+			mLastOsVersion = "equals nothing";
+			mLastHomeCarrier = "equals nothing";
 			// Any failure, including unchecked ones, leaves no partial file behind; the original
 			// throwable is rethrown.
 			throw e;
@@ -175,6 +183,7 @@ public class WfUxtFileCreator implements WfUnknownItf {
 		WfByteArray bufObj = WfByteArray.Create(512);
 		byte[] buf = bufObj.GetArray();
 		int bufSize = 512;
+		mCrc.reset();
 
 		// This order is the file layout: header, servers, hosted apps, pixels, strings, CRC.
 		// Reordering these calls changes the format.
