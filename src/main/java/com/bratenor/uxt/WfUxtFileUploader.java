@@ -50,8 +50,8 @@ public class WfUxtFileUploader implements BehaviorFileUploadStatusItf, WfTimerOb
 	 */
 	private static final int MAX_UPLOAD_RETRIES  = 5;
 
-	private static final int MAX_SCHEDULE_UPLOAD_RETRY_MILLI = 15000;
-	private static final int MIN_SCHEDULE_UPLOAD_RETRY_MILLI = 45000;
+	private static final int MAX_SCHEDULE_UPLOAD_RETRY_MILLI = 45000;
+	private static final int MIN_SCHEDULE_UPLOAD_RETRY_MILLI = 15000;
 	private static final int RANDOM_SCHEDULE_UPLOAD_RETRY_FACTOR = 68574635;
 
 	/**
@@ -602,7 +602,7 @@ public class WfUxtFileUploader implements BehaviorFileUploadStatusItf, WfTimerOb
 
 		TimeFactoryItf timeFactory = TimeGlobals.GetFactory();
 		// Pseudo-random delay derived from the current time
-		long randomVal = (timeFactory.LocalTime() * (long) RANDOM_SCHEDULE_UPLOAD_RETRY_FACTOR) % (long) (MAX_SCHEDULE_UPLOAD_RETRY_MILLI - MIN_SCHEDULE_UPLOAD_RETRY_MILLI) + MIN_SCHEDULE_UPLOAD_RETRY_MILLI;
+		long randomVal = Math.abs((timeFactory.LocalTime() * (long) RANDOM_SCHEDULE_UPLOAD_RETRY_FACTOR) % (long) (MAX_SCHEDULE_UPLOAD_RETRY_MILLI - MIN_SCHEDULE_UPLOAD_RETRY_MILLI)) + MIN_SCHEDULE_UPLOAD_RETRY_MILLI;
 		long delayMillisecs = randomVal;
 		try{
 			WfTimerItf timer = timeFactory.CreateTimer();
