@@ -367,7 +367,8 @@ public class WfUxtPixel implements WfUnknownItf
 		if (newState == TScreenState.SST_SCREEN_ON)
 		{
 			mScreenOnTimestamp = now;
-			mTotalScreenOffMillis += now - mScreenOffTimestamp;
+			if (mScreenOffTimestamp > 0)
+				mTotalScreenOffMillis += now - mScreenOffTimestamp;
 			mScreenOffTimestamp = 0;
 			if (mIsScreenUnlocked)
 				mUserPresentTimestamp = now;
@@ -377,9 +378,10 @@ public class WfUxtPixel implements WfUnknownItf
 		else
 		{
 			mScreenOffTimestamp = now;
-			mTotalScreenOnMillis += now - mScreenOnTimestamp;
+			if (mScreenOnTimestamp > 0)
+				mTotalScreenOnMillis += now - mScreenOnTimestamp;
 			mScreenOnTimestamp = 0;
-			if (mIsScreenUnlocked)
+			if (mIsScreenUnlocked && mUserPresentTimestamp > 0)
 			{
 				mTotalUserPresentMillis += now - mUserPresentTimestamp;
 				mUserPresentTimestamp = 0;
@@ -413,7 +415,7 @@ public class WfUxtPixel implements WfUnknownItf
 		}
 		else
 		{
-			if (isScreenOn)
+			if (isScreenOn && mUserPresentTimestamp > 0)
 				mTotalUserPresentMillis += now - mUserPresentTimestamp;
 			mUserPresentTimestamp = 0;
 		}
