@@ -425,8 +425,17 @@ public class WeANDSFSpotsListActivity extends MapActivity
 	        	switch (searchType)
 	        	{
 	        		case 0:
-	        			double latitude = Double.parseDouble(((TextView) searchLayout.findViewById(R.id.latEditText)).getText().toString());
-			        	double longitude = Double.parseDouble(((TextView) searchLayout.findViewById(R.id.longEditText)).getText().toString());
+	        			double latitude;
+	        			double longitude;
+	        			try
+	        			{
+	        				latitude = Double.parseDouble(((TextView) searchLayout.findViewById(R.id.latEditText)).getText().toString());
+	        				longitude = Double.parseDouble(((TextView) searchLayout.findViewById(R.id.longEditText)).getText().toString());
+	        			}
+	        			catch (NumberFormatException e)
+	        			{
+	        				return;
+	        			}
 			        	WeANDSFLocation loc = new WeANDSFLocation();
 			        	loc.setLatitude(latitude);
 			        	loc.setLongitude(longitude);
@@ -704,6 +713,10 @@ public class WeANDSFSpotsListActivity extends MapActivity
 				
 				for (WeANDSFSearchResponse response : m_spots)
 				{
+					if (response.getVenue() == null)
+					{
+						continue;
+					}
 					// GeoPoint takes integer microdegrees, so degrees are scaled by 1,000,000 and
 					// truncated toward zero; for example, latitude 32.0853 becomes 32085300.
 					GeoPoint spotLocation = new GeoPoint((int) (response.getVenue().getLatitude()* GEO_MULTI), (int) (response.getVenue().getLongitude()* GEO_MULTI));
