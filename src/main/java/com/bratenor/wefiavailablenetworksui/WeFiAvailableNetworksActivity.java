@@ -170,9 +170,8 @@ public class WeFiAvailableNetworksActivity extends WeFiBaseActivity
 
 	boolean isConnectedInternet()
 	{
-		// Unlike the carrier getters, this needs a non-null current state with a non-null WiFi
-		// state.
-		return getCurrentState().isCellConnected() || getCurrentState().getWiFiState().equals(WeFiWiFiState.INTERNET);
+		// Like the carrier getters, this allows for a null current state or a null WiFi state.
+		return getCurrentState() != null && (getCurrentState().isCellConnected() || WeFiWiFiState.INTERNET.equals(getCurrentState().getWiFiState()));
 	}
 
 	protected String getHomeCarrierName()
