@@ -184,14 +184,21 @@ public class WeFiAvailableNetworksListFragment extends WeFiAvailableNetworksFrag
 
             ((TextView) networkView.findViewById(R.id.networkNameTextView)).setText(network.getSSID());
 
-            ((TextView) networkView.findViewById(R.id.networkAddressTextView)).setText(getNetworkAddress(network.getVenue()));
+            // A search response may come without a venue; its row shows no address and no
+            // navigation button.
+            WeANDSFVenue venue = network.getVenue();
+            ((TextView) networkView.findViewById(R.id.networkAddressTextView)).setText(venue == null ? "" : getNetworkAddress(venue));
 
             ((TextView) networkView.findViewById(R.id.networkDistanceTextView)).setText(WeFiAvailableNetworksActivity.getDistanceString(network.getDistance()));
 
             // The coordinates travel as tags because rows are recycled; each getView call rewrites
             // them, so a reused row always points at the network now shown in it.
-            networkView.findViewById(R.id.navigationButton).setTag(R.id.latitudeId, network.getVenue().getLatitude());
-            networkView.findViewById(R.id.navigationButton).setTag(R.id.longitudeId, network.getVenue().getLongitude());
+            networkView.findViewById(R.id.navigationButton).setVisibility(venue == null ? View.INVISIBLE : View.VISIBLE);
+            if (venue != null)
+            {
+                networkView.findViewById(R.id.navigationButton).setTag(R.id.latitudeId, venue.getLatitude());
+                networkView.findViewById(R.id.navigationButton).setTag(R.id.longitudeId, venue.getLongitude());
+            }
             // One listener serves every row and reads the position from the clicked view's tags.
             networkView.findViewById(R.id.navigationButton).setOnClickListener(m_navigationButtonOnClickListener);
 
@@ -211,7 +218,7 @@ public class WeFiAvailableNetworksListFragment extends WeFiAvailableNetworksFrag
 
                 // A geo URI with zoom 18, e.g. 32.0853 and 34.7818 become
                 // "geo:32.085300,34.781800?z=18".
-                String uri = String.format(Locale.getDefault(), "geo:%f,%f?z=18", latitude, longitude);
+                String uri = String.format(Locale.US, "geo:%f,%f?z=18", latitude, longitude);
 
                 try
                 {
