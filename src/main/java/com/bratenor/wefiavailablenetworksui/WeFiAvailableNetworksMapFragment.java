@@ -28,6 +28,8 @@ import com.bratenor.ui.base.GuiSingleWefiApp;
 import com.bratenor.ui.base.dialog.LoaderDialog;
 import com.bratenor.ui.base.event.GuiEventsHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.EnumSet;
 import java.util.Locale;
 
@@ -308,19 +310,19 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 			// starts like "&id=104&ll=...".
 			parameters.append(PARAM_NAME_PREFIX).append(WEB_ID_PARAM_NAME).append("=").append(WEB_ID);
 			parameters.append(PARAM_NAME_PREFIX).append(LOCATION_PARAM_NAME).append("=").append(getLocation());
-			parameters.append(PARAM_NAME_PREFIX).append(SERVER_PARAM_NAME).append("=").append(getServerUrl());
+			parameters.append(PARAM_NAME_PREFIX).append(SERVER_PARAM_NAME).append("=").append(urlEncode(getServerUrl()));
 			parameters.append(PARAM_NAME_PREFIX).append(UNITS_TYPE_PARAM_NAME).append("=").append(getUnitsType());
 			parameters.append(PARAM_NAME_PREFIX).append(LANGUAGE_PARAM_NAME).append("=").append(getLanguage());
-			parameters.append(PARAM_NAME_PREFIX).append(HOME_CARRIER_PARAM_NAME).append("=").append(getHomeCarrier());
-			parameters.append(PARAM_NAME_PREFIX).append(CURRENT_CARRIER_PARAM_NAME).append("=").append(getCurrentCarrier());
-			parameters.append(PARAM_NAME_PREFIX).append(TAG_PARAM_NAME).append("=").append(getTagName());
-			parameters.append(PARAM_NAME_PREFIX).append(OS_REL_PARAM_NAME).append("=").append(android.os.Build.VERSION.RELEASE);
+			parameters.append(PARAM_NAME_PREFIX).append(HOME_CARRIER_PARAM_NAME).append("=").append(urlEncode(getHomeCarrier()));
+			parameters.append(PARAM_NAME_PREFIX).append(CURRENT_CARRIER_PARAM_NAME).append("=").append(urlEncode(getCurrentCarrier()));
+			parameters.append(PARAM_NAME_PREFIX).append(TAG_PARAM_NAME).append("=").append(urlEncode(getTagName()));
+			parameters.append(PARAM_NAME_PREFIX).append(OS_REL_PARAM_NAME).append("=").append(urlEncode(android.os.Build.VERSION.RELEASE));
 			parameters.append(PARAM_NAME_PREFIX).append(PLATFORM_PARAM_NAME).append("=").append(PLATFORM_NUMBER);
-			parameters.append(PARAM_NAME_PREFIX).append(MANUFACTURER_PARAM_NAME).append("=").append(android.os.Build.MANUFACTURER);
-			parameters.append(PARAM_NAME_PREFIX).append(DEVICE_PARAM_NAME).append("=").append(android.os.Build.DEVICE);
-			parameters.append(PARAM_NAME_PREFIX).append(MODEL_PARAM_NAME).append("=").append(android.os.Build.MODEL);
-			parameters.append(PARAM_NAME_PREFIX).append(PRODUCT_PARAM_NAME).append("=").append(android.os.Build.PRODUCT);
-			parameters.append(PARAM_NAME_PREFIX).append(DISPLAY_PARAM_NAME).append("=").append(android.os.Build.DISPLAY);
+			parameters.append(PARAM_NAME_PREFIX).append(MANUFACTURER_PARAM_NAME).append("=").append(urlEncode(android.os.Build.MANUFACTURER));
+			parameters.append(PARAM_NAME_PREFIX).append(DEVICE_PARAM_NAME).append("=").append(urlEncode(android.os.Build.DEVICE));
+			parameters.append(PARAM_NAME_PREFIX).append(MODEL_PARAM_NAME).append("=").append(urlEncode(android.os.Build.MODEL));
+			parameters.append(PARAM_NAME_PREFIX).append(PRODUCT_PARAM_NAME).append("=").append(urlEncode(android.os.Build.PRODUCT));
+			parameters.append(PARAM_NAME_PREFIX).append(DISPLAY_PARAM_NAME).append("=").append(urlEncode(android.os.Build.DISPLAY));
 
 			DisplayMetrics dm = new DisplayMetrics();
 			Display display  = (m_availableNetworksActivity).getWindowManager().getDefaultDisplay();
@@ -356,6 +358,11 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 		}
 
 		return parameters.toString();
+	}
+
+	private static String urlEncode(String value) throws UnsupportedEncodingException
+	{
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
 	}
 
 	private int getPhoneType() 
