@@ -256,7 +256,9 @@ public class Bssid implements WfUnknownItf, Serializable
         int degree = endIndex - beginIndex;
         if (
             (degree < 1) ||
-            (degree > 2))
+            (degree > 2) ||
+            (s.charAt(beginIndex) == '+') ||
+            (s.charAt(beginIndex) == '-'))
         {
             throw new NumberFormatException();
         }
@@ -388,13 +390,12 @@ public class Bssid implements WfUnknownItf, Serializable
         if (value.length - offset < length)
             throw new IllegalArgumentException("BSSID exceeds beyond buffer");
         
-        mValue = new byte[length];
-        
         // Just in case we want to validate the length
         if(length != 6)
         {
             throw new IllegalArgumentException("Bad BSSID length: " + length) ;
         }
+        mValue = new byte[length];
         for(int i = 0 ; i < length ; i++)
         {
             mValue[i] = value[i + offset] ;
