@@ -44,6 +44,10 @@ public class WeFiRandomAccessFile implements RandomAccessFileItf {
     }
     @Override
     public void Replace(String filename) throws FileNotFoundException, IOException {
+        if (m_file != null)
+        {
+          throw new IOException("Cannot open File Object, because it is already open");
+        }
         File f = new File(filename);
         if (f.exists())
         {
@@ -53,7 +57,10 @@ public class WeFiRandomAccessFile implements RandomAccessFileItf {
             }
             // Deleting first makes the file start empty, because "rw" alone keeps existing
             // contents.
-            f.delete();
+            if (!f.delete())
+            {
+                throw new IOException("Cannot replace \"" + filename + "\", because it cannot be deleted");
+            }
         }
         Open(filename, TOpenMode.WRITE);
     }
