@@ -89,11 +89,14 @@ public abstract class WeFiBasePreferenceActivity extends PreferenceActivity impl
     protected void onPause() {
     	try{
     		LOG.i(DynamicClassName, " in TrackedActivity.onPause");
-    		m_tracker.trackStopDisplaying();
-    		// This pairs with registerActivity in onResume, so the handler holds this activity
-    		// only while it is in the foreground.
-    		GuiSingleWefiApp.getInstance().getGuiEventsHandler().unregisterActivity(this);
-    		super.onPause();
+    		try{
+    			m_tracker.trackStopDisplaying();
+    			// This pairs with registerActivity in onResume, so the handler holds this activity
+    			// only while it is in the foreground.
+    			GuiSingleWefiApp.getInstance().getGuiEventsHandler().unregisterActivity(this);
+    		} finally{
+    			super.onPause();
+    		}
     	} catch(Throwable th){
     		LOG.e("Exception!!! " + Log.getStackTraceString(th));
     		ErrorReportsMngr.errorReport(th);
