@@ -120,7 +120,33 @@ public class BehaviorReportTest {
 		assertEquals(TCrashState.CRS_CRASH.FromEnumToInt(), restored.getCrashState());
 	}
 
+	/**
+	 * A rolled-back transaction leaves neither its records nor its count in the storage, also
+	 * when the storage was empty before it, so the next report holds only committed items.
+	 */
+	@Test
+	public void rolledBackItemsAreNotReported() throws Exception {
+		Storage storage = Storage.Create(mDir.getRoot().getPath() + "/beh");
+		assertEquals(0, storage.StartTransaction());
+		assertEquals(0, storage.Add(Event(11)));
+		storage.Rollback();
+		assertEquals(0, storage.StartTransaction());
+		assertEquals(0, storage.Add(Event(22)));
+		assertEquals(0, storage.CommitTransaction());
+
+		ReqBehaviorV10 req = new ReqBehaviorV10();
+		assertEquals(0, storage.GetData(req, 0));
+		assertEquals(1, req.getEventList().length);
+		assertEquals(22, req.getEventList()[0].getIntParam1());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	private static Event Event(int intParam1) {
+		Event event = Event.Create();
+		event.intParam1 = intParam1;
+		return event;
+	}
 
 	private BehaviorMgrItf CreateMgr() throws Exception {
 		return mPlatform.CreateMgr(mDir.getRoot().getPath());

@@ -53,6 +53,21 @@ public class ApCacheTest
 		assertFalse(restarted.RestoreDetails(Ap("00:11:22:33:44:66")));
 	}
 
+	@Test
+	public void aRemovedEntryStaysRemovedAfterARestart() throws Exception
+	{
+		ApCacheItf cache = ApCache.Create(mRoot, new Config());
+		AccessPoint ap = Ap("00:11:22:33:44:55");
+		ap.SetIsCaptive(true, TLocalCacheEffect.ALC_AFFECTS);
+		cache.UpdateAp(ap, ap.GetLocalCacheUpdateFlags());
+		cache.Sync(true);
+		assertTrue(cache.Remove(ap));
+		cache.Sync(true);
+
+		ApCacheItf restarted = ApCache.Create(mRoot, new Config());
+		assertFalse(restarted.RestoreDetails(Ap("00:11:22:33:44:55")));
+	}
+
 	private static AccessPoint Ap(String bssid)
 	{
 		AccessPoint ap = AccessPoint.Create(Bssid.FromString(bssid));
