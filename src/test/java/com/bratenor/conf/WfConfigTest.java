@@ -12,6 +12,7 @@ import com.bratenor.cross.factories.file.FileFactory;
 import com.bratenor.cross.factories.time.WeFiTimeFactory;
 import com.bratenor.infra.log.Logger;
 import com.bratenor.file.FileGlobals;
+import com.bratenor.file.TEncType;
 import com.bratenor.time.TimeGlobals;
 
 import java.io.File;
@@ -120,6 +121,17 @@ public class WfConfigTest
 		assertTrue(heard.await(5, TimeUnit.SECONDS));
 		assertEquals("/wefi/runtime/latency_host", seen[0]);
 		assertEquals("127.0.0.1", seen[1]);
+	}
+
+	@Test
+	public void aLineOfSpacesInAFileIsSkipped() throws Exception
+	{
+		write("spaces.ini", "[/spaces]\n  \nlimit = I/5\n");
+		WfFileConfigSupplier branch = WfFileConfigSupplier.Create(sConfig, sConfig, sRoot.getPath() + "/", "spaces.ini",
+				"/spaces", TEncType.PLAIN);
+		branch.Open();
+		assertEquals(Integer.valueOf(5), branch.GetInt32("limit"));
+		branch.Close();
 	}
 
 	private static void write(String name, String text) throws Exception

@@ -89,6 +89,22 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 	}
 
 	@Test
+	public void prioritizingOtherBeaconsLeavesTheScannedSpotsListed() throws Exception
+	{
+		Scan(mHome, mOffice);
+		mApMgr.GetAccessPoints();
+		ArrayList<BeaconItf> others = new ArrayList<BeaconItf>();
+		others.add(mCafe);
+		mApMgr.PrioritizeNetworks(others, null);
+
+		ArrayList<String> listed = new ArrayList<String>();
+		for (AccessPointItf ap : mApMgr.GetAccessPoints())
+			listed.add(ap.GetSsid().toString());
+		assertEquals(2, listed.size());
+		assertTrue(listed.contains("Home") && listed.contains("Office"));
+	}
+
+	@Test
 	public void aSpotIsConnectedFromAssociationUntilDisconnection()
 	{
 		Scan(mHome, mOffice);

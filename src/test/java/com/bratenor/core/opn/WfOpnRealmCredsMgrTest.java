@@ -77,6 +77,9 @@ public class WfOpnRealmCredsMgrTest implements WfServiceDetectionNotifierItf
 		assertEquals("bob@other", WfOpnRealmCredsMgr.Create().GetCreds("carrier.net").Username());
 		creds.SetCredentials("carrier.net", "", "");
 		assertNull(WfOpnRealmCredsMgr.Create().GetCreds("carrier.net"));
+		// Empty ones for a realm that has none store nothing.
+		creds.SetCredentials("other.net", "", "");
+		assertNull(WfOpnRealmCredsMgr.Create().GetCreds("other.net"));
 	}
 
 	@Test
