@@ -53,6 +53,12 @@ public class HotspotSite
 		mDeferPolls = pendingPolls;
 	}
 
+	/** The gateway answers each login with this WISPr response code instead of its outcome. */
+	public synchronized void AnswerLoginWith(int responseCode)
+	{
+		mLoginReplyCode = responseCode;
+	}
+
 	public synchronized int ResultPolls()
 	{
 		return mResultPolls;
@@ -158,9 +164,11 @@ public class HotspotSite
 		HashMap<String, String> form = Form(ReadBody(ex));
 		boolean ok;
 		boolean deferred;
+		int replyCode;
 		synchronized (this)
 		{
 			mLoginAttempts++;
+			replyCode = mLoginReplyCode;
 			ok = mUserName.equals(form.get("UserName")) && mPassword.equals(form.get("Password"));
 			deferred = (mDeferPolls > 0);
 			if (deferred)
@@ -173,7 +181,8 @@ public class HotspotSite
 				mLoggedIn = true;
 			}
 		}
-		String reply = deferred
+		String reply = (replyCode != 0) ? "<ResponseCode>" + replyCode + "</ResponseCode>\n"
+				: deferred
 				? "<ResponseCode>201</ResponseCode>\n<LoginResultsURL>" + Base() + RESULTS_PATH + "</LoginResultsURL>\n"
 				: Outcome(ok, form.get("UserName"));
 		Send(ex, 200, Xml("AuthenticationReply", 120, reply));
@@ -271,5 +280,6 @@ public class HotspotSite
 	private int mPollsLeft;
 	private Boolean mPendingOutcome;
 	private int mResultPolls;
+	private int mLoginReplyCode;
 	private HttpServer mServer;
 }

@@ -93,6 +93,27 @@ public class ServiceDetectorTest
 	}
 
 	@Test
+	public void aLoginReplyWithAnUnlistedCodeEndsTheDetection() throws Exception
+	{
+		mSite.RequireLogin("alice", "s3cret");
+		mSite.AnswerLoginWith(150);
+		mCreds = WfOpnRealmCreds.Create("alice", "s3cret", true);
+		assertEquals(TServiceDetectorResult.WF_SERVICE_CAPTIVE, Detect());
+	}
+
+	@Test
+	public void aFinishedDetectionStartsNoFurtherTester() throws Exception
+	{
+		mSite.RequireLogin("alice", "s3cret");
+		mCreds = WfOpnRealmCreds.Create("alice", "wrong", true);
+		assertEquals(TServiceDetectorResult.WF_SERVICE_WISPR_LOGIN_REJECTED, Detect());
+
+		// past the 3 seconds after which a detection that has no answer yet tries the next site
+		Thread.sleep(4000);
+		assertEquals(1, mSite.LoginAttempts());
+	}
+
+	@Test
 	public void aGatewayWithoutCredentialsAsksForThem() throws Exception
 	{
 		mSite.RequireLogin("alice", "s3cret");
