@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.EngineContext;
 import com.bratenor.engine.EngineDevice;
+import com.bratenor.engine.TrafficData;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.logic.VerifyUnit;
@@ -70,6 +71,20 @@ public class EngineMeasurementsTest {
 			for (int got = 0; got < bytes;)
 				got += is.read(buf);
 		}
+	}
+
+	/** 1,024,000 bytes received over 80 s are 100 Kbit/s, under a threshold of 200 Kbit/s. */
+	@Test
+	public void receiveRateOfTwoSamplesIsTakenOverTheirTimeSpan() {
+		TrafficData history = new TrafficData();
+		TrafficMeasurement first = new TrafficMeasurement();
+		first.setMeasureTimeMillis(1000);
+		history.add(first);
+		TrafficMeasurement last = new TrafficMeasurement();
+		last.setMeasureTimeMillis(81000);
+		last.setRxBytes(1024000);
+		history.add(last);
+		assertTrue(history.RxThresholdAllowsSwitching(200, 60000, 0));
 	}
 
 	@Test

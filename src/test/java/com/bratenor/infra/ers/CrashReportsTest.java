@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 
 import com.bratenor.engine.EngineDevice;
 import com.bratenor.infra.PoolExecutor;
@@ -75,6 +76,9 @@ public class CrashReportsTest {
 		report(app, new IllegalStateException("first fault"));
 		assertTrue(ErrorReportsMngr.sendAllReports());
 		assertTrue(received(m_server, "first fault"));
+		// sending all reports also copies them to the external storage's wefi/Errors folder
+		String[] exported = new File(Environment.getExternalStorageDirectory(), "wefi/Errors/" + WeFiVersionManager.weFiVer()).list();
+		assertTrue(exported != null && exported.length > 0);
 
 		// the configured server is gone: the report goes to the internal server
 		m_server.stop();

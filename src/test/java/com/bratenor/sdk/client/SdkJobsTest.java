@@ -330,7 +330,10 @@ public class SdkJobsTest {
         SdkRecorder wider = new SdkRecorder();
         testClient(wider);
         asking.sendInternalCmds(WeFiInternalCmds.GET_WEFI_TECH_STATE);
-        assertNotNull(wider.await("onGetWeFiTechState").args[0]);
+        String techState = (String) wider.await("onGetWeFiTechState").args[0];
+        assertNotNull(techState);
+        // the switch-on restrictions hold only their own entries, not the switch-off ones too
+        assertTrue(techState, techState.contains("\"m_onRestrictions\":[\"WSRSTR_MONITOR_MODE\"]"));
         assertFalse(plain.hears("onGetWeFiTechState", 1000));
         asking.sendInternalCmds(WeFiInternalCmds.GET_SESSIONS);
         wider.await("onGetSessions");
