@@ -21,8 +21,12 @@ import com.bratenor.types.core.NaiveAccessPoint;
 import com.bratenor.types.hes.TEncMode;
 import com.bratenor.types.hes.TProfileStatus;
 import com.bratenor.types.loc.TLocationSource;
+import com.bratenor.types.sys.TScreenLock;
+import com.bratenor.types.sys.TScreenState;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,6 +80,57 @@ public class UxtReportTest {
 			Thread.sleep(100);
 		assertEquals("an uploaded file is deleted", 0, UxtFiles().length);
 		server.Stop();
+	}
+
+	@Test
+	public void aReportPausedAndResumedInItsIntervalIsKept() throws Exception {
+		Logger.setMinLogLevel(Integer.MAX_VALUE);
+		BackendServer server = BackendServer.Start();
+		WfNetGlobals.SetFactory(new NetFactory());
+		BehaveTestPlatform platform = new BehaveTestPlatform();
+		long start = platform.mNow;
+		BehaviorMgrItf mgr = platform.CreateMgr(mDir.getRoot().getPath());
+		mgr.SetFileUploadProvider(WfFileUpload.Create());
+		WfUxtParamsItf params = mgr.GetUxtParamsObject();
+		params.SetInterval(30);
+		params.SetHost(server.Host());
+		params.SetPort(server.Port());
+		params.SetPath("/uxt/");
+		mgr.OnUxtConfigParamsChange_CALLSBACK();
+		platform.mLocation.SetLocation(32.08, 34.78, 20, TLocationSource.LSC_GPS);
+		mgr.Notify(new WeFiStart(platform.mNow, TWiFiState.EWiFiOn, new Traffic(0, 0), 0, null, null,
+				TConnMode.WCM_AUTOMATIC, false, false, new Traffic(), new Traffic(), TProfileStatus.PFS_NO_PROFILE));
+		mgr.Notify(new WiFiNetworkConnected(platform.mNow, NaiveAccessPoint.Create(Bssid.FromString("00:11:22:33:44:55"), 777,
+				Ssid.FromString("Cafe"), TEncMode.ENC_WPA2, -60, TProfileStatus.PFS_NO_PROFILE), new Traffic(0, 0), new Traffic(0, 0)));
+
+		platform.Advance(60000);
+		params.SetEnabledLocally(false);
+		mgr.OnUxtConfigParamsChange_CALLSBACK();
+		platform.Advance(60000);
+		params.SetEnabledLocally(true);
+		mgr.OnUxtConfigParamsChange_CALLSBACK();
+
+		platform.Advance(31 * 60000);
+		for (int i = 0; i < 50 && server.Uploads().isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("the report from the interval's start",
+				Collections.singleton(WfUxt.FILE_PREFIX + start + WfUxt.FILE_SUFFIX), server.Uploads().keySet());
+		server.Stop();
+	}
+
+	@Test
+	public void aRepeatedScreenStateAddsNoTime() throws Exception {
+		BehaveTestPlatform platform = new BehaveTestPlatform();
+		WfUxtPixel pixel = WfUxtPixel.Create(0, 0);
+		pixel.OnAccuracyMeters(20);
+		pixel.OnEntry(TScreenState.SST_SCREEN_ON, TScreenLock.SLK_SCREEN_UNLOCKED);
+		platform.mNow += 60000;
+		pixel.OnScreenState(TScreenState.SST_SCREEN_ON);
+		pixel.OnExit();
+		byte[] buf = new byte[WfUxtPixel.SerializationSize()];
+		pixel.SerializeNonDynamicData(buf, 0, buf.length);
+		// the screen-off seconds are the pixel's twelfth int32
+		assertEquals("screen-off seconds", 0, ByteBuffer.wrap(buf, 44, 4).getInt());
 	}
 
 	private File[] UxtFiles() {
