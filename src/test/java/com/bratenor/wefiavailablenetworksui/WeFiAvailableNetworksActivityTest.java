@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Nearby networks, opened as the home screen opens them with the search results it holds: the list
@@ -102,6 +103,15 @@ public class WeFiAvailableNetworksActivityTest {
         assertTrue(activity.findViewById(R.id.listImageButton).isEnabled());
         activity.findViewById(R.id.listImageButton).performClick();
         assertTrue(listFragment.isShown());
+    }
+
+    @Test
+    public void mapButtonWithoutAStateSaysTheMapNeedsInternet() {
+        WeFiAvailableNetworksActivity activity = open(new ArrayList<WeANDSFSearchResponse>());
+        // a scan event that carries no state
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onScanReceived(null);
+        activity.findViewById(R.id.mapImageButton).performClick();
+        assertEquals(activity.getString(R.string.availableNetworksMapOnlyOnline), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

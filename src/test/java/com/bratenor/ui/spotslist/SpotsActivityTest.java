@@ -111,6 +111,22 @@ public class SpotsActivityTest {
     }
 
     @Test
+    public void cellRowWithoutAnActiveCellShowsNoCarrier() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotsActivity.class)
+                .putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
+        SpotsActivity activity = Robolectric.buildActivity(SpotsActivity.class, intent).setup().get();
+        // a device without a cell radio: the state has no active cell
+        WeFiExtendedState state = new WeFiExtendedState();
+        state.setVisibleAPList(new WeFiAPInfo[] { ap("FreeCafe", WeFiGuiGroup.AP_GUI_GROUP_APPROVED, WeANDSFEncryptionType.NOT_ENCRYPTED) });
+        GuiSingleWefiApp.getInstance().getGuiEventsHandler().onScanReceived(state);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(activity.getString(R.string.spot_list_no_cellular_carrier), rowText(list, 1, R.id.spot_name));
+        assertFalse(list.getAdapter().isEnabled(1));
+    }
+
+    @Test
     public void wifiSwitchShowsItsProgressUntilTheWifiStateSettles() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpotsActivity.class)
                 .putExtra(SpotsActivity.READ_ONLY_SPOTS_LIST, false);
