@@ -741,8 +741,8 @@ public class WeFiEngineContext implements EngineContext, OsStateSetter {
 	}
 
 	@Override
-	public void setCommCacheDwnldInPrgrs(boolean dStart) {
-		m_cacheDownStart = dStart;
+	public void setCommCacheDwnldInPrgrs(boolean inProgress) {
+		m_cacheDownStart = inProgress;
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public interface CrossPlatformBridge {
 	 * Takes every observer plus the starting device, power, screen, card and connection state in
 	 * one call. It is declared to throw Exception, so callers must handle any failure.
 	 */
-	void init(EngineContext engnCtx, TInitMode crush, ApMgrObserverItf getApMngrObserver,
-			ServerTalkerObserverItf getServerTalkerObserver,
-			WfBandwidthProbeObserverItf getBandwidthProbeObserver,
-			WeFiMeasurementsLstnr getMeasurementsObserver,
+	void init(EngineContext engnCtx, TInitMode initMode, ApMgrObserverItf apMgrObserver,
+			ServerTalkerObserverItf serverTalkerObserver,
+			WfBandwidthProbeObserverItf bandwidthProbeObserver,
+			WeFiMeasurementsLstnr measurementsObserver,
 			TDeviceOperationMode operationMode, TPowerSupply powerSupply,
-			TScreenState screenState, TWiFiCardState zero,
-			TCellCardState none, TConnMode connMode, WfCacheConfigItf cacheConfig)
+			TScreenState screenState, TWiFiCardState wifiCardState,
+			TCellCardState cellCardState, TConnMode connMode, WfCacheConfigItf cacheConfig)
 		throws Exception;
 
     /**
@@ -74,8 +74,8 @@ public interface CrossPlatformBridge {
 
 	void activateDegradeIfRequired();
 
-	void notifyConnectionModeStatus(WeFiConnectionModeType wifiOnly,
-			AccessPointItf optimalAP);
+	void notifyConnectionModeStatus(WeFiConnectionModeType connModeType,
+			AccessPointItf activeAP);
 
 	boolean doBandwidthCheck(TConnType connType);
 
@@ -85,15 +85,15 @@ public interface CrossPlatformBridge {
 
 	WfWiFiAvailabilityItf getWiFiAvailability();
 
-	void notifyPowerSupply(WeFiPowerSupply connected);
+	void notifyPowerSupply(WeFiPowerSupply powerSupply);
 
-	void notifyBatteryCharge(WeFiBatteryStatus nvalid);
+	void notifyBatteryCharge(WeFiBatteryStatus chargeStatus);
 
 	void notifyBatteryChargePercent(int percent);
 
 	void notifyUserPresentReceived();
 
-	void notifyDeviceOperationMode(boolean powerSaveMode);
+	void notifyDeviceOperationMode(boolean isAirplaneMode);
 
 	void notifyScreenStatus(boolean screenOn);
 
@@ -104,12 +104,12 @@ public interface CrossPlatformBridge {
 	void notifyCellTechChanged(AndroidCellImpl aNewCellData);
 
 	/**
-	 * The cell and Wi-Fi uptimes go with both enabled-state notifications, so the receiver always
-	 * gets both figures together.
+	 * rxBytes and txBytes are the interface's received and sent traffic counters at the change
+	 * (-1 when no measurement is known).
 	 */
-	void notifyCellEnabledStatus(boolean cellEnabled, long cellUpTime,long wifiUpTime);
+	void notifyCellEnabledStatus(boolean cellEnabled, long rxBytes,long txBytes);
 
-	void notifyWiFiEnabledStatus(boolean wifiEnabled, long cellUpTime,long wifiUpTime) ;
+	void notifyWiFiEnabledStatus(boolean wifiEnabled, long rxBytes,long txBytes) ;
 
 	int getOs();
 

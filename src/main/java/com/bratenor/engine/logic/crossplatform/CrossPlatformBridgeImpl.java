@@ -464,11 +464,11 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
     }
 
     @Override
-    public void OnProfileRemovedByUser(TBeaconType beaconType, String ssidStr, WeANDSFEncryptionType WeANDSFEncryptionType) {
-        LOG.d("CrossPlatformBridgeImpl.OnProfileRemovedByUser: TBeaconType=", beaconType, ", Ssid=",ssidStr, ", WeANDSFEncryptionType=", WeANDSFEncryptionType);
+    public void OnProfileRemovedByUser(TBeaconType beaconType, String ssidStr, WeANDSFEncryptionType encType) {
+        LOG.d("CrossPlatformBridgeImpl.OnProfileRemovedByUser: TBeaconType=", beaconType, ", Ssid=",ssidStr, ", WeANDSFEncryptionType=", encType);
         // A null Ssid is logged but still forwarded to the core.
         Ssid ssid = Ssid.FromString(ssidStr);
-        TEncMode encMode = CrossConversion.fromWeANDSFEncryptionType(WeANDSFEncryptionType);
+        TEncMode encMode = CrossConversion.fromWeANDSFEncryptionType(encType);
         if (ssid == null)
         {
             LOG.e("CrossPlatformBridgeImpl.OnProfileRemovedByUser: Got ssid==null, ssidStr=", ssidStr);
