@@ -260,12 +260,12 @@ public interface ApMgrItf extends WfUnknownItf
 	/**
 	 * Set invalid RSSI parameters.
 	 * 
-	 * @param reason
-	 *            - the reason why the RSSI value is considered invalid.
-	 * @param timeStamp
-	 *            - the time stamp
+	 * @param maxRepeats
+	 *            - the number of repeats of the same RSSI after which it is considered invalid (0 or less: no limit).
+	 * @param maxMilliSec
+	 *            - the time in milliseconds without an RSSI change after which it is considered invalid (0 or less: no limit).
 	 */
-	public void SetInvalidRssiParams(int reason, long timeStamp);
+	public void SetInvalidRssiParams(int maxRepeats, long maxMilliSec);
 
 	/**
 	 * Set the user response to a non-public ssid disclaimer.
@@ -281,14 +281,14 @@ public interface ApMgrItf extends WfUnknownItf
 	/**
 	 * Provide premium credentials to use.
 	 * 
-	 * @param username
+	 * @param providerName
+	 *            - the premium provider the credentials are for.
+	 * @param userLogin
 	 *            - the user name to use for Premium login.
 	 * @param password
 	 *            - the password to use for Premium login.
-	 * @param credType
-	 *            - the type of the premium credentials.
 	 */
-	public boolean SetPremiumCredentials(String username, String password, String credType);
+	public boolean SetPremiumCredentials(String providerName, String userLogin, String password);
 
 	/**
 	 * Set the user response to a premium disclaimer.

@@ -28,8 +28,8 @@ public interface ConnPickerItf extends WfUnknownItf
 	 * 
 	 * @param connectionMode
 	 *            - the new connection mode
-	 * @param external
-	 *            - the access point connected by an external agent, if any
+	 * @param accessPoint
+	 *            - the currently active access point, if any
 	 */
-	public void SetConnectionMode (TConnMode connectionMode, AccessPointItf external );
+	public void SetConnectionMode (TConnMode connectionMode, AccessPointItf accessPoint );
 }

@@ -55,13 +55,13 @@ public interface MutableAccessPointItf extends AccessPointItf
 	public boolean SetCategory(TCategory category, TLocalCacheEffect localCacheEffect);
 
 	/**
-	 * Set the order in which this access-point was last connected, versus other access points that
-	 * have also already been connected to.
+	 * Set the order of this access-point for connection, versus the other access points in the
+	 * sorted list.
 	 * 
-	 * @param numFlipsSinceIn
-	 *            - the number of other access-points connected-to more recently.
+	 * @param order
+	 *            - the access-point's 1-based position in the sorted list.
 	 */
-	public boolean SetConnectionOrder(int numFlipsSinceIn);
+	public boolean SetConnectionOrder(int order);
 
 	/** Update our knowledge of quality of an access point given the quality. */
 	public void SetHistoricQualityToAtLeast(int quality, int blockageThreshold);

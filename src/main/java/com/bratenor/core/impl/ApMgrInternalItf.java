@@ -76,7 +76,7 @@ public interface ApMgrInternalItf extends ApMgrItf {
      * Handle the connect response
      */
     abstract public void OnConnectResponse(TConnType connType,
-                                           long capTime,
+                                           long cnr,
                                            AddressRes address,
                                            PublicInfoRes publicInfo,
                                            LocationRes location);

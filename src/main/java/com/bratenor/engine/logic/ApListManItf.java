@@ -24,9 +24,9 @@ public interface ApListManItf
 
 	public void updateActiveAp(OSState osState, EngineState state);
 
-	public boolean SetPremiumCredentials(String userName,String password,String realm);
+	public boolean SetPremiumCredentials(String providerName,String userName,String password);
 
-	public void SetInvalidRssiParams(int validApRssiDelta,int maxInvalidRssi);
+	public void SetInvalidRssiParams(int maxRepeats,int maxMilliSec);
 	
 	public void SetDisconnected();
 
@@ -38,7 +38,7 @@ public interface ApListManItf
 
 	public void onScanChanged();
 
-	public boolean SetNonPublicDisclaimerResponse(Bssid bssid, boolean apribbleAccept);
+	public boolean SetNonPublicDisclaimerResponse(Bssid bssid, boolean isAccepted);
 
 	public boolean SetPremiumDisclaimerResponse(Bssid bssid, boolean accept);
 
@@ -60,7 +60,7 @@ public interface ApListManItf
 
 	public AccessPointItf activeAp();
 
-	public void initiatingWifiConnection(BeaconItf oldActiveBeacon);
+	public void initiatingWifiConnection(BeaconItf ap);
 
 	/**
 	 * forgetAP is overloaded for WeFiAPInfo and AccessPointItf. A bare null argument does not
