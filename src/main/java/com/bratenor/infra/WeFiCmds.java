@@ -33,7 +33,7 @@ public interface WeFiCmds
 
     public void requestRealmsList();
 
-    public void connect(WeFiAPInfo apInfo, String credentialsBytes, boolean showSpoc);
+    public void connect(WeFiAPInfo apInfo, String pswd, boolean isRequestedByUser);
 
     public void setFilterScanList(List<WeFiAPInfo> set);
 
@@ -67,7 +67,7 @@ public interface WeFiCmds
 
     void stopForegroundService();
     
-    public void ugmVenueWebUpdate(WeFiExtendedState state, WeFiUgmDomain dom, int docState, Venue venue);
+    public void ugmVenueWebUpdate(WeFiExtendedState state, WeFiUgmDomain dom, int ugmType, Venue venue);
 
 
 }

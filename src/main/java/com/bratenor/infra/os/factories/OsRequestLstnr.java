@@ -17,14 +17,14 @@ public interface OsRequestLstnr
 	
 	void onWiFiProfilesChanged(WeFiApProfile[] apProfiles);
 	
-	public void disabledNetwork(String bssid);
+	public void disabledNetwork(String ssid);
 	
 	/**
 	 * The password arrives as a plain String alongside the SSID, BSSID and EAP settings.
 	 */
-	public void onStartingConnect(String ssid, String bssid, TEncMode encMode, String pass, boolean hidden, WeFiAPInfo.EapConfig eapCfg);
+	public void onStartingConnect(String ssid, String bssid, TEncMode encMode, String pass, boolean isUserRequest, WeFiAPInfo.EapConfig eapCfg);
 	
-	public void onProfileCreatedResult(boolean isSeccsess, String ssid, String bssid, WifiConfiguration wifiConfig, boolean isHidden);
+	public void onProfileCreatedResult(boolean creationResult, String ssid, String bssid, WifiConfiguration wifiConfig, boolean isUserRequest);
 	
 	public void doNotIgnoreForeign();
 	

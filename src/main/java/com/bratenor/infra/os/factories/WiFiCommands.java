@@ -44,9 +44,9 @@ public interface WiFiCommands {
 
 	List<ScanResult> getScanResults();
 
-	boolean connect(String ssid, String mac, TEncMode profileType, String key,boolean security,WeFiAPInfo.EapConfig eapConfig);
+	boolean connect(String ssid, String mac, TEncMode encMode, String password,boolean isUserRequest,WeFiAPInfo.EapConfig eapConfig);
 
-	boolean removeProfile(String ssid, String mac, TEncMode encMode, boolean wefi);
+	boolean removeProfile(String macAddr, String ssid, TEncMode encMode, boolean saveAPConf);
 
 	void removeOldProfiles();
 
@@ -95,11 +95,11 @@ public interface WiFiCommands {
 	
 	public void resetLastCreatedProfile();
 
-	public boolean removeLastCreatedProfile(boolean endSession);
+	public boolean removeLastCreatedProfile(boolean saveConfigurationOnChange);
 
-	public boolean removeAllNetworks(boolean endSession);
+	public boolean removeAllNetworks(boolean includingEncryptedProfiles);
 	
-	public boolean removeWeFiProfile(String ssid,String bssid,TEncMode encMode,boolean exact);
+	public boolean removeWeFiProfile(String macAddr,String ssid,TEncMode encMode,boolean saveAPConf);
 	
 	void disableNetworkAndDisconnect();
 	
