@@ -6,7 +6,7 @@ package com.bratenor.srvr;
 public interface DataSetterRegisterItf extends DataSetterRegisterAndConnectItf
 {
 	void SetSecondsSinceInstallation( int secondsSinceInstallation );
-	void SetCampaign( int campaignId, int listId, int origin, int version, String name, int index, long date, String text );
+	void SetCampaign( int channel, int id, int keyword, int creative, String referringUrl, int landPage, long downloadDate, String cookie );
 
 	/**
 	 * Takes the enum; TDeviceType.FromEnumToInt yields its numeric code.

@@ -11,25 +11,22 @@ public interface ServerTalkerObserverItf extends WfUnknownItf
 {
 	void ServerTalker_OnFinalResult( TServerTalkerResult finalResult );
 	void ServerTalker_OnProgress( TServerTalkerProgress progress );
-	void ServerTalker_OnCommercialRequest( String program, boolean running );
+	void ServerTalker_OnCommercialRequest( String url, boolean forceOpenUrl );
 	void ServerTalker_OnLatencyHost( String host );
 	void ServerTalker_OnBandwidthUrl( String url );
-	void ServerTalker_OnNewVersionAvailable( String version, long size, TUpdateImportance importance, String downloadUri, String description, int hash );
+	void ServerTalker_OnNewVersionAvailable( String fullPath, long version, TUpdateImportance importance, String title, String description, int sizeInBytes );
 	void ServerTalker_OnVersionDownloadStart();
 	void ServerTalker_OnVersionDownloadSizeFound( int size );
 	/**
-	 * Percent complete; the size found earlier is an int, while OnNewVersionAvailable reports a
-	 * long.
+	 * Percent complete; the size found earlier and the size OnNewVersionAvailable reports are both
+	 * ints.
 	 */
 	void ServerTalker_OnVersionDownloadProgress( int percents );
 	void ServerTalker_OnVersionDownloadCompleted( boolean success );
 	void ServerTalker_OnDownloadedVersionNoLongerAvailable();
 	void ServerTalker_OnScanInterval( int intervalSeconds );
 	void ServerTalker_OnBackgroundScanInterval( int intervalSeconds );
-	/**
-	 * The Ms suffixes mark both times as milliseconds.
-	 */
-	void ServerTalker_OnConnectResult( boolean success, long connectTimeMs, long totalTestTimeMs );
-	void ServerTalker_OnLogConfig( int bitMask, long validUntilTime );
+	void ServerTalker_OnConnectResult( boolean success, long cnr, long cnu );
+	void ServerTalker_OnLogConfig( int maxLogFileBytes, long serverTime );
 	void ServerTalker_OnNewSessionId( String sessionId );
 }

@@ -12,7 +12,7 @@ public interface WfTrafficReductionItf extends WfUnknownItf
 {
 	boolean CanTestBw(TConnType connType) throws WfException;
 	void SetForceTalk(boolean forceTalk);
-	boolean CanStartServerTalkerConversation(boolean forceTalk);
+	boolean CanStartServerTalkerConversation(boolean isRegistered);
 	void SetIsForBehavior(boolean isForBehavior);
 	void ServerTalkerConversationCompleted(TServerTalkerCompletion completion);
 	long LastCellServerTalkTime();
