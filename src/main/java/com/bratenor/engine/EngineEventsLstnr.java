@@ -91,10 +91,10 @@ public interface EngineEventsLstnr {
 	/**
 	 * This event is sent when there is a new measurement
 	 * 
-	 * @param ConType
-	 *            The type of measurement (e.g WIFI / Cellular)
+	 * @param measuredInterface
+	 *            The interface that was measured (e.g WIFI / Cellular)
 	 */
-	public abstract void onMeasurement(WeFiDataConnectionType ConType);
+	public abstract void onMeasurement(WeFiDataConnectionType measuredInterface);
 
 	/**
 	 * This event is sent a latency measurement results are ready
@@ -131,21 +131,21 @@ public interface EngineEventsLstnr {
 	/**
 	 * There is a new software update.
 	 * 
-	 * @param version
-	 *            The version
+	 * @param fullPath
+	 *            The full path of the downloaded update file
 	 * @param importance
 	 *            The importance
-	 * @param size
-	 *            The size
-	 * @param notes
-	 *            The notes
-	 * @param url
-	 *            The url
-	 * @param days
-	 *            The days
+	 * @param version
+	 *            The version number
+	 * @param title
+	 *            The title
+	 * @param description
+	 *            The description
+	 * @param sizeInBytes
+	 *            The size in bytes
 	 */
-	public abstract void onSoftwareUpdateReady(String version, WeFiUpdateImportance importance, long size, String notes,
-			String url, int days);
+	public abstract void onSoftwareUpdateReady(String fullPath, WeFiUpdateImportance importance, long version, String title,
+			String description, int sizeInBytes);
 
 	/**
 	 * There has been new connection to foreign ssid. (open or closed)
@@ -186,7 +186,7 @@ public interface EngineEventsLstnr {
 	 * Called when server connection attempt is done
 	 */
 
-	public abstract void onServerConnectResult(boolean good);
+	public abstract void onServerConnectResult(boolean isSuccess);
 
 	/**
 	 * Called when server connection state has changed
@@ -247,7 +247,7 @@ public interface EngineEventsLstnr {
 
 	public abstract void onAppTrafficMeasurement();
 
-	public abstract void CommCache_OnDowloadComplete(String Table, String Url, String Location);
+	public abstract void CommCache_OnDowloadComplete(String fileName, String fullPath, String httpResultStr);
 
 	public abstract void onCommCacheDowloadStart();
 
