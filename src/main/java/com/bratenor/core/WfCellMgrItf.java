@@ -11,7 +11,7 @@ public interface WfCellMgrItf extends WfCellDataSupplierItf
 	public void DecidedToStayConnected ();
 
 	/** Notify cell type changed */
-	public void NotifyCellTechChanged(long timeStamp, WfCellItf cell, long oldTech, long newTech);
+	public void NotifyCellTechChanged(long timeStamp, WfCellItf cell, long rx, long tx);
 
 	/**
 	 * Update the cellular current RSSI using the instantaneous value

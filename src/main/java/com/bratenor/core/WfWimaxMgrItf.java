@@ -26,7 +26,7 @@ public interface WfWimaxMgrItf extends WfWimaxDataSupplierItf
 	 * @param timeStamp
 	 *            - the time stamp.
 	 */
-	public void SetWimaxConnected (long timeStamp, WfWimaxItf connectedWimax, Traffic uplink, Traffic downlink);
+	public void SetWimaxConnected (long timeStamp, WfWimaxItf wimax, Traffic wimaxTraffic, Traffic wefiOwnTraffic);
 
 	/** Set that we are not currently connected by WiMax
 	 *

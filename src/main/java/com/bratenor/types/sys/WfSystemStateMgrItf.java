@@ -24,7 +24,7 @@ public interface WfSystemStateMgrItf extends WfUnknownItf
 	/**
 	 * Set current device Cellular card state.
 	 */
-    void SetCellCardState(TCellCardState aCellularCardState, long aTimeOfReportInLocalTime, long aTimeOfReportInSysTime);
+    void SetCellCardState(TCellCardState aCellularCardState, long rx, long tx);
 
     // Get current device Cellular card state.
     TCellCardState GetCellCardState();
@@ -32,7 +32,7 @@ public interface WfSystemStateMgrItf extends WfUnknownItf
     /**
      * Set current device Wi-Fi card state.
      */
-    void SetWiFiCardState(TWiFiCardState aWiFiCardState, long aTimeOfReportInLocalTime, long aTimeOfReportInSysTime);
+    void SetWiFiCardState(TWiFiCardState aWiFiCardState, long rx, long tx);
     
     /**
      * Get current device Wi-Fi card state.
