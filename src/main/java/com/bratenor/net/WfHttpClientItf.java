@@ -102,13 +102,13 @@ public interface WfHttpClientItf extends WfUnknownItf {
      */
     public boolean IsActive();
     /**
+     * @param filePath is a local file to upload to the URL
      * @param url is an HTTP URL
-     * @param filename is a local file to upload to the URL
      * @param timeout connect and get response timeout
      * @param receiver where data should be received "up"
      */
-    public void UploadFile(String url, 
-                                   String filename,
+    public void UploadFile(String filePath, 
+                                   String url,
                                    int timeout,
                                    WfHttpDataReceiverItf receiver) throws WfException;  
     /**

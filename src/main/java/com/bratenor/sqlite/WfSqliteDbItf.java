@@ -22,15 +22,15 @@ public interface WfSqliteDbItf extends WfUnknownItf
 	boolean IsOpen() throws Exception;
 	boolean IsReadOnly() throws Exception;
 	/**
-	 * Only WHERE, GROUP BY and ORDER BY text can be passed; this signature has no slot for bound
+	 * Only WHERE, ORDER BY and LIMIT text can be passed; this signature has no slot for bound
 	 * arguments.
 	 */
 	WfSqliteCursorItf Query(
 							String tableName,
 							ArrayList<WfStringAdapter> columns,
 							String whereClause, // Valid SQL WHERE clause
-							String groupBy, // Valid SQL GROUP_BY clause
-							String orderBy ) throws Exception; // Valid SQL ORDER_BY clause
+							String orderBy, // Valid SQL ORDER_BY clause
+							String limit ) throws Exception; // Valid SQL LIMIT clause
 
 	void SetTransactionSuccessful() throws Exception;
 
