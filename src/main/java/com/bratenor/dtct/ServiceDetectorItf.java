@@ -11,6 +11,6 @@ import java.util.ArrayList;
 public interface ServiceDetectorItf extends WfUnknownItf {
     void OnConfigurationChange(ArrayList<WfVerificationSiteItf> verificationSites);
     void OnForceLogin();
-    void OnConnectionMode(boolean isAsync, boolean isGdTriggered);
+    void OnConnectionMode(boolean automatic, boolean internetDetected);
     void OnInternetExternallyDetected();
 }

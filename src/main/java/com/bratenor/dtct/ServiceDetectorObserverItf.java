@@ -11,8 +11,8 @@ import com.bratenor.types.hes.TCaptiveLoginType;
  */
 public interface ServiceDetectorObserverItf extends WfUnknownItf {
     void ServiceDetector_OnDetectionStarted();
-    void ServiceDetector_OnResult(TServiceDetectorResult result, boolean isGdTriggered, int wisprMessageType, WfOpnConnectNotificationParamsItf normalParams);
+    void ServiceDetector_OnResult(TServiceDetectorResult result, boolean isCaptive, int testCount, WfOpnConnectNotificationParamsItf normalParams);
     void ServiceDetector_MeasuredCaptiveDetails(TCaptiveLoginType loginType, String host, String redirect);
-    void ServiceDetector_MeasuredWisprDetails(String loginUrl, String loginXmlPostfix, String loginXmlResultsPath, String loginXmlPostUrl, TWisprProxyValues proxyValues,
-                                              String replyMessage);
+    void ServiceDetector_MeasuredWisprDetails(String networkId, String locName, String loginUrl, String abortLoginUrl, TWisprProxyValues proxyValues,
+                                              String logoffUrl);
 }

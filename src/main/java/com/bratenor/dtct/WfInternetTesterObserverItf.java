@@ -12,7 +12,7 @@ public interface WfInternetTesterObserverItf extends WfUnknownItf {
 
     boolean InternetTester_OnConnectionOkCheckIfShouldRemainActive(int testerId);
     void InternetTester_OnResults(TInternalServiceDetectorResult result, int testerId, WfOpnConnectNotificationParamsItf normalParams);
-    void InternetTester_MeasuredWisprDetails(String loginUrl, String loginXmlPostfix, String loginXmlResultsPath, String loginXmlPostUrl, TWisprProxyValues proxyValues,
-                                             String replyMessage, int testerId);
+    void InternetTester_MeasuredWisprDetails(String networkId, String locName, String loginUrl, String abortLoginUrl, TWisprProxyValues proxyValues,
+                                             String logoffUrl, int testerId);
     void InternetTester_MeasuredCaptiveDetails(TCaptiveLoginType loginType, String host, String redirect, int testerId);
 }

@@ -6,5 +6,5 @@ package com.bratenor.time;
  */
 public interface WfTimePollingThreadObserverItf
 {
-    void TimePollingThread_OnPolling(long cookie) ;
+    void TimePollingThread_OnPolling(long globalTime) ;
 }
