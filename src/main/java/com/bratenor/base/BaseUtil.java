@@ -26,7 +26,6 @@ public class BaseUtil {
 			for (Object obj : logInput) {
 				if (obj != null) {
 					if (obj instanceof Object[]) {
-						obj = (Object[]) obj;
 						sb.append(buildArrStr((Object[]) obj, ARR_SEP));
 					} else {
 						sb.append(obj);
@@ -54,7 +53,6 @@ public class BaseUtil {
 		for (Object obj : arr) {
 			if (obj != null) {
 				if (obj instanceof Object[]) {
-					obj = (Object[]) obj;
 					sb.append(buildArrStr((Object[]) obj, separator));
 				} else {
 					sb.append(obj).append(separator);
