@@ -80,7 +80,6 @@ public class TrafficData extends ArrayList<TrafficMeasurement> {
 				boolean thresholdTimeExceeded = (timeDif >= rxTresholdTime);
 				if (thresholdTimeExceeded) {
 					TrafficMeasurement prev = get(intSize - 2);
-					timeDif = 1;
 					// Walks back from the second-newest sample and stops at the first one older
 					// than rxTresholdTime relative to last.
 					for (int i = intSize - 3; i >= 0; i--) {
