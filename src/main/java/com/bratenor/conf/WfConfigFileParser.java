@@ -115,7 +115,7 @@ class WfConfigFileParser implements WfUnknownItf
                   }
                   // parent node must exist in nodes list
                   WfStringAdapter adpt = WfStringAdapter.Create(parentPath);
-                  WfConfigKeyItf node = (WfConfigKeyItf)mNodes.get(adpt);
+                  WfConfigKeyItf node = mNodes.get(adpt);
                   if (node == null)
                   {
                      StringBuilder sb=new StringBuilder();
@@ -457,8 +457,7 @@ class WfConfigFileParser implements WfUnknownItf
    private WfConfigKeyItf GetNodeByString(String fullPath)
    {
       WfStringAdapter adpt = WfStringAdapter.Create(fullPath);
-      WfConfigKeyItf node = (WfConfigKeyItf)mNodes.get(adpt);
-      return node;
+      return mNodes.get(adpt);
    }
 
    private String GetNextLine() throws IOException

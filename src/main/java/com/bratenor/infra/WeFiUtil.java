@@ -103,7 +103,7 @@ public class WeFiUtil {
 		double totalMB = WeFiUtil.getTotalMegabytesOnSd();
 
 		if(totalMB != 0){
-			double percentOnSd = (double)(((double)mbAvl / totalMB) * 100.0);
+			double percentOnSd = (mbAvl / totalMB) * 100.0;
 			if(percentOnSd > perecent){
 				res = true;
 			}

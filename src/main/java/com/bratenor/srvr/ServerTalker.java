@@ -1061,7 +1061,7 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 	@Override
 	public void ConnectHandler_OnSuccessfulConnect(TConnType connType, long cnr, AddressRes address,
 			PublicInfoRes publicInfo, LocationRes location) {
-		ApMgrInternalItf apMgrItf = (ApMgrInternalItf) mApMgr;
+		ApMgrInternalItf apMgrItf = mApMgr;
 		apMgrItf.OnConnectResponse(connType, cnr, address, publicInfo, location);
 
 		// Report the result of this Hessian transaction

@@ -110,8 +110,8 @@ public class WfUxtFileCreator implements WfUnknownItf {
 	                         ArrayList<WfUxtStringHash> ssidStrings,
 	                         ArrayList<WfUxtStringHash> appNames) {
 		mPackages = packages;
-		mStartTimestamp = (long) startTimestamp;
-		mEndTimestamp = (long) endTimestamp;
+		mStartTimestamp = startTimestamp;
+		mEndTimestamp = endTimestamp;
 		mUeid = ueid.toUpperCase();
 		mVendor = vendor.toUpperCase();
 		mModel = model.toUpperCase();
@@ -344,7 +344,7 @@ public class WfUxtFileCreator implements WfUnknownItf {
 		// offset. For "ABC", numBytes is 5, the length field 3, and 5 bytes are emitted.
 		int numBytes = WfFileFormat.SerializeUTF8(s, buf, 2, bufSize-2);
 		// Fill length of string written. Note that this length does not include the 2 prefix bytes.
-		short stringLen = (short) ((int)numBytes - 2);
+		short stringLen = (short) (numBytes - 2);
 
 		WfFileFormat.SerializeInt16(stringLen, buf, 0);
 		
@@ -533,10 +533,10 @@ public class WfUxtFileCreator implements WfUnknownItf {
 		int size = mVersions.size();
 		
 		// size is one byte and the number of versions is the size times 8
-		int requiredBytes = ((int) 1) + (((int)size) * ((int)8));
+		int requiredBytes = 1 + size * 8;
 		// The check covers only the version block; failing throws IOException, and Dump then
 		// deletes the file.
-		int bytesLeft = ((int)bufSize) - ((int)offset);
+		int bytesLeft = bufSize - offset;
 		if ( requiredBytes > bytesLeft ) {
 			throw new IOException("Buffer too small to write package versions");
 		}

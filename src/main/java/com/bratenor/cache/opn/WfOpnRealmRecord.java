@@ -210,10 +210,10 @@ public class WfOpnRealmRecord implements WfUnknownItf
     {
         // Masking with 0xFF drops the sign extension of Java's signed byte. Without it, byte 0x80
         // would become 0xFFFFFF80 and overwrite the upper bits.
-        int helper = ((int) (buf[mOffset++]  & 0x000000FF)) << 24;
-        int helper1 = ((int) (buf[mOffset++]  & 0x000000FF)) << 16;
-        int helper2 = ((int) (buf[mOffset++] & 0x000000FF)) << 8;
-        int helper3 = (int) (buf[mOffset++] & 0x000000FF);
+        int helper = (buf[mOffset++]  & 0x000000FF) << 24;
+        int helper1 = (buf[mOffset++]  & 0x000000FF) << 16;
+        int helper2 = (buf[mOffset++] & 0x000000FF) << 8;
+        int helper3 = (buf[mOffset++] & 0x000000FF);
         int value =  helper | helper1 | helper2 | helper3;
         return value;
     }

@@ -350,9 +350,9 @@ public class WfOpnRecord implements WfUnknownItf{
     }
 
     private int DeserializeInt32(byte[] buf, int pos) {
-        int helper = ((int) (buf[pos++]  & 0x000000FF)) << 24;
-        int helper1 = ((int) (buf[pos++]  & 0x000000FF)) << 16;
-        int helper2 = ((int) (buf[pos++]  & 0x000000FF)) << 8;
+        int helper = (buf[pos++]  & 0x000000FF) << 24;
+        int helper1 = (buf[pos++]  & 0x000000FF) << 16;
+        int helper2 = (buf[pos++]  & 0x000000FF) << 8;
         int helper3 = (buf[pos++] & 0x000000FF);
         int result = helper | helper1 | helper2 | helper3;
         return result;

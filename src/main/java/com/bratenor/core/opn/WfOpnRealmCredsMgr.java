@@ -119,7 +119,7 @@ public class WfOpnRealmCredsMgr implements WfUnknownItf
     {
         WfStringAdapter adapter = WfStringAdapter.Create(realmId);
 
-        WfOpnRealmCreds creds = (WfOpnRealmCreds) mAllCreds.get(adapter);
+        WfOpnRealmCreds creds = mAllCreds.get(adapter);
 
 		WfOpnRealmCredsItf
 			result;
@@ -147,7 +147,7 @@ public class WfOpnRealmCredsMgr implements WfUnknownItf
     {
         WfStringAdapter adapter = WfStringAdapter.Create(realmId);
 
-        WfOpnRealmCreds creds = (WfOpnRealmCreds) mAllCreds.get(adapter);
+        WfOpnRealmCreds creds = mAllCreds.get(adapter);
         if(creds != null)
         {
             creds.SetWrongCredentials(wrong);
@@ -278,7 +278,7 @@ public class WfOpnRealmCredsMgr implements WfUnknownItf
             String 
             	realmId = adapter.GetValue();
             WfOpnRealmCreds 
-            	creds = (WfOpnRealmCreds) entry.getValue();
+            	creds = entry.getValue();
             writer.WriteLine(realmId);
             writer.WriteLine(creds.Username());
             writer.WriteLine(creds.Password());

@@ -325,7 +325,7 @@ public class WfVersionUpdater implements WfHttpDownloaderObserverItf{
 					String url = BuildUrl();
 					mDownloader = WfHttpDownloader.Create();
 					WfUnknownItf nullContext = null;
-					mDownloader.Start(url, mDownloadedFile, this, DOWNLOAD_TIMEOUT, (WfUnknownItf)nullContext);
+					mDownloader.Start(url, mDownloadedFile, this, DOWNLOAD_TIMEOUT, nullContext);
 				}
 				catch(Throwable ex){
 					mDownloading = false;

@@ -343,7 +343,7 @@ public class SettingsActivity extends WeFiBasePreferenceActivity {
 	}
 	
 	private void setUpWiFiOnStandbyPref(){
-		m_wifiDuringStandby = (Preference) findPreference("ui_setting_standby_key");
+		m_wifiDuringStandby = findPreference("ui_setting_standby_key");
 		if(GuiPrefs.getInstance().getShowWiFiSleepPolicySettings()){
 			m_wifiDuringStandby.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {

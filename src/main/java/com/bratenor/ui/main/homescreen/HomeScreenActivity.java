@@ -77,7 +77,7 @@ public class HomeScreenActivity extends WeFiActivity {
 
 			if (GuiPrefs.getInstance().getEnableSpotsList()) {
 				SpotsOpenGesture spotsGesture = new SpotsOpenGesture(getApplicationContext());
-				View logo = (View) findViewById(R.id.logo);
+				View logo = findViewById(R.id.logo);
 				logo.setOnTouchListener(spotsGesture);
 			}
 			// Reopens the quit dialog after recreation. The flag is written in onSaveInstanceState

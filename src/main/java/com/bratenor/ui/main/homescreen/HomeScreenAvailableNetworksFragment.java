@@ -109,7 +109,7 @@ public class HomeScreenAvailableNetworksFragment extends HomeScreenFragment {
 	}
 	
 	private void findComponents() {
-		m_availableNetworkNameLayout = (View) findViewCheckNoNull(R.id.availableNetworkNameLayout);
+		m_availableNetworkNameLayout = findViewCheckNoNull(R.id.availableNetworkNameLayout);
 		m_availableNetworksHeaderTextView = (TextView) findViewCheckNoNull(R.id.availableNetworksHeaderTextView);
 		m_nearestAvailableNetworkNameTextView = (TextView) findViewCheckNoNull(R.id.nearestAvailableNetworkNameTextView);
 		m_nearestAvailableNetworkDistanceTextView = (TextView) findViewCheckNoNull(R.id.nearestAvailableNetworkDistanceTextView);

@@ -40,7 +40,7 @@ public abstract class HomeScreenFragment extends Fragment {
      * A missing view finishes the host activity, but null is still returned to the caller.
      */
     protected View findViewCheckNoNull(int id){
-        View view=(View) m_fragmentView.findViewById(id);
+        View view=m_fragmentView.findViewById(id);
         if(view==null)
             getActivity().finish();
         return view;
