@@ -334,13 +334,11 @@ public class WeFiUtil {
      * Every "/cache" in the path is removed, not only the last one.
      */
     public static String getHomeDir(Context ctx)    {
-        String rootPath = ctx.getCacheDir().getAbsolutePath().replace("/cache", "");
-        return rootPath;
+        return ctx.getCacheDir().getAbsolutePath().replace("/cache", "");
     }
 
 	public static String getInternalCrossPlatformStorageLocation(Context ctx){
-		String cpPath = ctx.getDir(CROSS_PLATFORM_FOLDER_NAME, Context.MODE_PRIVATE).getPath();
-		return cpPath;
+		return ctx.getDir(CROSS_PLATFORM_FOLDER_NAME, Context.MODE_PRIVATE).getPath();
 	}
 
 	public static String getExternalCrossPlatformStorageLocation(){

@@ -351,16 +351,13 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 	private static String ServerTalkerIntervalPath() {
 		StringBuilder sb = new StringBuilder("/wefi/runtime");
 		sb.append("/").append("server_talk_interval");
-		String s = sb.toString();
-
-		return s;
+		return sb.toString();
 	}
 
 	private static String DefaultServerPath() {
 		StringBuilder sb = new StringBuilder("/wefi/general");
 		sb.append("/").append("default_server");
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	private THessianPacket DecidePacketAfterAccess() {

@@ -403,9 +403,7 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 
 	private String getServerUrl()
 	{
-		String serverUrl = GuiSingleWefiApp.settingChanger().getConnectivityServerUrl();
-		
-		return serverUrl;
+		return GuiSingleWefiApp.settingChanger().getConnectivityServerUrl();
 	}
 
 	private String getHomeCarrier()
@@ -470,9 +468,7 @@ public class WeFiAvailableNetworksMapFragment extends WeFiAvailableNetworksFragm
 
 	private String getUnitsType()
 	{
-		String unitsType = GuiPrefs.getInstance().getDistanceUnits().toString();
-		
-		return unitsType;
+		return GuiPrefs.getInstance().getDistanceUnits().toString();
 	}
 
 	private String getLanguage()

@@ -535,9 +535,7 @@ class CrossConfig implements WfConfigObserverItf {
 	 */
 	public String getConnectivitySettings(){
 		// An empty string means no server filter has been stored.
-		String connSettings = getWfConfig("/wefi/runtime/conn_filter", "server", "");
-		
-		return connSettings;
+		return getWfConfig("/wefi/runtime/conn_filter", "server", "");
 	}
 	
 	public int getPolicyId(){

@@ -40,22 +40,19 @@ public abstract class SPOCAvailable extends NotificationExecuter
     @Override
     public String getTitleText(WeFiExtendedState state)
     {
-        String res = SingleWeFiApp.getInstance().App().getString(R.string.spocNotifTitle);
-        return res;
+        return SingleWeFiApp.getInstance().App().getString(R.string.spocNotifTitle);
     }
 
     @Override
     public String getContent(WeFiExtendedState state)
     {
-        String res = SingleWeFiApp.getInstance().App().getString(R.string.openWiFiNotifContent);        
-        return res;
+        return SingleWeFiApp.getInstance().App().getString(R.string.openWiFiNotifContent);        
     }
 
     @Override
     public String getTickerText(WeFiExtendedState state)
     {
-        String res = SingleWeFiApp.getInstance().App().getString(R.string.spocNotifTitle);        
-        return res;
+        return SingleWeFiApp.getInstance().App().getString(R.string.spocNotifTitle);        
     }
     
     public void setShowSpocPopupTrue()

@@ -39,8 +39,7 @@ public class SaveCredentialsToWisprOpn extends WiFiConnectedInternetVerified
     @Override
     public String getContent(WeFiExtendedState state)
     {
-        String res = SingleWeFiApp.getInstance().App().getString(R.string.wisprOpnNotifContent);        
-        return res;
+        return SingleWeFiApp.getInstance().App().getString(R.string.wisprOpnNotifContent);        
     }
 
     @Override

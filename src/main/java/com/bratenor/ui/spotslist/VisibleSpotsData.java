@@ -267,8 +267,7 @@ public class VisibleSpotsData extends AbstractList<VisibleSpotsData.Item>
 		@Override
 		protected int getSortValue()
 		{
-			int quality = m_apInfo.getWiFiQuality();
-			return quality;
+			return m_apInfo.getWiFiQuality();
 		}
 
 	}
