@@ -833,7 +833,7 @@ class BehaviorMgr implements BehaviorMgrItf, WfSystemStateMgrObserverItf, WfTime
 	 */
 	private BehaviorMgr()
 	{
-		mMaxItems = 300;
+		mMaxItems = DEFAULT_MAX_ITEMS;
 		mComputeDurationOnShutdown = true;
 		mWeFiOwnTrafficPrevConnectionTraffic = new Traffic();
 	}
@@ -3954,11 +3954,11 @@ class BehaviorMgr implements BehaviorMgrItf, WfSystemStateMgrObserverItf, WfTime
             long updatesTimeDifference = apListTime - mWiFiCardStateChangeLocalTime;
             if( updatesTimeDifference < 0L )
                 updatesTimeDifference = -updatesTimeDifference;
-            if( updatesTimeDifference > 30000L )
+            if( updatesTimeDifference > MAX_INTERVAL_BETWEEN_WIFI_SCAN_AND_STATE_UPDATES )
             {
                 StringBuilder subject = new StringBuilder( "Wi-Fi card off but AP scan list is non-empty: too much time between card state and scan results updates." );
                 StringBuilder details = new StringBuilder( "Update times: card state=" );
-                details.append( mWiFiCardStateChangeLocalTime ).append( ", scan aresults=" ).append( apListTime ).append( ", max allowed=" ).append( 30000L );
+                details.append( mWiFiCardStateChangeLocalTime ).append( ", scan aresults=" ).append( apListTime ).append( ", max allowed=" ).append( MAX_INTERVAL_BETWEEN_WIFI_SCAN_AND_STATE_UPDATES );
                 if( WfLog.mLevel >= 2 )
                     WfLog.Warn("BehaviorMgr", subject.append( " " ).append( details.toString() ));
                 Throwable t = null;
@@ -5774,7 +5774,7 @@ class BehaviorMgr implements BehaviorMgrItf, WfSystemStateMgrObserverItf, WfTime
 	 // A gap change of more than 10 minutes (either direction) counts as big:
 	 private boolean BigTimeGapChange(long gapChangeMs) {
 		 long absGap = (gapChangeMs < 0) ? -gapChangeMs : gapChangeMs;
-		 return absGap > 600000;
+		 return absGap > BIG_TIME_CHANGE_MS;
 	 }
 
 	 private boolean InMeasurement(MsrBase msr) {

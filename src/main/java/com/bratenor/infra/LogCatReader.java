@@ -44,11 +44,11 @@ public class LogCatReader extends WeFiRunnable
 		{
 			// Higher minimum log levels fetch fewer lines: above 4 gives 2500, above 3 gives 4500,
 			// otherwise 7500.
-			int splitter = 7500;
+			int splitter = MAX_LOG_LINES;
 			if(LoggerWrapper.getMinLogLevel() > 4)
-				splitter = 2500;
+				splitter = MIN_LOG_LINES;
 			else if(LoggerWrapper.getMinLogLevel() > 3)
-				splitter = 4500;
+				splitter = INFONUM_LOG_LINES;
 
 			// -d makes logcat dump and exit, so the read loop ends. -t limits the dump to the last
 			// splitter lines.

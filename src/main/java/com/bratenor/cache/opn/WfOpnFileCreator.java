@@ -201,14 +201,14 @@ public class WfOpnFileCreator implements WfUnknownItf
     {
         // 0xFFFF (65535) marks "no realm". The counter stops at 65535, so real indices run from 0
         // to 65534 and never equal the marker.
-        int realmIndex = 0xFFFF;// For 'no realm' - when acceptTermsRequired = true
+        int realmIndex = WfOpnRecord.MAX_AND_NULL_REALM_INDEX;// For 'no realm' - when acceptTermsRequired = true
         if (!acceptTermsRequired)
         {
             // Realms are keyed by exact name, and a repeated name reuses the existing index.
             WfOpnRealmRecord realm = mRealmHash.get (name);
             if (realm == null)
             {
-                if (mRealmCounter == 65535)
+                if (mRealmCounter == WfOpnRecord.MAX_AND_NULL_REALM_INDEX)
                     throw new Exception ("Max number of realms exceeded");
                 realm = WfOpnRealmRecord.Create (mRealmCounter++, name, displayName);
                 mRealmHash.put (name, realm);

@@ -22,7 +22,7 @@ public class CellConnectedAcceptTermsOPNAvailable extends NotificationExecuter
 	@Override
 	public String getTickerText(WeFiExtendedState state)
 	{
-		return getOpnCaptiveAcceptTermsTitleSsidStr(5,state);
+		return getOpnCaptiveAcceptTermsTitleSsidStr(ACCEPT_TERMS_OPN,state);
 	}
 	@Override
 	public String getContent(WeFiExtendedState state)
@@ -32,7 +32,7 @@ public class CellConnectedAcceptTermsOPNAvailable extends NotificationExecuter
 	@Override
 	public String getTitleText(WeFiExtendedState state)
 	{
-		return getOpnCaptiveAcceptTermsTitleSsidStr(5,state);
+		return getOpnCaptiveAcceptTermsTitleSsidStr(ACCEPT_TERMS_OPN,state);
 	}
 	@Override
 	public int getIconId()

@@ -50,7 +50,7 @@ public class CellConnectedCaptiveAvailable extends NotificationExecuter
 	@Override
 	public String getTitleText(WeFiExtendedState state)
 	{
-		return getOpnCaptiveAcceptTermsTitleSsidStr(4,state);
+		return getOpnCaptiveAcceptTermsTitleSsidStr(CAPTIVE,state);
 	}
 	@Override
 	public int getIconId()

@@ -50,7 +50,7 @@ public class CellConnectedOPNAvailable extends NotificationExecuter
 	@Override
 	public String getTitleText(WeFiExtendedState state)
 	{
-		return getOpnCaptiveAcceptTermsTitleSsidStr(6,state);
+		return getOpnCaptiveAcceptTermsTitleSsidStr(OPN,state);
 	}
 	@Override
 	public int getIconId()

@@ -65,7 +65,7 @@ public class CellNotConnectedAcceptTermsOPNAvailable extends NotificationExecute
     {
         // Ticker and title make the same call with the same argument, so they show identical text.
         // Change both together.
-        return getOpnCaptiveAcceptTermsTitleSsidStr(5, extendedState);
+        return getOpnCaptiveAcceptTermsTitleSsidStr(ACCEPT_TERMS_OPN, extendedState);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CellNotConnectedAcceptTermsOPNAvailable extends NotificationExecute
     @Override
     public String getTitleText(WeFiExtendedState extendedState)
     {
-        return getOpnCaptiveAcceptTermsTitleSsidStr(5, extendedState);
+        return getOpnCaptiveAcceptTermsTitleSsidStr(ACCEPT_TERMS_OPN, extendedState);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class CellNotConnectedCaptiveAvailable extends NotificationExecuter {
     {
         // Ticker and title make the same call with the same argument, so they show identical text.
         // Change both together.
-        return getOpnCaptiveAcceptTermsTitleSsidStr(4, extendedState);
+        return getOpnCaptiveAcceptTermsTitleSsidStr(CAPTIVE, extendedState);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CellNotConnectedCaptiveAvailable extends NotificationExecuter {
     @Override
     public String getTitleText(WeFiExtendedState extendedState)
     {
-        return getOpnCaptiveAcceptTermsTitleSsidStr(4, extendedState);
+        return getOpnCaptiveAcceptTermsTitleSsidStr(CAPTIVE, extendedState);
 
     }
     @Override

@@ -70,7 +70,7 @@ public class CellNotConnectedOPNAvailable extends NotificationExecuter {
     {
         // Ticker and title make the same call with the same argument, so they show identical text.
         // Change both together.
-        return getOpnCaptiveAcceptTermsTitleSsidStr(6, extendedState);
+        return getOpnCaptiveAcceptTermsTitleSsidStr(OPN, extendedState);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CellNotConnectedOPNAvailable extends NotificationExecuter {
     @Override
     public String getTitleText(WeFiExtendedState extendedState)
     {
-        return getOpnCaptiveAcceptTermsTitleSsidStr(6, extendedState);
+        return getOpnCaptiveAcceptTermsTitleSsidStr(OPN, extendedState);
     }
 
     @Override

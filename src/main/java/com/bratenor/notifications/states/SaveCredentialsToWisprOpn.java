@@ -45,7 +45,7 @@ public class SaveCredentialsToWisprOpn extends WiFiConnectedInternetVerified
     @Override
     public String getTitleText(WeFiExtendedState state)
     {
-        String SSID = getSsidStr(7, state);
+        String SSID = getSsidStr(WISPR_OPN_NOTIF, state);
         // The title is the start string, the SSID and the end string, joined by single spaces.
         String res = BaseUtil.buildStr(SingleWeFiApp.getInstance().App().getString(R.string.wisprOpnNotifTitleStart),
             " ", SSID, " ",    

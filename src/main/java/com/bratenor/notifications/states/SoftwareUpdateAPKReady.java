@@ -25,7 +25,7 @@ public class SoftwareUpdateAPKReady extends NotificationExecuter {
 	public int getNotifyID() {
 		// Returns the same ID as SoftwareUpdateOnGooglePlay.getNotifyID. Change both together if
 		// the two update notifications should keep sharing it.
-		return 2;
+		return UPDATE_NOTIF_ID;
 	}
 
 	@Override

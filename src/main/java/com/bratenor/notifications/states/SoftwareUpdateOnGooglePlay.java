@@ -23,7 +23,7 @@ public class SoftwareUpdateOnGooglePlay extends NotificationExecuter
 	@Override
 	public int getNotifyID() {
 		// Returns the same ID as SoftwareUpdateAPKReady.getNotifyID.
-		return 2;
+		return UPDATE_NOTIF_ID;
 	}
 
 	@Override
