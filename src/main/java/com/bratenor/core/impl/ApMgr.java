@@ -2114,10 +2114,9 @@ public class ApMgr implements ApMgrInternalItf,ConnPickerItf,ScannerObserverItf,
 		// A tie goes to cellular. Example: cell 60 and Wi-Fi 60 returns false, so cellular is
 		// offered instead of the spot.
 		boolean result;
-		boolean connectingToCellularAllowed;
 		if (mCellReturned)
 			result=true;
-		else if (!(connectingToCellularAllowed=mSorter.GetConnectToCellular()))
+		else if (!mSorter.GetConnectToCellular())
 			result=true;
 		else if (!mCellMgr.IsPacketDataAvailable())
 			result=true;
