@@ -46,25 +46,9 @@ public class UxtReportTest {
 
 	@Test
 	public void measurementsOfAnIntervalAreSavedAndUploaded() throws Exception {
-		// The platform's logger writes to the Android log, which a plain JVM doesn't have.
-		Logger.setMinLogLevel(Integer.MAX_VALUE);
 		BackendServer server = BackendServer.Start();
-		WfNetGlobals.SetFactory(new NetFactory());
 		BehaveTestPlatform platform = new BehaveTestPlatform();
-		BehaviorMgrItf mgr = platform.CreateMgr(mDir.getRoot().getPath());
-		mgr.SetFileUploadProvider(WfFileUpload.Create());
-		WfUxtParamsItf params = mgr.GetUxtParamsObject();
-		params.SetInterval(30);
-		params.SetHost(server.Host());
-		params.SetPort(server.Port());
-		params.SetPath("/uxt/");
-		mgr.OnUxtConfigParamsChange_CALLSBACK();
-		platform.mLocation.SetLocation(32.08, 34.78, 20, TLocationSource.LSC_GPS);
-
-		mgr.Notify(new WeFiStart(platform.mNow, TWiFiState.EWiFiOn, new Traffic(0, 0), 0, null, null,
-				TConnMode.WCM_AUTOMATIC, false, false, new Traffic(), new Traffic(), TProfileStatus.PFS_NO_PROFILE));
-		mgr.Notify(new WiFiNetworkConnected(platform.mNow, NaiveAccessPoint.Create(Bssid.FromString("00:11:22:33:44:55"), 777,
-				Ssid.FromString("Cafe"), TEncMode.ENC_WPA2, -60, TProfileStatus.PFS_NO_PROFILE), new Traffic(0, 0), new Traffic(0, 0)));
+		BehaviorMgrItf mgr = connectedAndReportingTo(server, platform);
 		platform.mNow += 60000;
 		mgr.Notify(new TrafficWiFi(platform.mNow, 250000, 30000));
 		assertEquals(0, UxtFiles().length);
@@ -84,24 +68,11 @@ public class UxtReportTest {
 
 	@Test
 	public void aReportPausedAndResumedInItsIntervalIsKept() throws Exception {
-		Logger.setMinLogLevel(Integer.MAX_VALUE);
 		BackendServer server = BackendServer.Start();
-		WfNetGlobals.SetFactory(new NetFactory());
 		BehaveTestPlatform platform = new BehaveTestPlatform();
 		long start = platform.mNow;
-		BehaviorMgrItf mgr = platform.CreateMgr(mDir.getRoot().getPath());
-		mgr.SetFileUploadProvider(WfFileUpload.Create());
+		BehaviorMgrItf mgr = connectedAndReportingTo(server, platform);
 		WfUxtParamsItf params = mgr.GetUxtParamsObject();
-		params.SetInterval(30);
-		params.SetHost(server.Host());
-		params.SetPort(server.Port());
-		params.SetPath("/uxt/");
-		mgr.OnUxtConfigParamsChange_CALLSBACK();
-		platform.mLocation.SetLocation(32.08, 34.78, 20, TLocationSource.LSC_GPS);
-		mgr.Notify(new WeFiStart(platform.mNow, TWiFiState.EWiFiOn, new Traffic(0, 0), 0, null, null,
-				TConnMode.WCM_AUTOMATIC, false, false, new Traffic(), new Traffic(), TProfileStatus.PFS_NO_PROFILE));
-		mgr.Notify(new WiFiNetworkConnected(platform.mNow, NaiveAccessPoint.Create(Bssid.FromString("00:11:22:33:44:55"), 777,
-				Ssid.FromString("Cafe"), TEncMode.ENC_WPA2, -60, TProfileStatus.PFS_NO_PROFILE), new Traffic(0, 0), new Traffic(0, 0)));
 
 		platform.Advance(60000);
 		params.SetEnabledLocally(false);
@@ -116,6 +87,31 @@ public class UxtReportTest {
 		assertEquals("the report from the interval's start",
 				Collections.singleton(WfUxt.FILE_PREFIX + start + WfUxt.FILE_SUFFIX), server.Uploads().keySet());
 		server.Stop();
+	}
+
+	/**
+	 * A behaviour manager whose UXT reports go to the server every 30 minutes, with a location and
+	 * Wi-Fi connected to a cafe from now on.
+	 */
+	private BehaviorMgrItf connectedAndReportingTo(BackendServer server, BehaveTestPlatform platform) throws Exception {
+		// The platform's logger writes to the Android log, which a plain JVM doesn't have.
+		Logger.setMinLogLevel(Integer.MAX_VALUE);
+		WfNetGlobals.SetFactory(new NetFactory());
+		BehaviorMgrItf mgr = platform.CreateMgr(mDir.getRoot().getPath());
+		mgr.SetFileUploadProvider(WfFileUpload.Create());
+		WfUxtParamsItf params = mgr.GetUxtParamsObject();
+		params.SetInterval(30);
+		params.SetHost(server.Host());
+		params.SetPort(server.Port());
+		params.SetPath("/uxt/");
+		mgr.OnUxtConfigParamsChange_CALLSBACK();
+		platform.mLocation.SetLocation(32.08, 34.78, 20, TLocationSource.LSC_GPS);
+
+		mgr.Notify(new WeFiStart(platform.mNow, TWiFiState.EWiFiOn, new Traffic(0, 0), 0, null, null,
+				TConnMode.WCM_AUTOMATIC, false, false, new Traffic(), new Traffic(), TProfileStatus.PFS_NO_PROFILE));
+		mgr.Notify(new WiFiNetworkConnected(platform.mNow, NaiveAccessPoint.Create(Bssid.FromString("00:11:22:33:44:55"), 777,
+				Ssid.FromString("Cafe"), TEncMode.ENC_WPA2, -60, TProfileStatus.PFS_NO_PROFILE), new Traffic(0, 0), new Traffic(0, 0)));
+		return mgr;
 	}
 
 	@Test
