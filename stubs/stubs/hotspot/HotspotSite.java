@@ -28,7 +28,8 @@ import java.util.HashMap;
  * authentication reply (50 on success, 100 on rejection). A gateway set to defer its answer
  * (DeferLoginAnswer) replies 201 instead and gives the outcome only to the client that polls its
  * results URL that many times. After a successful login the site answers as the internet, until a
- * GET of the logoff URL.
+ * GET of the logoff URL. A gateway set to answer through a proxy (AnswerThroughProxy) gives its
+ * redirects a WISPr proxy notification (110) whose next URL is the login page.
  */
 public class HotspotSite
 {
@@ -57,6 +58,12 @@ public class HotspotSite
 	public synchronized void AnswerLoginWith(int responseCode)
 	{
 		mLoginReplyCode = responseCode;
+	}
+
+	/** The gateway's redirects carry a WISPr proxy notification that points at its login page. */
+	public synchronized void AnswerThroughProxy()
+	{
+		mProxy = true;
 	}
 
 	public synchronized int ResultPolls()
@@ -140,7 +147,13 @@ public class HotspotSite
 	{
 		String location = Base() + LOGIN_PATH + "?orig=" + ex.getRequestURI().getPath();
 		ex.getResponseHeaders().set("Location", location);
-		Send(ex, 302, "<html><body>Please log in at <a href=\"" + location + "\">the hotspot</a></body></html>");
+		boolean proxy;
+		synchronized (this)
+		{
+			proxy = mProxy;
+		}
+		Send(ex, 302, proxy ? Xml("Proxy", 110, "<ResponseCode>200</ResponseCode>\n<NextURL>" + location + "</NextURL>\n")
+				: "<html><body>Please log in at <a href=\"" + location + "\">the hotspot</a></body></html>");
 	}
 
 	private String LoginPage()
@@ -281,5 +294,6 @@ public class HotspotSite
 	private Boolean mPendingOutcome;
 	private int mResultPolls;
 	private int mLoginReplyCode;
+	private boolean mProxy;
 	private HttpServer mServer;
 }

@@ -292,8 +292,18 @@ public class WfStateMachine implements WfStateTransitionObserverItf, WfTimerObse
 				break;
 
 			case 110:
-				// received a proxy reply
-				NextState = TWisprStateType.WF_WSP_PROXY;
+				// received a proxy reply. It is followed as a captive redirect is, to the URL the
+				// reply redirects to; with none to follow, it ends in DISCONNECTED_TERMINAL.
+				synchronized(mEnv)
+				{	if (WfToDiscovery.RedirectionRequired(mEnv))
+					{	mEnv.mUrl = mEnv.mRedirectUrl;
+						mEnv.mRedirectCount ++;
+						NextState = TWisprStateType.WF_WSP_DISCOVERY;
+					}
+					else
+					{	NextState = TWisprStateType.WF_WSP_DISCONNECTED_TERMINAL;
+					}
+				}
 				break;
 
 			default:

@@ -7,8 +7,8 @@ import java.io.File;
 public class WeFiFileUtils 
 {
     /**
-     * Key length in bytes. 16 bytes is an AES-128 key and also the AES block size. The encrypted
-     * buffers use the key length as both block length and IV length.
+     * Key length in bytes. 16 bytes is an AES-128 key. The encrypted buffers use the AES block
+     * size, 16, as block length and IV length, whatever the key length.
      */
     public final static int SECRET_KEY_LENGTH = 16;
 

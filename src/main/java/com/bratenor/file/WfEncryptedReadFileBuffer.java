@@ -33,9 +33,8 @@ public class WfEncryptedReadFileBuffer extends WfReadFileBuffer
 	public void Open(String fullFileName) throws IOException {
 		super.Open(fullFileName);
 
-		// The IV length is taken from the key spec's encoded length, so it must equal the IV
-		// length the writer stored.
-		int ivLength = mSecretKeySpec.GetEncodedLength();
+		// The IV is one AES block, as the writer stores it.
+		int ivLength = mBlockLen;
 		byte[] iv = new byte[ivLength];
 		int numRead = mFile.Read(iv, 0, ivLength);
 		// A file shorter than the IV is reported as an IOException.
@@ -74,8 +73,7 @@ public class WfEncryptedReadFileBuffer extends WfReadFileBuffer
     		throw new WfException("File transformation \"" + fileTransformation + "\" is not yet supported");
 
     	}else{
-    		// The block length is taken from the key length; for a 16-byte AES key both are 16.
-    		mBlockLen = secretKeyLength;
+    		mBlockLen = 16;	// AES block length, whatever the key length
 
     		mSecretKeySpec	= encFac.CreateSecretKeySpec(secretKey, 0, secretKeyLength, algorithm);
     		mCipher 		= encFac.CreateCipher(fileTransformation);

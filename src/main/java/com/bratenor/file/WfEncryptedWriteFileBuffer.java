@@ -5,11 +5,10 @@ import com.bratenor.enc.WfCipherItf;
 import com.bratenor.enc.WfEncFactoryItf;
 import com.bratenor.enc.WfEncGlobals;
 import com.bratenor.enc.WfSecretKeySpecItf;
-import com.bratenor.time.TimeFactoryItf;
-import com.bratenor.time.TimeGlobals;
 import com.bratenor.xcpt.WfException;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 
 /**
  * The file holds the IV followed by one AES/CBC ciphertext of all the data. Data stays in memory
@@ -37,8 +36,8 @@ public class WfEncryptedWriteFileBuffer  extends WfWriteFileBuffer
 	@Override
 	public void Flush() throws IOException 
 	{
-		// Nothing reaches disk before Close. Pending data only doubles the buffer.
-		if (mBytesInBuffer > 0)	
+		// Nothing reaches disk before Close. A full buffer only doubles.
+		if (mBytesInBuffer == mBufSize)	
 		{
 			// data is encrypted and written only on Close, so grow the buffer instead
 			ReallocateBuffer();		
@@ -143,10 +142,10 @@ public class WfEncryptedWriteFileBuffer  extends WfWriteFileBuffer
 			throw new WfException("File transformation \"" + fileTransformation + "\" is not yet supported");
 
     	}else{
-    		mBlockLen = secretKeyLength;
+    		mBlockLen = 16;	// AES block length, whatever the key length
 
     		// reserve space for IV
-    		mIvLen = secretKeyLength;
+    		mIvLen = mBlockLen;
     		AllocateIv();
 
     		mSecretKeySpec	= encFac.CreateSecretKeySpec(secretKey, 0, secretKeyLength, algorithm);
@@ -193,27 +192,8 @@ public class WfEncryptedWriteFileBuffer  extends WfWriteFileBuffer
 
 	private void InitIv()
 	{
-		TimeFactoryItf timeFac = TimeGlobals.GetFactory();
-		long val = timeFac.LocalTime();
-
-		// fill first bytes with time (ignore sign)
-		int ii = 0; 
-		// Bytes 0-7 hold the time lowest byte first. If the IV is shorter than 8 bytes, it holds
-		// only the low bytes.
-		for(; ii < 8 && ii < mIvLen; ++ii){
-			int rshift = ii * 8;
-        	long mask = (((long)0xff) << rshift);
-        	long shortVal = (val & mask);
-    		byte shortByte = (byte)(shortVal >>> rshift);
-    		mIv[ii] = shortByte;
-		}
-
-		// fill rest with repeats of the time bytes
-		for(; ii < mIvLen; ++ii){
-			// The remaining bytes repeat the first eight: with a 16-byte IV, byte 8 equals byte 0
-			// and byte 15 equals byte 7.
-			mIv[ii] = mIv[ii % 8];
-		}
+		// A new random IV for each file
+		new SecureRandom().nextBytes(mIv);
 	}
 
 }

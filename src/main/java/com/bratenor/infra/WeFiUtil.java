@@ -94,8 +94,8 @@ public class WeFiUtil {
 	}
 
 	/**
-	 * Returns true when the available share is greater than perecent. For example, 300 of 1000 MB
-	 * is 30%, so with 20 it returns true. Returns false when no card is mounted or the total is 0.
+	 * Returns true when the available share is lower than perecent. For example, 300 of 1000 MB
+	 * is 30%, so with 20 it returns false. Returns false when no card is mounted or the total is 0.
 	 */
 	public static boolean isSdPercentSpaceLeftLowerThen(int perecent) {
 		boolean res = false;
@@ -104,7 +104,7 @@ public class WeFiUtil {
 
 		if(totalMB != 0){
 			double percentOnSd = (mbAvl / totalMB) * 100.0;
-			if(percentOnSd > perecent){
+			if(percentOnSd < perecent){
 				res = true;
 			}
 		}

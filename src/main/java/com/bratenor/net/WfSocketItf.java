@@ -14,8 +14,8 @@ public interface WfSocketItf  extends WfUnknownItf {
      */
     public boolean Send(byte[] buffer, int offset, int length);
     /**
-     * Returns the number of bytes read. WfBandwidthFinder treats 0 as end of stream and a negative
-     * value as an error.
+     * Returns the number of bytes read. WfBandwidthFinder treats 0 and a read timeout as end of
+     * stream and any other negative value as an error.
      */
     public int Recv(byte[] buffer, int offset, int length);
     /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bratenor.behave.Traffic;
+import com.bratenor.conf.WfConfigObserverItf;
+import com.bratenor.conf.WfConfigValueItf;
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.core.type.TScanTrigger;
 import com.bratenor.core.impl.AccessPoint;
@@ -102,6 +104,33 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 			listed.add(ap.GetSsid().toString());
 		assertEquals(2, listed.size());
 		assertTrue(listed.contains("Home") && listed.contains("Office"));
+	}
+
+	@Test
+	public void aPolicyChangeHoldsForTheListedSpotsAfterPrioritizingOtherBeacons() throws Exception
+	{
+		ArrayBlockingQueue<String> told = new ArrayBlockingQueue<String>(10);
+		// Registered after the sorter's observer, so it hears each change after the sorter.
+		CoreFactory.GetConfig().AddObserver("/wefi/runtime/policy/wifi", new WfConfigObserverItf() {
+			public void WfConfig_OnValueChanged(String fullPath, WfConfigValueItf oldValue, WfConfigValueItf newValue) { told.add(fullPath); }
+			public void WfConfig_OnValueCreated(String fullPath, WfConfigValueItf value) { told.add(fullPath); }
+			public void WfConfig_OnValueRemoved(String fullPath, WfConfigValueItf oldValue) {}
+		});
+		// Heard after the changes of the start, which come first in the config's queue.
+		CoreFactory.GetConfig().SetInt32("/wefi/runtime/policy/wifi", "rssi_min", -100);
+		assertNotNull(told.poll(5, TimeUnit.SECONDS));
+		Scan(mHome, mOffice);
+		mApMgr.GetAccessPoints();
+
+		// The server now allows only spots of -45 dBm and stronger.
+		CoreFactory.GetConfig().SetInt32("/wefi/runtime/policy/wifi", "rssi_min", -45);
+		assertNotNull(told.poll(5, TimeUnit.SECONDS));
+		ArrayList<BeaconItf> others = new ArrayList<BeaconItf>();
+		others.add(mCafe);
+		mApMgr.PrioritizeNetworks(others, null);
+
+		for (AccessPointItf ap : mApMgr.GetAccessPoints())
+			assertFalse(ap.GetSsid().toString(), ap.IsConnectionCandidate());
 	}
 
 	@Test

@@ -16,6 +16,11 @@ import com.bratenor.core.CoreTestEnv;
 import com.bratenor.dtct.wispr.TWisprProxyValues;
 import com.bratenor.dtct.wispr.WfWisprCredentialsItf;
 import com.bratenor.dtct.wispr.WfWisprCredentialsSupplierItf;
+import com.bratenor.lang.WfUnknownItf;
+import com.bratenor.net.THttpProgressDecision;
+import com.bratenor.net.TWfHttpResult;
+import com.bratenor.net.WfHttpClientItf;
+import com.bratenor.net.WfHttpDataReceiverItf;
 import com.bratenor.net.WfNetGlobals;
 import com.bratenor.net.util.WfCurrentConnectionsStatusItf;
 import com.bratenor.time.TimeGlobals;
@@ -82,6 +87,17 @@ public class ServiceDetectorTest
 	}
 
 	@Test
+	public void aGatewayBehindAProxyIsFollowedToItsLoginPage() throws Exception
+	{
+		mSite.RequireLogin("alice", "s3cret");
+		mSite.AnswerThroughProxy();
+		mCreds = WfOpnRealmCreds.Create("alice", "s3cret", true);
+
+		assertEquals(TServiceDetectorResult.WF_SERVICE_INTERNET, Detect());
+		assertTrue(mSite.IsLoggedIn());
+	}
+
+	@Test
 	public void aGatewayThatDefersItsAnswerIsPolledUntilTheLoginSucceeds() throws Exception
 	{
 		mSite.RequireLogin("alice", "s3cret");
@@ -119,6 +135,28 @@ public class ServiceDetectorTest
 		mSite.RequireLogin("alice", "s3cret");
 		assertEquals(TServiceDetectorResult.WF_SERVICE_WISPR_NEED_CREDENTIALS, Detect());
 		assertEquals(0, mSite.LoginAttempts());
+	}
+
+	/** The detector's HTTP client, once a request has ended, takes the next one. */
+	@Test
+	public void anHttpClientTakesANewRequestOnceItsRequestHasEnded() throws Exception
+	{
+		final ArrayBlockingQueue<TWfHttpResult> done = new ArrayBlockingQueue<TWfHttpResult>(2);
+		WfHttpDataReceiverItf receiver = new WfHttpDataReceiverItf() {
+			public THttpProgressDecision HttpDataReceiver_OnReturnCode(int retCode, String actualUrl, WfUnknownItf context) { return THttpProgressDecision.HPD_CONTINUE; }
+			public void HttpDataReceiver_OnFollowingRedirection(String redirectedUrl, WfUnknownItf context) {}
+			public THttpProgressDecision HttpDataReceiver_OnHeader(String key, String value, WfUnknownItf context) { return THttpProgressDecision.HPD_CONTINUE; }
+			public THttpProgressDecision HttpDataReceiver_OnBodyPart(byte[] buffer, int size, boolean last, WfUnknownItf context) { return THttpProgressDecision.HPD_CONTINUE; }
+			public void HttpDataReceiver_OnComplete(TWfHttpResult result, WfUnknownItf context) { done.add(result); }
+		};
+		WfHttpClientItf client = WfNetGlobals.GetFactory().AllocateHttpClient();
+		client.IssueHttpGet(mSite.SiteUrl(), receiver, 5000, null, null);
+		assertEquals(TWfHttpResult.WF_HTTP_OK, done.poll(5, TimeUnit.SECONDS));
+		// the request's thread ends just after OnComplete returns
+		for (int i = 0; i < 50 && client.IsActive(); i++)
+			Thread.sleep(20);
+		client.IssueHttpGet(mSite.SiteUrl(), receiver, 5000, null, null);
+		assertEquals(TWfHttpResult.WF_HTTP_OK, done.poll(5, TimeUnit.SECONDS));
 	}
 
 	private TServiceDetectorResult Detect() throws Exception

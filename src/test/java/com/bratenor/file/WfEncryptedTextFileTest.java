@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,5 +102,34 @@ public class WfEncryptedTextFileTest {
         } finally {
             reader.Close();
         }
+    }
+
+    /**
+     * A file written with a 32-byte key and a flush after each line reads back whole, and its IV
+     * does not repeat its own bytes.
+     */
+    @Test
+    public void flushedFileWithLongKeyIsReadBack() throws Exception {
+        byte[] key = new byte[32];
+        WfEncryptedWriteFileBuffer writer = WfEncryptedWriteFileBuffer.Create(mFileMgr,
+                WeFiFileUtils.FileTransformation(), key, key.length);
+        writer.Replace(mName);
+        byte[] data = "one line\n".getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < 40; ++i) {
+            writer.Add(data, 0, data.length);
+            writer.Flush();
+        }
+        writer.Close();
+
+        byte[] raw = Files.readAllBytes(new File(mName).toPath());
+        assertFalse(Arrays.equals(Arrays.copyOfRange(raw, 0, 8), Arrays.copyOfRange(raw, 8, 16)));
+
+        WfEncryptedReadFileBuffer reader = WfEncryptedReadFileBuffer.Create(mFileMgr,
+                WeFiFileUtils.FileTransformation(), key, key.length);
+        reader.Open(mName);
+        byte[] read = new byte[40 * data.length + 1];
+        int n = reader.Read(read, 0, read.length);
+        reader.Close();
+        assertEquals("one line\n".repeat(40), new String(read, 0, n, StandardCharsets.UTF_8));
     }
 }

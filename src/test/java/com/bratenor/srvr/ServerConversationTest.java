@@ -32,6 +32,9 @@ import com.bratenor.core.ver.WfVersionUpdater;
 import com.bratenor.dtct.WfServiceDetectionNotifierItf;
 import com.bratenor.lang.WfUnknownItf;
 import com.bratenor.net.util.TBandwidthFailure;
+import com.bratenor.net.util.WfBandwidthFinder;
+import com.bratenor.net.util.WfBandwidthFinderObserverItf;
+import com.bratenor.net.util.WfCurrentConnectionsStatusItf;
 import com.bratenor.time.TimeFactoryItf;
 import com.bratenor.time.TimeGlobals;
 import com.bratenor.time.WfTimePollingThreadObserverItf;
@@ -65,7 +68,11 @@ import com.bratenor.uxt.WfUxt;
 import com.bratenor.xcpt.WfException;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -364,6 +371,37 @@ public class ServerConversationTest {
 		assertTrue(probe.Start(TConnType.CNT_CELL, null));
 		Object measured = result.poll(10, TimeUnit.SECONDS);
 		assertTrue(String.valueOf(measured), measured instanceof Long && (Long) measured > 0);
+	}
+
+	/**
+	 * A download server that sends part of the file and then stops sending while it keeps the
+	 * connection open: the test ends at its duration and measures what came.
+	 */
+	@Test
+	public void bandwidthOfADownloadThatStallsIsMeasuredAtTheDurationsEnd() throws Exception {
+		LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+		WfBandwidthFinder finder = WfBandwidthFinder.Create(new WfBandwidthFinderObserverItf() {
+			@Override public void BandwidthFinder_OnConnecting(String url, TConnType connType, WfUnknownItf platformData, WfUnknownItf callerContext) { }
+			@Override public void BandwidthFinder_OnStartMeasuring(String resolvedUrl, TConnType connType, WfUnknownItf platformData, WfUnknownItf callerContext) { }
+			@Override public void BandwidthFinder_OnSuccess(long bitsPerSecond, TConnType connType, WfUnknownItf platformData, WfUnknownItf callerContext) { result.add(bitsPerSecond); }
+			@Override public void BandwidthFinder_OnFailure(TBandwidthFailure failure, TConnType connType, WfUnknownItf platformData, WfUnknownItf callerContext) { result.add(failure); }
+		});
+		WfCurrentConnectionsStatusItf cellOnly = new WfCurrentConnectionsStatusItf() {
+			@Override public boolean IsForeignConnection() { return false; }
+			@Override public boolean GetHasWiFiIpConnection() { return false; }
+			@Override public boolean GetIsCellConnected() { return true; }
+		};
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			finder.Start("http://127.0.0.1:" + server.getLocalPort() + "/file", 1000, TConnType.CNT_CELL, cellOnly, null, null);
+			try (Socket client = server.accept()) {
+				Thread.sleep(50);
+				OutputStream out = client.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000000\r\n\r\n".getBytes());
+				out.write(new byte[300000]);
+				Object measured = result.poll(5, TimeUnit.SECONDS);
+				assertTrue(String.valueOf(measured), measured instanceof Long && (Long) measured > 0);
+			}
+		}
 	}
 
 	/** Reports a scan that sees one open access point, as the platform's scanner does. */

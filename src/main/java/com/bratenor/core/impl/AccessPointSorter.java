@@ -313,6 +313,7 @@ class AccessPointSorter implements WfConfigObserverItf
     	// Recomputes mConnFilter and the allowed flags immediately. An unsupported value leaves
     	// them unchanged.
     	RecalculateConnFilter();
+    	mConfigChange = true;
     	
 		return oldValue;
 	}

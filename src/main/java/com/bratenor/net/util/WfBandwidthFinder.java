@@ -213,6 +213,9 @@ public class WfBandwidthFinder implements WfSocketObserverItf {
 		// or Recv() returns zero or a negative value.
 		long dl_duration = 0;
 		do {
+			// Each read waits at most for the rest of the duration (at least 1 ms, as 0 means no
+			// limit), so a server that stops sending cannot hold the test past it.
+			mSocket.SetSoTimeout((int) Math.max(1, mStart + mDurationInMilliSeconds - Now()));
 			bytes = mSocket.Recv(buf, 0, len);
 			if (0 < bytes) {
 				// Cancellation is noticed only after a chunk arrives, so a silent server delays it
@@ -227,9 +230,9 @@ public class WfBandwidthFinder implements WfSocketObserverItf {
 			}
 		} while ((bytes > 0) && (dl_duration <= mDurationInMilliSeconds));
 
-		// Negative means a receive error. Zero is the normal end, since the request asks the
-		// server to close.
-		if (IsSocketError((0 <= bytes), "Downloading"))
+		// Negative means a receive error, except for a read timeout, which ends the download as
+		// the duration does. Zero is the normal end, since the request asks the server to close.
+		if (IsSocketError((0 <= bytes || mSocket.GetLastError() == TSocketError.SRT_TIMEOUT), "Downloading"))
 			return false;
 
 		// Closed before the connection check, so a cancel arriving now has no effect on the

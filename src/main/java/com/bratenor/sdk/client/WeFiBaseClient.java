@@ -78,7 +78,8 @@ public abstract class WeFiBaseClient
 			LOG.i("WeFiBaseClient: service connected ", name);
 			synchronized (WeFiBaseClient.this) {
 				m_serviceProxy = IWeANDSFRemoteService.Stub.asInterface(service);
-				m_initState = WeANDSFResults.BINDING_SUCCESSFULL;
+				if (m_pendingInit != null)
+					m_initState = WeANDSFResults.BINDING_SUCCESSFULL;
 				sendInit();
 			}
 		}

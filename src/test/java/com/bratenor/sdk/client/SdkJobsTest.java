@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
+import com.bratenor.engine.logic.EngineService;
 import com.bratenor.engine.sdk.SdkTestEngine;
 import com.bratenor.infra.PoolExecutor;
 import com.bratenor.infra.WeFiRunnable;
@@ -73,6 +76,7 @@ public class SdkJobsTest {
         maintenanceInternalCommands();
         settingReachesEveryClient();
         eventsReachBoundClientsUntilUnregistered();
+        clientInitsAgainAfterTheServiceReconnects();
         // last, as it leaves Wi-Fi off
         wifiAndAutoModeAreAnswered();
     }
@@ -119,6 +123,23 @@ public class SdkJobsTest {
         highRec.registerBehindKeyCheck(engine, high);
         high.getWeFiBasicState();
         assertNotNull(highRec.await("onWeFiBasicStateReceived").args[0]);
+    }
+
+    /**
+     * The engine's process dies and Android, the client still bound, connects the service again
+     * before the client's next init: that init goes out and is answered.
+     */
+    private void clientInitsAgainAfterTheServiceReconnects() throws Exception {
+        SdkRecorder rec = new SdkRecorder();
+        WeFiLowLevelClient low = lowClient(rec);
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        ServiceConnection conn = bound.get(bound.size() - 1);
+        ComponentName name = new ComponentName(app, EngineService.class);
+        conn.onServiceDisconnected(name);
+        rec.await("onServiceDisconnected");
+        conn.onServiceConnected(name, engine.sdk);
+        low.init(app, "made-up", rec.observer(IWeFiLowLevelObserver.class));
+        rec.registerBehindKeyCheck(engine, low);
     }
 
     private void wifiAndAutoModeAreAnswered() throws Exception {

@@ -23,7 +23,7 @@ public class WfHttpClient implements WfHttpClientItf
 	private boolean m_followRedirect = false;
 	/**
 	 * Read and written under the instance lock. It blocks a second request and a redirect change
-	 * once a request has started.
+	 * while a request runs.
 	 */
 	private boolean m_active = false;
 	private ArrayList<HeaderProperty> m_addProperties;
@@ -85,7 +85,23 @@ public class WfHttpClient implements WfHttpClientItf
 	 */
 	private void raiseHttpThread(WeFiRunnable thread)
 	{
-		m_httpThread = new Thread(thread, "WfHttp(" + m_threadCounter + ")");
+		m_httpThread = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// run returns once the receiver has had OnComplete, on every path. After a Cancel a
+				// newer request may own the flag, and then this thread leaves it.
+				thread.run();
+				synchronized(WfHttpClient.this)
+				{
+					if (m_httpThread == Thread.currentThread())
+					{
+						m_active = false;
+					}
+				}
+			}
+		}, "WfHttp(" + m_threadCounter + ")");
 		++m_threadCounter;
 		thread.setSubmitTimeNow();
 		m_httpThread.start();

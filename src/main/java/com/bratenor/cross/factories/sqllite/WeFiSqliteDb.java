@@ -197,10 +197,9 @@ public class WeFiSqliteDb implements WfSqliteDbItf
 			type = value.GetType();
 			switch (type)
 			{
-			// The column is left out of the ContentValues. On insert it takes its default, and on
-			// update it keeps its current value rather than becoming NULL.
+			// The column is set to NULL, on insert and on update alike.
 			case SQT_NULL:
-				// Null values are skipped
+				retVal.putNull(key);
 				break;
 			case SQT_INTEGER:
 				retVal.put(key, value.GetInteger());
@@ -211,7 +210,7 @@ public class WeFiSqliteDb implements WfSqliteDbItf
 			case SQT_TEXT:
 				retVal.put(key, value.GetText());
 				break;
-			// An unrecognised type is only logged; like SQT_NULL, it adds nothing for that column.
+			// An unrecognised type is only logged; it adds nothing for that column.
 			default:
 				LOG.e("WeFiSqliteDb: Got bad value type: ", type, ". Will try to insert null");
 			}// end of switch
