@@ -112,19 +112,18 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 		ArrayBlockingQueue<String> told = new ArrayBlockingQueue<String>(10);
 		// Registered after the sorter's observer, so it hears each change after the sorter.
 		CoreFactory.GetConfig().AddObserver("/wefi/runtime/policy/wifi", new WfConfigObserverItf() {
-			public void WfConfig_OnValueChanged(String fullPath, WfConfigValueItf oldValue, WfConfigValueItf newValue) { told.add(fullPath); }
-			public void WfConfig_OnValueCreated(String fullPath, WfConfigValueItf value) { told.add(fullPath); }
+			public void WfConfig_OnValueChanged(String fullPath, WfConfigValueItf oldValue, WfConfigValueItf newValue) { told.add(fullPath + "=" + newValue); }
+			public void WfConfig_OnValueCreated(String fullPath, WfConfigValueItf value) { told.add(fullPath + "=" + value); }
 			public void WfConfig_OnValueRemoved(String fullPath, WfConfigValueItf oldValue) {}
 		});
-		// Heard after the changes of the start, which come first in the config's queue.
 		CoreFactory.GetConfig().SetInt32("/wefi/runtime/policy/wifi", "rssi_min", -100);
-		assertNotNull(told.poll(5, TimeUnit.SECONDS));
+		Await(told, "/wefi/runtime/policy/wifi/rssi_min=-100");
 		Scan(mHome, mOffice);
 		mApMgr.GetAccessPoints();
 
 		// The server now allows only spots of -45 dBm and stronger.
 		CoreFactory.GetConfig().SetInt32("/wefi/runtime/policy/wifi", "rssi_min", -45);
-		assertNotNull(told.poll(5, TimeUnit.SECONDS));
+		Await(told, "/wefi/runtime/policy/wifi/rssi_min=-45");
 		ArrayList<BeaconItf> others = new ArrayList<BeaconItf>();
 		others.add(mCafe);
 		mApMgr.PrioritizeNetworks(others, null);
@@ -226,6 +225,16 @@ public class ApMgrTest implements ApMgrObserverItf, ScannerItf, WfServiceDetecti
 			if (pick != null)
 				return pick;
 		return null;
+	}
+
+	/** Waits until the config has told its observers, the sorter before the test's, of the change. */
+	private static void Await(ArrayBlockingQueue<String> told, String change) throws InterruptedException
+	{
+		String heard;
+		do
+			heard = told.poll(5, TimeUnit.SECONDS);
+		while (heard != null && !heard.equals(change));
+		assertEquals(change, heard);
 	}
 
 	private int Failures(BeaconItf beacon)
